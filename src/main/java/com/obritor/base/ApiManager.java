@@ -34,7 +34,6 @@ public class ApiManager {
             addUrl(string);
         }
         INDEX = data.index;
-        ROOT = data.ROOT;
         switchUrl(INDEX);
     }
 

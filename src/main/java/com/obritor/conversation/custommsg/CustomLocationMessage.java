@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * decode it.
  */
 @MessageTag(value = "app:customlocation", flag = 3)
-public class CustomizeLocationMessage extends MessageContent implements Parcelable {
+public class CustomLocationMessage extends MessageContent implements Parcelable {
 
     /**
      * extra is written by neither encode nor writeToParcel. It exists only on the local instance.
@@ -31,7 +31,7 @@ public class CustomizeLocationMessage extends MessageContent implements Parcelab
     private String lng;
 
 
-    protected CustomizeLocationMessage() {
+    protected CustomLocationMessage() {
 
     }
 
@@ -39,7 +39,7 @@ public class CustomizeLocationMessage extends MessageContent implements Parcelab
      * Reads the fields in the same order writeToParcel writes them: content, detailContent,
      * locationPath, lat, lng. Change both together.
      */
-    public CustomizeLocationMessage(Parcel in) {
+    public CustomLocationMessage(Parcel in) {
         setContent(ParcelUtils.readFromParcel(in));
         setDetailContent(ParcelUtils.readFromParcel(in));
         setLocationPath(ParcelUtils.readFromParcel(in));
@@ -51,7 +51,7 @@ public class CustomizeLocationMessage extends MessageContent implements Parcelab
      * Decodes the JSON made by encode. A missing key leaves its field null. Malformed JSON is
      * logged, not thrown, and leaves every field unset.
      */
-    public CustomizeLocationMessage(byte[] data) {
+    public CustomLocationMessage(byte[] data) {
         String jsonStr = null;
         try {
             jsonStr = new String(data, "UTF-8");
@@ -86,8 +86,8 @@ public class CustomizeLocationMessage extends MessageContent implements Parcelab
      * lat and lng have only private setters, so this factory and decoding are the only ways to set
      * them.
      */
-    public static CustomizeLocationMessage obtain(String content, String detailContent, String locationpath, String lat, String lng) {
-        CustomizeLocationMessage model = new CustomizeLocationMessage();
+    public static CustomLocationMessage obtain(String content, String detailContent, String locationpath, String lat, String lng) {
+        CustomLocationMessage model = new CustomLocationMessage();
         model.setContent(content);
         model.setDetailContent(detailContent);
         model.setLocationPath(locationpath);
@@ -136,16 +136,16 @@ public class CustomizeLocationMessage extends MessageContent implements Parcelab
         ParcelUtils.writeToParcel(dest, lng);
     }
 
-    public static final Creator<CustomizeLocationMessage> CREATOR = new Creator<CustomizeLocationMessage>() {
+    public static final Creator<CustomLocationMessage> CREATOR = new Creator<CustomLocationMessage>() {
 
         @Override
-        public CustomizeLocationMessage createFromParcel(Parcel source) {
-            return new CustomizeLocationMessage(source);
+        public CustomLocationMessage createFromParcel(Parcel source) {
+            return new CustomLocationMessage(source);
         }
 
         @Override
-        public CustomizeLocationMessage[] newArray(int size) {
-            return new CustomizeLocationMessage[size];
+        public CustomLocationMessage[] newArray(int size) {
+            return new CustomLocationMessage[size];
         }
     };
 

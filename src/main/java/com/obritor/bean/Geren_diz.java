@@ -1,0 +1,4 @@
+package com.obritor.bean;
+
+public class Geren_diz {
+}

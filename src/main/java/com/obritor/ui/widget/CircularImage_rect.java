@@ -1,0 +1,34 @@
+package com.obritor.ui.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆角矩形图片
+ */
+public class CircularImage_rect extends ImageView {
+    private final Path path = new Path();
+    private final RectF rect = new RectF();
+
+    public CircularImage_rect(Context context) {
+        super(context);
+    }
+
+    public CircularImage_rect(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float radius = 5 * getResources().getDisplayMetrics().density;
+        rect.set(0, 0, getWidth(), getHeight());
+        path.reset();
+        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+        canvas.clipPath(path);
+        super.onDraw(canvas);
+    }
+}

@@ -1,0 +1,19 @@
+package com.viewpagerindicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * An indicator that follows a ViewPager's page changes.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+    void setViewPager(ViewPager view);
+
+    void setViewPager(ViewPager view, int initialPosition);
+
+    void setCurrentItem(int item);
+
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    void notifyDataSetChanged();
+}

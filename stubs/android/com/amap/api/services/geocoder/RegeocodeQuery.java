@@ -1,0 +1,18 @@
+/** Stand-in for the AMap search SDK (com.amap.api.services.geocoder): a reverse-geocode request (point, radius in metres, coordinate type). */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+    final float radius;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+}
