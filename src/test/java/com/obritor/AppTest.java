@@ -6,9 +6,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Map;
+
+import com.obritor.dogfood.R;
+import com.obritor.server.Accounts;
 import com.obritor.server.Backend;
+import com.obritor.ui.login.LoginActivity;
 import com.obritor.support.net.NetServer;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +35,33 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = TestApp.class)
 public abstract class AppTest {
     protected final Backend backend = Backend.get();
+
+    /** The user allowed what the app asks for at start. */
+    @Before
+    public void allowPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE", "android.permission.CAMERA", "android.permission.CALL_PHONE");
+    }
+
+    private static int phones = 0;
+
+    /** A new user of the type (1 personal, 2 merchant, 3 media) with password 123456. */
+    protected Map<String, Object> newUser(String type) {
+        String phone = String.format("139%08d", ++phones);
+        return Accounts.addUser(backend, phone, "123456", "用户" + phones, type);
+    }
+
+    /** Logs the user in through the login screen, as a user does; MainActivity is started. */
+    protected void signIn(Map<String, Object> user) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.account, (String) user.get("mobile"));
+        type(login, R.id.pwd, (String) user.get("password"));
+        click(login, R.id.login);
+        assertEquals(user.get("id"), com.obritor.base.Config.getLoginInfo().getId());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
 
     /** Runs the main looper until every request has been answered and delivered. */
     protected void idle() {

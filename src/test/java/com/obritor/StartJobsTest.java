@@ -8,10 +8,29 @@ import com.obritor.dogfood.R;
 import com.obritor.support.uibase.SplashActivity;
 import com.obritor.ui.login.StartActivity;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obritor.geren.MeBusinessFragment;
+import com.obritor.geren.MeUserFragment;
+import com.obritor.message.FindFragment;
+import com.obritor.ui.MainActivity;
+import com.obritor.ui.login.LoginActivity;
+import com.obritor.ui.login.RegisterActivity;
+import com.obritor.youme.MessageFragment;
+import com.stone.card.CardFragment;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartJobsTest extends AppTest {
 
@@ -19,6 +38,57 @@ public class StartJobsTest extends AppTest {
     public void S1_processStartAppliesSavedServer() {
         assertTrue(ApiInterface.LOGIN, ApiInterface.LOGIN.startsWith(backend.root()));
         assertTrue(Config.IS_TEST);
+    }
+
+    @Test
+    public void S2_laterRunGoesOnAfterDelayToMainWhenLoggedIn() {
+        signIn(newUser("1"));
+        Config.putConfigInfo(RuntimeEnvironment.getApplication(), "run_num", "1");
+        SplashActivity splash = start(SplashActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        wait(2500);
+        next(MainActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void S3_startScreenOpensRegisterAndLogin() {
+        StartActivity act = start(StartActivity.class);
+        click(act, R.id.regist);
+        assertTrue(next(RegisterActivity.class).getIntent().getBooleanExtra("isReLogin", false));
+        click(act, R.id.login);
+        next(LoginActivity.class);
+    }
+
+    @Test
+    public void S4_mainScreenTabsFollowLoginType() {
+        signIn(newUser("1"));
+        MainActivity main = start(MainActivity.class);
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue(shown(fm) instanceof CardFragment);
+        click(main, R.id.layout2);
+        assertTrue(shown(fm) instanceof FindFragment);
+        click(main, R.id.layout5);
+        assertTrue(shown(fm) instanceof MeUserFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_badge).getVisibility());
+        Config.increaseCount();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(MainActivity.ACTION_YOUME));
+        idle();
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_badge)).getText().toString());
+
+        signIn(newUser("2"));
+        main = start(MainActivity.class);
+        click(main, R.id.layout5);
+        assertTrue(shown(main.getSupportFragmentManager()) instanceof MeBusinessFragment);
+    }
+
+    private static Fragment shown(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f.isAdded() && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.obritor.server.Backend;
 public class TestApp extends MyApplication {
     @Override
     public void onCreate() {
+        resetMemory();
         ApiManager.URL_BEAN saved = new ApiManager.URL_BEAN();
         saved.ROOTS.addAll(ApiManager.ROOTS);
         String root = Backend.get().root();
@@ -24,5 +25,16 @@ public class TestApp extends MyApplication {
         getSharedPreferences(Config.GLOBAL, MODE_PRIVATE).edit()
                 .putString(ApiManager.URL_BEAN.NAME, new Gson().toJson(saved)).commit();
         super.onCreate();
+    }
+
+    /** A new process starts with the app's in-memory cache empty. */
+    private static void resetMemory() {
+        try {
+            java.lang.reflect.Field map = Config.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((java.util.Map<?, ?>) map.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
