@@ -68,6 +68,8 @@ public class StartJobsTest extends AppTest {
         assertTrue(shown(fm) instanceof CardFragment);
         click(main, R.id.layout2);
         assertTrue(shown(fm) instanceof FindFragment);
+        click(main, R.id.layout3);
+        assertTrue(shown(fm) instanceof MessageFragment);
         click(main, R.id.layout5);
         assertTrue(shown(fm) instanceof MeUserFragment);
         assertEquals(View.GONE, main.findViewById(R.id.tv_badge).getVisibility());
@@ -84,7 +86,7 @@ public class StartJobsTest extends AppTest {
 
     private static Fragment shown(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
+            if (f.getId() == R.id.main_content && !f.isHidden()) {
                 return f;
             }
         }

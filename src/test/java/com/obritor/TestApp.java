@@ -5,6 +5,8 @@ import com.obritor.base.ApiManager;
 import com.obritor.base.Config;
 import com.obritor.base.MyApplication;
 import com.obritor.server.Backend;
+import com.obritor.ui.InitData;
+import com.obritor.ui.login.service.IMConnectService;
 
 /**
  * The host's part before the app starts: the saved server list (what TestUrlSwitchAct saves)
@@ -27,12 +29,16 @@ public class TestApp extends MyApplication {
         super.onCreate();
     }
 
-    /** A new process starts with the app's in-memory cache empty. */
+    /** A new process starts with the app's static state fresh. */
     private static void resetMemory() {
         try {
             java.lang.reflect.Field map = Config.class.getDeclaredField("map");
             map.setAccessible(true);
             ((java.util.Map<?, ?>) map.get(null)).clear();
+            java.lang.reflect.Field init = InitData.class.getDeclaredField("init");
+            init.setAccessible(true);
+            init.set(null, null);
+            IMConnectService.isLoginIM = false;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

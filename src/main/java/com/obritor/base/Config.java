@@ -220,6 +220,6 @@ public class Config {
     }
 
     public static void setMessageCount(String count) {
-        NetSession.instance(MyApplication.getInstance()).put(MESSAGE_COUNT, count);
+        NetSession.instance(MyApplication.getInstance()).put(MESSAGE_COUNT, Integer.valueOf(count));
     }
 }

@@ -129,6 +129,7 @@ public class MyApplication extends Application {
         RongIM.registerMessageTemplate(new CustomizeLocationMessageProvider());
         RongIM.registerMessageType(CustomizeFaGouliangMessage.class);
         RongIM.registerMessageTemplate(new CustomizeFaGouliangMessageProvider());
+        RongIM.registerMessageType(com.obritor.conversation.custommsg.CustomLocationMessage.class);
 
         //融云接受消息监听
         RongIM.setOnReceiveMessageListener(new CustomReceiveMessageListener());

@@ -624,12 +624,12 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 						int dCount = Integer.parseInt(StringUtils.ifNull(opItem.digg_count, "0"));
 						opItem.digg_count = String.valueOf(dCount + 1);
 						mAdapter.notifyDataSetChanged();
-						// Only comment likes set opItem, so for any other like only the detail
-						// reload happens. An empty digg_count counts as 0, so "" or null becomes
-						// "1".
-						opItem = null;
+						// An empty digg_count counts as 0, so "" or null becomes "1".
 					}
 				}
+				// Cleared whatever the status, so a failed comment like is not bumped by a later
+				// post like or collect.
+				opItem = null;
 			}
 
 			break;

@@ -865,12 +865,12 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
     }
 
     /**
-     * The caller must make sure the id is cached; the bean from getBean is used without a null
-     * check.
+     * Null when the id is not cached.
      */
     private UserInfo getUserInfoFromCache(String id) {
-        return getSession().getBean(id, new TypeToken<MemberInfo>() {
-        }).parseToUserInfo();
+        MemberInfo mi = getSession().getBean(id, new TypeToken<MemberInfo>() {
+        });
+        return mi == null ? null : mi.parseToUserInfo();
     }
 
     /**

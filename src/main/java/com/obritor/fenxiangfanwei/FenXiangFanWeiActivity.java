@@ -50,6 +50,7 @@ public class FenXiangFanWeiActivity extends PagingActivity<FenXiangFanWeiBean> {
      */
     public void btnChooseFriend(View v) {
         Intent it = new Intent(that, ChooseFriendActivity.class);
+        it.putExtra("money", getIntent().getIntExtra("money", 0));
         startActivityForResult(it, 0);
     }
     @Override
@@ -62,7 +63,7 @@ public class FenXiangFanWeiActivity extends PagingActivity<FenXiangFanWeiBean> {
                 // Selected ids arrive comma-separated, and the count shown is the number of
                 // pieces. For example, "12,34,56" shows 已选中3人.
                 selectFriends = data.getStringExtra("TAG_SELECTIDS");
-                int len = selectFriends.split(",").length;
+                int len = TextUtils.isEmpty(selectFriends) ? 0 : selectFriends.split(",").length;
                 if (len > 0) {
                     tvHasSelectPerson.setText(String.format("已选中%d人", len));
                 } else {

@@ -177,7 +177,9 @@ public class IntentConfig {
 							public void onClick(View v) {
 								UiUtils.showLoadDialog(mContext, "加载中..");
 								baoji = arg2;
+								juBaos.get(arg2).content = text.getText().toString();
 								clickok();
+								juBaos.get(arg2).content = "其他";
 								extraDialog.dismiss();
 							}
 						});

@@ -239,6 +239,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
         // The page number comes from PagingActivity. The user type comes from the login info.
         action.put("p", curPage);
         action.put("type", type);
+        action.put("member_type", member_type);
         action.put("user_type", Config.getLoginInfo().getType());
         action.put("times", times);
         action.setRequestCode(1);

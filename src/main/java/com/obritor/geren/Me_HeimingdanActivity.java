@@ -102,7 +102,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
                 }
                 // With nothing listed, the header and the edit button are hidden, so edit mode
                 // can't be entered on an empty grid.
-                if (grid.getAdapter().isEmpty()){
+                if (grid.getAdapter() == null || grid.getAdapter().isEmpty()){
                     ll_top.setVisibility(View.GONE);
 
                     rightText.setVisibility(View.GONE);

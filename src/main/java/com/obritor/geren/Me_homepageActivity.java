@@ -247,7 +247,7 @@ public class Me_homepageActivity extends
 
     private void updateMemberInfo(MemberHomePageBean.MemberInfoBean info) {
         String type = info.getType();
-        switch (type) {
+        switch (StringUtils.ifNull(type)) {
             case "1":
                 setTitle(checkerType == 1?"我的分享":"他的分享");
                 break;
@@ -282,7 +282,7 @@ public class Me_homepageActivity extends
 
     @Override
     public BaseAdapter getAdapter(List<MemberHomePageBean.MemberArticleBean> mData) {
-        if(mData != null && !mData.isEmpty()){
+        if(mData != null && !mData.isEmpty() && !(headView.getLayoutParams() instanceof AbsListView.LayoutParams)){
             ViewGroup parent = (ViewGroup) headView.getParent();
             parent.removeView(headView);
             headView.setLayoutParams(new AbsListView.LayoutParams(headView.getLayoutParams()));

@@ -150,10 +150,7 @@ public class Me_searchActivity extends PagingActivity<UserInfo> implements View.
 				holder.setClickListener(R.id.headimg, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(mContext,
-								Me_homepageActivity.class);
-						intent.putExtra("uid", mItem.getId());
-						startActivity(intent);
+						Me_homepageActivity.launchMe(mContext, 2, mItem.getId());
 					}
 				});
 				cb.setOnClickListener(new View.OnClickListener() {

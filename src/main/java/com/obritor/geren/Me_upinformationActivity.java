@@ -246,9 +246,9 @@ public class Me_upinformationActivity extends BaseActivity {
         data.setText(StringUtils.ifNull(getIntent().getStringExtra("birth")));
 
         se = getIntent().getStringExtra("sex");
-        if (se.equals("1")) {
+        if ("1".equals(se)) {
             sex.setText("男");
-        } else if (se.equals("2")) {
+        } else if ("2".equals(se)) {
             sex.setText("女");
         }
 

@@ -113,7 +113,7 @@ public class Me_upphonectivity extends BaseActivity
 
         UiUtils.showLoadDialog(that);
         NAction action = Config.getUidNAction();
-        action.setUrl(ApiInterface.ADD_COLLECT);
+        action.setUrl(ApiInterface.ADD_MOBILE);
         action.setRequestCode(1);
         action.put("id", Config.getLoginInfo().getId());
         action.put("rmobile", oldphone.getText().toString());

@@ -167,9 +167,9 @@ public class AddressList extends BaseActivity implements PoiSearch.OnPoiSearchLi
             geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
                 public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                    // Only rCode 0 fills the list. The load dialog is dismissed whatever the
-                    // result.
-                    if (rCode == 0) {
+                    // Only the success code fills the list. The load dialog is dismissed whatever
+                    // the result.
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                         if (result.getRegeocodeAddress().getPois() != null) {
                             result.getRegeocodeAddress().getNeighborhood();
                             result.getRegeocodeAddress().getRoads();
@@ -251,8 +251,8 @@ public class AddressList extends BaseActivity implements PoiSearch.OnPoiSearchLi
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // Only result code 0 updates the list.
-        if (i == 0) {
+        // Only the success code updates the list.
+        if (i == AMapException.CODE_AMAP_SUCCESS) {
             setData(poiResult.getPois());
         }
     }

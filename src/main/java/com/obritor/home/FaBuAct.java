@@ -394,7 +394,7 @@ public class FaBuAct extends BaseActivity {
             }
             Intent intent = new Intent(that, ChooseFriendActivity.class);
             intent.putExtra("ids", strHasSelectPersonIds);
-            intent.putExtra("money", Integer.parseInt(strMoney));
+            intent.putExtra("money", (int) Double.parseDouble(strMoney));
             startActivityForResult(intent, 125);
         }
     }

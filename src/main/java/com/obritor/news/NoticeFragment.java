@@ -120,8 +120,8 @@ public class NoticeFragment extends PagingFragment<NewsBean> implements OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The click position is used directly as the index into mData.
-		NewsBean bean = mData.get(position);
+		// The list's refresh header takes position 0, so row n is mData[n - 1].
+		NewsBean bean = mData.get(position - 1);
 		DetailsForWebActivity.turnUrl(mAct, bean.getTitle(), ApiInterface.NEWS_DETAIL + bean.getId());
 	}
 }

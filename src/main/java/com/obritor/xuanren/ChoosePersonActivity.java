@@ -242,7 +242,6 @@ public class ChoosePersonActivity extends PagingActivity {
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
-                position += 1;
                 if (position != -1) {
                     sortListView.setSelection(position);
                 }

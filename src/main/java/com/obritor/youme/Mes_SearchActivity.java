@@ -80,9 +80,7 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 					that.finish();
 				}else if(type.equals("去主页")){
 					//去主页
-					Intent me_home= new Intent(that, Me_homepageActivity.class);
-					me_home.putExtra("uid", mData.get(position-1).getUid());
-					that.startActivity(me_home);
+					Me_homepageActivity.launchMe(that, 2, mData.get(position-1).getUid());
 				}				
 			}
 		});

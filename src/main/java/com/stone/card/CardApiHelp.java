@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Builds the card-screen requests. Replies come back to the handler's nofityUpdate keyed by
- * request code, and several requests share a code (2, 3, 5, 6), so a handler that sends more than
+ * request code, and several requests share a code (2, 5, 6), so a handler that sends more than
  * one of them cannot tell their replies apart.
  */
 public class CardApiHelp {
@@ -175,8 +175,7 @@ public class CardApiHelp {
         action.setUrl(ApiInterface.ADDFRIEND);
         action.put("uid", Config.getLoginInfo().getId());
         action.put("feed_uid", sid);
-        // Same code as getonJubao; CardFragment treats code 3 replies as a report-reason list.
-        action.setRequestCode(3);
+        action.setRequestCode(2);
         activity.requestAsynPost(action);
     }
     

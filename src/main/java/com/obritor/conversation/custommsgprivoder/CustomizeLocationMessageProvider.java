@@ -66,7 +66,7 @@ public class CustomizeLocationMessageProvider extends IContainerItemProvider.Mes
 
     @Override
     public Spannable getContentSummary(LocationMessage data) {
-        return new SpannableString("位置]");
+        return new SpannableString("[位置]");
     }
 
     @Override

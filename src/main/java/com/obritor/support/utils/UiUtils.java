@@ -223,6 +223,8 @@ public class UiUtils {
             lp = new ViewGroup.LayoutParams(width == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : width,
                     height == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : height);
         } else {
+            if ((width == 0 || lp.width == width) && (height == 0 || lp.height == height))
+                return;
             if (width != 0)
                 lp.width = width;
             if (height != 0)

@@ -92,6 +92,7 @@ public class Me_Add_AddressActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123 && data != null) {
+            if (resultCode != RESULT_OK) return;
             String xiangxidizhi = data.getStringExtra("xiangxidizhi");
             String lat = data.getStringExtra("lat");
             String lng = data.getStringExtra("lng");

@@ -51,7 +51,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-
+        com.obritor.support.uibase.TestUrlSwitchAct.addListener(this, findViewById(android.R.id.content));
     }
 
     @Click(R.id.btn_qq)

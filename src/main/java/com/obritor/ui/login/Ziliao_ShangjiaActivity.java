@@ -583,7 +583,7 @@ public class Ziliao_ShangjiaActivity extends BaseActivity implements RegisterSho
                 strServiceRemark=BuAndMe.remarks;
                 strServiceWorkDuring=BuAndMe.hours;
                 editMerchantName.setText(BuAndMe.store_name);
-                editMerchantTel.setText(BuAndMe.mobile);
+                editMerchantTel.setText(BuAndMe.shop_tel);
                 editFriendKey.setText(BuAndMe.inviter_code);
                 tv_dizhi.setText(BuAndMe.address);
                 ed_xxdizhi.setText(BuAndMe.detailed_address);

@@ -60,6 +60,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitle(R.string.title_setting);
+        findViewById(R.id.set11).setOnClickListener(v -> start(com.obritor.geren.Me_accountActivity.class));
         // privacy_type is stored as the string "1", "2" or "3". Any other value leaves the label
         // as the layout sets it. This label text is later passed to the privacy screen.
         if ("1".equals(Config.getData("privacy_type"))) {
