@@ -221,7 +221,8 @@ public class OtherJobsTest extends AppTest {
         Map<String, Object> older = Search.addNews(backend, 2, t + "旧", "停水", "物业");
         Map<String, Object> newer = Search.addNews(backend, 2, t + "新", "停电", "物业");
 
-        NoticeMessage act = start(NoticeMessage.class);
+        click(start(MainActivity.class), R.id.layout4);
+        NoticeMessage act = next(NoticeMessage.class);
         ListView list = ((PullToRefreshListView) shownPage(act).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
         assertEquals(t + "官方", text(list.getAdapter().getView(1, null, list), R.id.title));
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 
 import com.obritor.conversation.MyExtensionModule;
+import com.obritor.conversation.custommsg.CustomLocationMessage;
 import com.obritor.conversation.custommsg.CustomizeCenterMessage;
 import com.obritor.conversation.custommsg.CustomizeFaGouliangMessage;
 import com.obritor.conversation.custommsg.CustomizeMessage;
@@ -129,7 +130,7 @@ public class MyApplication extends Application {
         RongIM.registerMessageTemplate(new CustomizeLocationMessageProvider());
         RongIM.registerMessageType(CustomizeFaGouliangMessage.class);
         RongIM.registerMessageTemplate(new CustomizeFaGouliangMessageProvider());
-        RongIM.registerMessageType(com.obritor.conversation.custommsg.CustomLocationMessage.class);
+        RongIM.registerMessageType(CustomLocationMessage.class);
 
         //融云接受消息监听
         RongIM.setOnReceiveMessageListener(new CustomReceiveMessageListener());

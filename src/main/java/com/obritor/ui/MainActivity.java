@@ -18,6 +18,7 @@ import com.obritor.geren.MeBusinessFragment;
 import com.obritor.geren.MeMediaFragment;
 import com.obritor.geren.MeUserFragment;
 import com.obritor.message.FindFragment;
+import com.obritor.news.NoticeMessage;
 import com.obritor.support.annotation.ViewInject;
 import com.obritor.support.net.bean.BaseBean;
 import com.obritor.support.uibase.BaseActivity;
@@ -29,7 +30,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.UserInfo;
 
 /**
- * 主界面：首页、消息、YOUME、我
+ * 主界面：首页、消息、YOUME、新闻、我
  */
 @ViewInject(R.layout.ui_main)
 public class MainActivity extends BaseActivity {
@@ -72,6 +73,12 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
+        findViewById(R.id.layout4).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                start(NoticeMessage.class);
+            }
+        });
         InitData.init(this);
         startService(new Intent(this, IMConnectService.class));
         LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver, new IntentFilter(ACTION_YOUME));

@@ -50,7 +50,12 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 
 	@Override
 	public void initView() {
-		rl.setOnClickListener(v -> startActivity(new Intent(that, Mes_SearchActivity.class).putExtra("uid", Config.getLoginInfo().getId()).putExtra("type", "去主页")));
+		rl.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(that, Mes_SearchActivity.class).putExtra("uid", Config.getLoginInfo().getId()).putExtra("type", "去主页"));
+			}
+		});
 		setTitle("YOUME");
 		setIcon1(0);
 		message_liebiao.setOnRefreshListener(this); 

@@ -20,6 +20,7 @@ import com.obritor.support.annotation.ViewInject;
 import com.obritor.support.net.NAction;
 import com.obritor.support.net.bean.BaseBean;
 import com.obritor.support.uibase.BaseActivity;
+import com.obritor.support.uibase.TestUrlSwitchAct;
 import com.obritor.support.utils.Logger;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.MainActivity;
@@ -51,7 +52,7 @@ public class StartActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        com.obritor.support.uibase.TestUrlSwitchAct.addListener(this, findViewById(android.R.id.content));
+        TestUrlSwitchAct.addListener(this, findViewById(android.R.id.content));
     }
 
     @Click(R.id.btn_qq)

@@ -19,6 +19,7 @@ import com.obritor.dogfood.R;
 import com.obritor.geren.IntentConfig;
 import com.obritor.geren.Me_HeimingdanActivity;
 import com.obritor.geren.Me_UpudPwdActivity;
+import com.obritor.geren.Me_accountActivity;
 import com.obritor.geren.Me_yijianfkActivity;
 import com.obritor.geren.Me_yinsiActivity;
 import com.obritor.support.annotation.ViewInject;
@@ -37,6 +38,8 @@ public class SettingActivity extends BaseActivity {
 
     @ViewInject(click = "zhgl", value = R.id.set1)
     private View set1;
+    @ViewInject(click = "account", value = R.id.set11)
+    private View set11;
     @ViewInject(click = "reportCode", value = R.id.set12)
     private View set12;
     @ViewInject(click = "yinsi", value = R.id.set2)
@@ -60,7 +63,6 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitle(R.string.title_setting);
-        findViewById(R.id.set11).setOnClickListener(v -> start(com.obritor.geren.Me_accountActivity.class));
         // privacy_type is stored as the string "1", "2" or "3". Any other value leaves the label
         // as the layout sets it. This label text is later passed to the privacy screen.
         if ("1".equals(Config.getData("privacy_type"))) {
@@ -136,6 +138,10 @@ public class SettingActivity extends BaseActivity {
 
     public void idea(View view) {
         start(Me_yijianfkActivity.class);
+    }
+
+    public void account(View view) {
+        start(Me_accountActivity.class);
     }
 
     public void zhgl(View view) {
