@@ -15,6 +15,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obritor.conversation.MyExtensionModule;
 import com.obritor.geren.MeBusinessFragment;
 import com.obritor.geren.MeUserFragment;
 import com.obritor.message.FindFragment;
@@ -23,6 +26,9 @@ import com.obritor.ui.login.LoginActivity;
 import com.obritor.ui.login.RegisterActivity;
 import com.obritor.youme.MessageFragment;
 import com.stone.card.CardFragment;
+
+import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongExtensionManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,13 +44,23 @@ public class StartJobsTest extends AppTest {
     public void S1_processStartAppliesSavedServer() {
         assertTrue(ApiInterface.LOGIN, ApiInterface.LOGIN.startsWith(backend.root()));
         assertTrue(Config.IS_TEST);
+        assertTrue(ImageLoader.getInstance().isInited());
+        boolean mine = false;
+        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
+            mine |= module instanceof MyExtensionModule;
+        }
+        assertTrue(mine);
     }
 
     @Test
     public void S2_laterRunGoesOnAfterDelayToMainWhenLoggedIn() {
         signIn(newUser("1"));
         Config.putConfigInfo(RuntimeEnvironment.getApplication(), "run_num", "1");
+        AMapLocationClient.setTestFix(30.5, 114.3, "武汉市黄鹤楼", "武汉市");
         SplashActivity splash = start(SplashActivity.class);
+        AMapLocationClient.clearTestFix();
+        assertEquals("30.5", Config.getLat());
+        assertEquals("武汉市黄鹤楼", Config.getLocation().getAddress());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         wait(2500);
         next(MainActivity.class);

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend, which can't be had (see Backend).
 package com.obritor.server;
 
 import java.util.ArrayList;
