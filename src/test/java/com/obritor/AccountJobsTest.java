@@ -69,7 +69,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends AppTest {
-    private static int phones = 0;
 
     @Before
     public void resetStandIns() {
@@ -542,15 +541,6 @@ public class AccountJobsTest extends AppTest {
 
     // --- helpers
 
-    /** A phone number no user has. */
-    private String newPhone() {
-        String phone;
-        do {
-            phone = String.format("136%08d", ++phones);
-        } while (backend.userByMobile(phone) != null);
-        return phone;
-    }
-
     /** Registration up to the profile dialog: phone, SMS code, password "abc123", code checked. */
     private Dialog profileDialog(RegisterActivity reg, String phone) {
         type(reg, R.id.account, phone);
@@ -624,14 +614,6 @@ public class AccountJobsTest extends AppTest {
         return toast();
     }
 
-    /** The activity the app started last, not shown. */
-    private Intent started(Class<?> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** Runs IMConnectService as MainActivity started it. */
     private void runStartedService() {
         Intent svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -653,10 +635,6 @@ public class AccountJobsTest extends AppTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(url, e);
         }
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     private static String config(String key) {

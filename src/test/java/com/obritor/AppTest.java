@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import com.obritor.dogfood.R;
 import com.obritor.server.Accounts;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +49,18 @@ public abstract class AppTest {
 
     private static int phones = 0;
 
+    /** A mobile number no user has yet. */
+    protected String newPhone() {
+        String phone;
+        do {
+            phone = String.format("139%08d", ++phones);
+        } while (backend.userByMobile(phone) != null);
+        return phone;
+    }
+
     /** A new user of the type (1 personal, 2 merchant, 3 media) with password 123456. */
     protected Map<String, Object> newUser(String type) {
-        String phone = String.format("139%08d", ++phones);
-        return Accounts.addUser(backend, phone, "123456", "用户" + phones, type);
+        return Accounts.addUser(backend, newPhone(), "123456", "用户" + phones, type);
     }
 
     /** Logs the user in through the login screen, as a user does; MainActivity is started. */
@@ -101,15 +111,17 @@ public abstract class AppTest {
         return act;
     }
 
-    /** The activity that the app started last, built and shown. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T next(Class<T> expected) {
+    /** The intent of the activity that the app started next, which must be of the class. */
+    protected static Intent started(Class<?> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
-        if (!expected.getName().equals(intent.getComponent().getClassName())) {
-            fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
-        }
-        return start(expected, intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The activity that the app started next, built and shown. */
+    protected <T extends Activity> T next(Class<T> expected) {
+        return start(expected, started(expected));
     }
 
     protected void click(Activity act, int id) {
@@ -121,6 +133,32 @@ public abstract class AppTest {
 
     protected void type(Activity act, int id, String text) {
         ((TextView) act.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity act, int id) {
+        return text(act.getWindow().getDecorView(), id);
+    }
+
+    protected static String id(Map<String, Object> record) {
+        return String.valueOf(record.get("id"));
+    }
+
+    /** Polls until the condition holds, running the main looper; fails after 10 s. */
+    protected void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
     }
 
     protected String toast() {

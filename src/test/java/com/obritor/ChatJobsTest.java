@@ -66,7 +66,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
@@ -186,7 +185,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals("[位置]", new CustomizeLocationMessageProvider().getContentSummary(loc).toString());
 
         ViewGroup bubble = (ViewGroup) row(chat, rows(chat) - 1).getChildAt(0);
-        assertEquals("湖北省武汉市武昌区八一路299号", txt(bubble, R.id.tv2));
+        assertEquals("湖北省武汉市武昌区八一路299号", text(bubble, R.id.tv2));
         bubble.performClick();
         AmapLookActivity look = next(AmapLookActivity.class);
         assertEquals(30.53998, look.getIntent().getDoubleExtra("lat", 0), 1e-6);
@@ -213,7 +212,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(id(other), rec.get("from_id"));
         assertEquals(95.0, (Double) me.get("dogfood"), 0);
         View bubble = row(chat, rows(chat) - 1).getChildAt(0);
-        assertEquals("交个朋友", txt(bubble, R.id.txtRemark));
+        assertEquals("交个朋友", text(bubble, R.id.txtRemark));
     }
 
     @Test
@@ -318,7 +317,7 @@ public class ChatJobsTest extends AppTest {
         RongIM.receive(push("20", fan, "有人评论了你"));
         idle();
         assertEquals(1, Config.getMessageCount());
-        settle(() -> RongIM.getInstance().getConversation(PRIVATE, id(fan)) != null);
+        until(() -> RongIM.getInstance().getConversation(PRIVATE, id(fan)) != null);
         assertEquals("有人评论了你", ((CustomizeCenterMessage) latest(fan)).getContent());
         assertTrue(RongIM.getInstance().getLatestMessages(PRIVATE, "2", 9).isEmpty());
 
@@ -352,15 +351,15 @@ public class ChatJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.layout2);
         ListView list = tabList(main);
-        settle(() -> count(list) == 3 && "老王狗粮店".equals(title(list, "你好" + id(shop))));
+        until(() -> count(list) == 3 && "老王狗粮店".equals(title(list, "你好" + id(shop))));
         View shopRow = find(list, "你好" + id(shop));
         assertEquals(View.VISIBLE, shopRow.findViewById(R.id.iv_sh).getVisibility());
         assertEquals(friend.get("nickname"), title(list, "你好" + id(friend)));
-        assertEquals("我是系统客服哦~", txt(row(list, 0), R.id.content));
-        assertEquals("1", txt(shopRow, R.id.te_hong));
+        assertEquals("我是系统客服哦~", text(row(list, 0), R.id.content));
+        assertEquals("1", text(shopRow, R.id.te_hong));
 
         find(list, "你好" + id(friend)).findViewById(R.id.tv_delete).performClick();
-        settle(() -> count(list) == 2);
+        until(() -> count(list) == 2);
         assertNull(RongIM.getInstance().getConversation(PRIVATE, id(friend)));
         find(list, "你好" + id(shop)).findViewById(R.id.ll).performClick();
         Intent it = shadowOf(app()).getNextStartedActivity();
@@ -405,8 +404,8 @@ public class ChatJobsTest extends AppTest {
         ListView list = tabList(main);
         assertEquals(1, count(list));
         View r = row(list, 0);
-        assertEquals(visitor.get("nickname"), txt(r, R.id.nickname));
-        assertEquals("20", txt(r, R.id.num));
+        assertEquals(visitor.get("nickname"), text(r, R.id.nickname));
+        assertEquals("20", text(r, R.id.num));
         assertEquals("2", text(main, R.id.tv_numberOfComment));
         assertEquals("2", text(main, R.id.tv_badge));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_badge).getVisibility());
@@ -466,7 +465,7 @@ public class ChatJobsTest extends AppTest {
         type(search, R.id.search, "阿明");
         idle();
         assertEquals(1, count(list));
-        assertEquals(ming.get("nickname"), txt(row(list, 0), R.id.name));
+        assertEquals(ming.get("nickname"), text(row(list, 0), R.id.name));
         list.performItemClick(row(list, 0), 1, 1);
         Intent home = shadowOf(app()).getNextStartedActivity();
         assertEquals(Me_homepageActivity.class.getName(), home.getComponent().getClassName());
@@ -503,8 +502,8 @@ public class ChatJobsTest extends AppTest {
         click(person, R.id.btnCommit);
         assertEquals("请至少选择一人", toast());
         ListView sorted = person.findViewById(R.id.country_lvcountry);
-        assertEquals("李四", txt(row(sorted, 0), R.id.support_sort_title));
-        assertEquals("张三", txt(row(sorted, 2), R.id.support_sort_title));
+        assertEquals("李四", text(row(sorted, 0), R.id.support_sort_title));
+        assertEquals("张三", text(row(sorted, 2), R.id.support_sort_title));
         View side = person.findViewById(R.id.sidrbar);
         side.layout(0, 0, 30, 270);
         letter(side, 'W');
@@ -668,25 +667,6 @@ public class ChatJobsTest extends AppTest {
         side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
     }
 
-    /** Runs the looper until the condition holds (work the app hands to its own threads). */
-    private void settle(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static Intent started(Class<?> cls) {
-        Intent it = shadowOf(app()).getNextStartedActivity();
-        assertEquals(cls.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
     private static ListAdapter adapter(ListView lv) {
         ListAdapter a = lv.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -715,15 +695,7 @@ public class ChatJobsTest extends AppTest {
 
     private static String title(ListView lv, String content) {
         View r = find(lv, content);
-        return r == null ? null : txt(r, R.id.title);
-    }
-
-    private static String text(Activity act, int id) {
-        return txt(act.getWindow().getDecorView(), id);
-    }
-
-    private static String txt(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return r == null ? null : text(r, R.id.title);
     }
 
     private static ListView pull(Activity act) {
@@ -779,10 +751,6 @@ public class ChatJobsTest extends AppTest {
 
     private static Uri uri(String path) {
         return Uri.fromFile(new File(path));
-    }
-
-    private static String id(Map<String, Object> u) {
-        return (String) u.get("id");
     }
 
     private static Application app() {

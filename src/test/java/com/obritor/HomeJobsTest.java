@@ -51,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -554,10 +553,6 @@ public class HomeJobsTest extends AppTest {
 
     // ---- helpers
 
-    private static String id(Map<String, Object> m) {
-        return String.valueOf(m.get("id"));
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> List<T> list(Map<String, Object> m, String key) {
         return m.get(key) == null ? new ArrayList<T>() : (List<T>) m.get(key);
@@ -677,16 +672,8 @@ public class HomeJobsTest extends AppTest {
         return lv.getAdapter().getView(lv.getHeaderViewsCount() - 1, null, lv);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog d, int id) {
         return text(d.getWindow().getDecorView(), id);
-    }
-
-    private static String text(Activity act, int id) {
-        return text(act.getWindow().getDecorView(), id);
     }
 
     private Intent nextIntent() {
@@ -740,13 +727,4 @@ public class HomeJobsTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Runs the main looper until the condition holds (image loads finish on their own threads). */
-    private void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
 }

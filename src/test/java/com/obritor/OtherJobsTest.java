@@ -110,10 +110,6 @@ public class OtherJobsTest extends AppTest {
         return null;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void O1_searchesPeopleAndPostsWithTagsAndHistory() {
         Map<String, Object> me = newUser("1");

@@ -84,20 +84,20 @@ public class ProfileJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.layout5);
         View me = fragment(main, MeUserFragment.class).getView();
-        assertEquals(u.get("nickname"), text(me, R.id.nickname));
-        assertEquals("12袋", text(me, R.id.balance));
-        assertEquals("金牛座", text(me, R.id.constellation));
-        assertEquals("爱生活", text(me, R.id.description));
-        assertEquals("未实名认证", text(me, R.id.shiming));
+        assertEquals(u.get("nickname"), innerText(me, R.id.nickname));
+        assertEquals("12袋", innerText(me, R.id.balance));
+        assertEquals("金牛座", innerText(me, R.id.constellation));
+        assertEquals("爱生活", innerText(me, R.id.description));
+        assertEquals("未实名认证", innerText(me, R.id.shiming));
         assertEquals(View.VISIBLE, me.findViewById(R.id.view_pager).getVisibility());
-        assertEquals("金融", text(row((AbsListView) me.findViewById(R.id.list), 1), R.id.te_msg));
-        assertEquals("吃货", text(me, R.id.tl));
-        assertEquals("跑步", text(me, R.id.tl3));
+        assertEquals("金融", innerText(row((AbsListView) me.findViewById(R.id.list), 1), R.id.te_msg));
+        assertEquals("吃货", innerText(me, R.id.tl));
+        assertEquals("跑步", innerText(me, R.id.tl3));
         assertEquals(View.GONE, me.findViewById(R.id.lin_inter4).getVisibility());
         me.findViewById(R.id.icon2Area).performClick();
         next(Me_UptUserActivity.class);
         me.findViewById(R.id.geren_near).performClick();
-        nextIntent(Me_NearActivity.class);
+        started(Me_NearActivity.class);
     }
 
     @Test
@@ -106,45 +106,45 @@ public class ProfileJobsTest extends AppTest {
         u.put("photos", list(backend.root() + "a.jpg"));
         signIn(u);
         Me_UptUserActivity upt = start(Me_UptUserActivity.class);
-        assertEquals(u.get("nickname"), text(upt, R.id.nickname));
+        assertEquals(u.get("nickname"), innerText(upt, R.id.nickname));
 
         click(upt, R.id.lin_hangye);
-        Intent req = nextIntent(Me_addBiaoqianActivity.class);
+        Intent req = started(Me_addBiaoqianActivity.class);
         Me_addBiaoqianActivity pick = start(Me_addBiaoqianActivity.class, req);
         pickRow(pick, "金融");
         click(pick, R.id.icon2Area);
         answer(upt, req, pick);
-        assertEquals("金融", text(upt, R.id.tv_hangye));
+        assertEquals("金融", innerText(upt, R.id.tv_hangye));
 
         click(upt, R.id.lin_laizi);
-        req = nextIntent(Me_addBiaoqianActivity.class);
+        req = started(Me_addBiaoqianActivity.class);
         pick = start(Me_addBiaoqianActivity.class, req);
         pickRow(pick, "广东");
         idle();
         pickRow(pick, "广州");
         answer(upt, req, pick);
-        assertEquals("广州", text(upt, R.id.tv_laizi));
+        assertEquals("广州", innerText(upt, R.id.tv_laizi));
 
         click(upt, R.id.lin_biaoqian);
-        req = nextIntent(Me_addBiaoqianActivity.class);
+        req = started(Me_addBiaoqianActivity.class);
         pick = start(Me_addBiaoqianActivity.class, req);
         click(pick, R.id.tv_addbiaoqian);
-        Intent own = nextIntent(Me_addBiaoqianzijiActivity.class);
+        Intent own = started(Me_addBiaoqianzijiActivity.class);
         Me_addBiaoqianzijiActivity ziji = start(Me_addBiaoqianzijiActivity.class, own);
         String tag = "铲屎官" + u.get("id");
         type(ziji, R.id.ed_bq, tag);
         click(ziji, R.id.icon2Area);
-        assertEquals(tag, text(ziji, R.id.tl));
+        assertEquals(tag, innerText(ziji, R.id.tl));
         ziji.finish();
         answer(pick, own, ziji);
         ((PullToRefreshListView) pick.findViewById(R.id.list)).setRefreshing();
         idle();
         click(pick, R.id.icon2Area);
         answer(upt, req, pick);
-        assertEquals(tag, text(upt, R.id.tl));
+        assertEquals(tag, innerText(upt, R.id.tl));
 
         click(upt, R.id.lin_inter3);
-        req = nextIntent(Me_addBiaoqianActivity.class);
+        req = started(Me_addBiaoqianActivity.class);
         pick = start(Me_addBiaoqianActivity.class, req);
         pickRow(pick, "跑步");
         click(pick, R.id.icon2Area);
@@ -154,7 +154,7 @@ public class ProfileJobsTest extends AppTest {
         pickPhoto(upt);
 
         click(upt, R.id.lin_infomation);
-        req = nextIntent(Me_upinformationActivity.class);
+        req = started(Me_upinformationActivity.class);
         Me_upinformationActivity info = start(Me_upinformationActivity.class, req);
         type(info, R.id.nikename, "新名字");
         click(info, R.id.sex);
@@ -179,8 +179,8 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(2, ((List<?>) u.get("photos")).size());
 
         upt = start(Me_UptUserActivity.class);
-        assertEquals("跑步", text(upt, R.id.tl3));
-        assertEquals("广东 广州", text(upt, R.id.tv_laizi));
+        assertEquals("跑步", innerText(upt, R.id.tl3));
+        assertEquals("广东 广州", innerText(upt, R.id.tv_laizi));
         upt.findViewById(R.id.img_1).performLongClick();
         clickText(ShadowDialog.getLatestDialog(), "删除");
         idle();
@@ -195,8 +195,8 @@ public class ProfileJobsTest extends AppTest {
         Map<String, Object> me = newUser("1");
         signIn(me);
         Me_UserdateActivity act = start(Me_UserdateActivity.class, profile(Me_UserdateActivity.class, other));
-        assertEquals(other.get("nickname"), text(act, R.id.nickname));
-        assertEquals("你好", text(act, R.id.description));
+        assertEquals(other.get("nickname"), innerText(act, R.id.nickname));
+        assertEquals("你好", innerText(act, R.id.description));
         assertEquals(View.VISIBLE, act.findViewById(R.id.lin_bottom).getVisibility());
 
         click(act, R.id.fafriendf);
@@ -239,19 +239,19 @@ public class ProfileJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.layout5);
         View me = fragment(main, MeBusinessFragment.class).getView();
-        assertEquals("阿福宠物店", text(me, R.id.me_homepage_name));
-        assertEquals("中山路1号", text(me, R.id.tv_dizhi));
-        assertEquals("宠物店", text(me, R.id.tl));
-        assertEquals("宠物寄养", text(me.findViewById(R.id.fuwuxinxi), R.id.tlite));
-        assertEquals("0袋", text(me, R.id.tv_gouliang));
+        assertEquals("阿福宠物店", innerText(me, R.id.me_homepage_name));
+        assertEquals("中山路1号", innerText(me, R.id.tv_dizhi));
+        assertEquals("宠物店", innerText(me, R.id.tl));
+        assertEquals("宠物寄养", innerText(me.findViewById(R.id.fuwuxinxi), R.id.tlite));
+        assertEquals("0袋", innerText(me, R.id.tv_gouliang));
         me.findViewById(R.id.lin_dizhi).performClick();
-        Intent map = nextIntent(AmapLookActivity.class);
+        Intent map = started(AmapLookActivity.class);
         assertEquals(30.5, map.getDoubleExtra("lat", 0), 1e-9);
         assertEquals(114.3, map.getDoubleExtra("lng", 0), 1e-9);
 
         me.findViewById(R.id.icon2Area).performClick();
         Ziliao_ShangjiaActivity edit = next(Ziliao_ShangjiaActivity.class);
-        assertEquals("02788886666", text(edit, R.id.edit_merchantTel));
+        assertEquals("02788886666", innerText(edit, R.id.edit_merchantTel));
         type(edit, R.id.edit_merchantName, "阿福宠物生活馆");
         click(edit, R.id.icon2Area);
         assertEquals("修改成功", toast());
@@ -272,14 +272,14 @@ public class ProfileJobsTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         click(main, R.id.layout5);
         View me = fragment(main, MeMediaFragment.class).getView();
-        assertEquals("媒体主页", text(me, R.id.titlebarTxt));
-        assertEquals("城市快讯", text(me, R.id.me_homepage_name));
-        assertEquals("本地新闻", text(me, R.id.shop_content).trim());
-        assertEquals("新闻", text(me, R.id.tl));
+        assertEquals("媒体主页", innerText(me, R.id.titlebarTxt));
+        assertEquals("城市快讯", innerText(me, R.id.me_homepage_name));
+        assertEquals("本地新闻", innerText(me, R.id.shop_content).trim());
+        assertEquals("新闻", innerText(me, R.id.tl));
 
         me.findViewById(R.id.icon2Area).performClick();
         Ziliao_MeitiActivity edit = next(Ziliao_MeitiActivity.class);
-        assertEquals("13800000000", text(edit, R.id.edit_merchantTel));
+        assertEquals("13800000000", innerText(edit, R.id.edit_merchantTel));
         type(edit, R.id.edit_content, "本地新闻与天气");
         click(edit, R.id.icon2Area);
         assertEquals("修改成功", toast());
@@ -293,8 +293,8 @@ public class ProfileJobsTest extends AppTest {
         Map<String, Object> me = newUser("1");
         signIn(me);
         Me_BusinessdateActivity act = start(Me_BusinessdateActivity.class, profile(Me_BusinessdateActivity.class, shop));
-        assertEquals("阿福宠物店", text(act, R.id.me_homepage_name));
-        assertEquals("9:00-21:00", text(act, R.id.time));
+        assertEquals("阿福宠物店", innerText(act, R.id.me_homepage_name));
+        assertEquals("9:00-21:00", innerText(act, R.id.time));
 
         click(act, R.id.faxiaoxi);
         assertEquals(shop.get("id"), chatTarget());
@@ -311,7 +311,7 @@ public class ProfileJobsTest extends AppTest {
         idle();
         assertEquals("广告骚扰", backend.reports.get(backend.reports.size() - 1).get("reason"));
         click(act, R.id.lin_dizhi);
-        assertEquals(30.5, nextIntent(AmapLookActivity.class).getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(30.5, started(AmapLookActivity.class).getDoubleExtra("lat", 0), 1e-9);
     }
 
     @Test
@@ -321,15 +321,15 @@ public class ProfileJobsTest extends AppTest {
         media.put("shop_content", "本地新闻");
         signIn(newUser("1"));
         Me_MediadateActivity act = start(Me_MediadateActivity.class, profile(Me_MediadateActivity.class, media));
-        assertEquals("媒体主页", text(act, R.id.username));
-        assertEquals("城市快讯", text(act, R.id.me_homepage_name));
+        assertEquals("媒体主页", innerText(act, R.id.username));
+        assertEquals("城市快讯", innerText(act, R.id.me_homepage_name));
         click(act, R.id.tv_renshu1);
         assertEquals(media.get("id"), chatTarget());
         click(act, R.id.tv_renshu3);
         clickText(ShadowDialog.getLatestDialog(), "确定");
         assertEquals("tel:" + media.get("mobile"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         click(act, R.id.homepage);
-        assertEquals(media.get("id"), nextIntent(Me_homepageActivity.class).getStringExtra("TAG_MEMBERID"));
+        assertEquals(media.get("id"), started(Me_homepageActivity.class).getStringExtra("TAG_MEMBERID"));
     }
 
     @Test
@@ -346,7 +346,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(2, adapter(lv).getCount());
         assertEquals("他的分享", act.getTitle().toString());
         View older = row(lv, 1);
-        assertEquals("第一条", text(older, R.id.content).trim());
+        assertEquals("第一条", innerText(older, R.id.content).trim());
         older.findViewById(R.id.li_like).performClick();
         idle();
         assertEquals("点赞成功", toast());
@@ -375,7 +375,7 @@ public class ProfileJobsTest extends AppTest {
         click(act, R.id.me_homepage_name);
         next(Me_upinformationActivity.class);
         click(act, R.id.icon2Area);
-        nextIntent(FaBuAct.class);
+        started(FaBuAct.class);
     }
 
     @Test
@@ -392,9 +392,9 @@ public class ProfileJobsTest extends AppTest {
         Me_CollectActivity act = start(Me_CollectActivity.class);
         ListView lv = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
         assertEquals(3, adapter(lv).getCount());
-        assertEquals(author.get("nickname"), text(row(lv, 0), R.id.title));
+        assertEquals(author.get("nickname"), innerText(row(lv, 0), R.id.title));
         row(lv, 0).findViewById(R.id.ll).performClick();
-        assertEquals(author.get("id"), nextIntent(CardDetailActivity.class).getStringExtra("uid"));
+        assertEquals(author.get("id"), started(CardDetailActivity.class).getStringExtra("uid"));
         row(lv, 0).findViewById(R.id.tv_delete).performClick();
         idle();
         assertEquals("删除成功", toast());
@@ -419,10 +419,10 @@ public class ProfileJobsTest extends AppTest {
         Me_CollectUserActivity act = start(Me_CollectUserActivity.class);
         ListView lv = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
         assertEquals(2, adapter(lv).getCount());
-        assertEquals("普通用户", text(row(lv, 0), R.id.content));
-        assertEquals("阿福宠物店", text(row(lv, 1), R.id.title));
+        assertEquals("普通用户", innerText(row(lv, 0), R.id.content));
+        assertEquals("阿福宠物店", innerText(row(lv, 1), R.id.title));
         row(lv, 1).findViewById(R.id.ll).performClick();
-        assertEquals(shop.get("id"), nextIntent(Me_BusinessdateActivity.class).getStringExtra("sid"));
+        assertEquals(shop.get("id"), started(Me_BusinessdateActivity.class).getStringExtra("sid"));
         row(lv, 0).findViewById(R.id.tv_delete).performClick();
         idle();
         assertEquals(1, adapter(lv).getCount());
@@ -449,12 +449,12 @@ public class ProfileJobsTest extends AppTest {
         Config.putDataCache("lng", "20.0");
         Me_NearActivity act = start(Me_NearActivity.class);
         ListView lv = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
-        assertEquals(near.get("store_name"), text(row(lv, 0), R.id.store_name));
-        assertEquals("111m", text(row(lv, 0), R.id.distance));
-        assertEquals(far.get("store_name"), text(row(lv, 1), R.id.store_name));
-        assertEquals("11.1km", text(row(lv, 1), R.id.distance));
+        assertEquals(near.get("store_name"), innerText(row(lv, 0), R.id.store_name));
+        assertEquals("111m", innerText(row(lv, 0), R.id.distance));
+        assertEquals(far.get("store_name"), innerText(row(lv, 1), R.id.store_name));
+        assertEquals("11.1km", innerText(row(lv, 1), R.id.distance));
         row(lv, 0).findViewById(R.id.ll).performClick();
-        assertEquals(near.get("id"), nextIntent(Me_BusinessdateActivity.class).getStringExtra("sid"));
+        assertEquals(near.get("id"), started(Me_BusinessdateActivity.class).getStringExtra("sid"));
     }
 
     @Test
@@ -476,7 +476,7 @@ public class ProfileJobsTest extends AppTest {
         View r = row(lv, 0);
         r.findViewById(R.id.cb).performClick();
         r.findViewById(R.id.headimg).performClick();
-        Intent home = nextIntent(Me_homepageActivity.class);
+        Intent home = started(Me_homepageActivity.class);
         assertEquals(b.get("id"), home.getStringExtra("TAG_MEMBERID"));
         assertEquals(2, home.getIntExtra("TAG_TYPE", 0));
         click(act, R.id.icon2Area);
@@ -491,7 +491,7 @@ public class ProfileJobsTest extends AppTest {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), Me_upinformationActivity.class)
                 .putExtra("nickname", "").putExtra("sex", "1");
         Me_upinformationActivity act = start(Me_upinformationActivity.class, it);
-        assertEquals("男", text(act, R.id.sex));
+        assertEquals("男", innerText(act, R.id.sex));
         click(act, R.id.icon2Area);
         assertEquals("请设置生日", toast());
         type(act, R.id.data, "1990-01-01");
@@ -574,7 +574,7 @@ public class ProfileJobsTest extends AppTest {
         idle();
         ListView lv = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
         assertEquals(1, adapter(lv).getCount());
-        assertEquals(shop.get("store_name"), text(row(lv, 0), R.id.store_name));
+        assertEquals(shop.get("store_name"), innerText(row(lv, 0), R.id.store_name));
     }
 
     private Map<String, Object> merchant() {
@@ -612,14 +612,6 @@ public class ProfileJobsTest extends AppTest {
         return n;
     }
 
-    /** The intent of the activity the app started last, which must be of the class. */
-    private static Intent nextIntent(Class<?> cls) {
-        Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", it);
-        assertEquals(cls.getName(), it.getComponent().getClassName());
-        return it;
-    }
-
     /** The member the chat the app opened last is with (the IM stand-in opens it by a rong:// URI). */
     private static String chatTarget() {
         Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -636,7 +628,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** PhotoSelActivity opened by the parent: the user picks a picture file in the gallery. */
     private void pickPhoto(Activity parent) throws IOException {
-        Intent req = nextIntent(PhotoSelActivity.class);
+        Intent req = started(PhotoSelActivity.class);
         PhotoSelActivity sel = start(PhotoSelActivity.class, req);
         Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -729,7 +721,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     /** The text of the view, or of the first text inside it (tag rows). */
-    private static String text(View root, int id) {
+    private static String innerText(View root, int id) {
         View v = root.findViewById(id);
         while (!(v instanceof TextView)) {
             v = ((ViewGroup) v).getChildAt(0);
@@ -737,7 +729,7 @@ public class ProfileJobsTest extends AppTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static String text(Activity act, int id) {
-        return text(act.getWindow().getDecorView(), id);
+    private static String innerText(Activity act, int id) {
+        return innerText(act.getWindow().getDecorView(), id);
     }
 }

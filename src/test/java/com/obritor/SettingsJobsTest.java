@@ -462,18 +462,9 @@ public class SettingsJobsTest extends AppTest {
         return c;
     }
 
-    private static int phones = 0;
-
-    private String newPhone() {
-        return String.format("137%08d", ++phones);
-    }
 
     private Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     private ListView menu() {

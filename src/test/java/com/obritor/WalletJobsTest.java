@@ -297,10 +297,6 @@ public class WalletJobsTest extends AppTest {
         return u;
     }
 
-    private static String id(Map<String, Object> u) {
-        return (String) u.get("id");
-    }
-
     private double balance(Map<String, Object> u) {
         return (Double) backend.users.get(id(u)).get("dogfood");
     }
@@ -313,10 +309,6 @@ public class WalletJobsTest extends AppTest {
             }
         }
         return last;
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {
