@@ -1,10 +1,6 @@
 package com.obritor.support.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,43 +15,17 @@ import java.util.List;
  * Rows sorted by letter: a letter header above the first row of each letter, and a check mark
  * from ischeck. tvNum always shows the number of checked rows.
  */
-public class SortAdapter extends BaseAdapter {
-    private final Context mContext;
-    private final List<SortModel> list;
+public class SortAdapter extends ViewHolderAdapter<SortModel> {
     private final TextView tvNum;
 
     public SortAdapter(Context context, List<SortModel> list, TextView tvNum) {
-        this.mContext = context;
-        this.list = list;
+        super(context, list, R.layout.support_item_sort);
         this.tvNum = tvNum;
         countChecked();
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHodler holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.support_item_sort, parent, false);
-            holder = new ViewHodler(convertView);
-        } else {
-            holder = (ViewHodler) convertView.getTag();
-        }
-        SortModel m = list.get(position);
+    public void fillView(ViewHodler holder, SortModel m, int position) {
         String letter = m.getSortLetters();
         holder.setVisibility(R.id.support_sort_letter, position == getPositionForSection(letter == null ? '#' : letter.charAt(0)));
         holder.setText(R.id.support_sort_letter, letter);
@@ -64,7 +34,6 @@ public class SortAdapter extends BaseAdapter {
         cb.setChecked(m.ischeck);
         ImageView img = holder.getView(R.id.support_sort_img);
         GlideHelper.displayHeadImage(mContext, m.getLogo(), img);
-        return convertView;
     }
 
     /**
@@ -72,7 +41,7 @@ public class SortAdapter extends BaseAdapter {
      */
     public int getPositionForSection(char section) {
         for (int i = 0; i < getCount(); i++) {
-            String s = list.get(i).getSortLetters();
+            String s = mData.get(i).getSortLetters();
             if (s != null && s.length() > 0 && Character.toUpperCase(s.charAt(0)) == section)
                 return i;
         }
@@ -90,7 +59,7 @@ public class SortAdapter extends BaseAdapter {
             return;
         int n = 0;
         for (int i = 0; i < getCount(); i++)
-            if (list.get(i).ischeck)
+            if (mData.get(i).ischeck)
                 n++;
         tvNum.setText(String.valueOf(n));
     }
