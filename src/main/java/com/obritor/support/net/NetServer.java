@@ -195,7 +195,7 @@ public class NetServer {
          * A failed call gives status Integer.MIN_VALUE.
          */
         BaseBean execute() {
-            String key = url + "?" + fields();
+            String key = useCache ? url + "?" + fields() : null;
             String text;
             try {
                 text = http();
