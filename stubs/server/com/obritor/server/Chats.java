@@ -9,6 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.obritor.server.Backend.list;
+import static com.obritor.server.Backend.newest;
+import static com.obritor.server.Backend.record;
+import static com.obritor.server.Backend.s;
+
 /**
  * Part of the backend stand-in (see Backend): chat (member info, the chat rule, dog food sent in a
  * chat) and YOUME (visitors, interaction messages, the search of collected users).
@@ -102,8 +107,7 @@ public class Chats {
                     strings(u, "youme_seen").add((String) m.get("id"));
                 }
             }
-            int from = Math.min((r.page() - 1) * PAGE, all.size());
-            return Backend.ok(new ArrayList<>(all.subList(from, Math.min(from + PAGE, all.size()))));
+            return Backend.ok(r.page(all, PAGE));
         });
         b.route("User/Friends/get_friends_ok", r -> {
             Map<String, Object> u = b.user(me(b, r));
@@ -125,19 +129,19 @@ public class Chats {
             strings(u, "youme_deleted").addAll(r.list("id"));
             return Backend.ok("删除成功", null);
         });
-        // Mes_SearchActivity searches through the delete-collection path (uid, keywords, p).
-        b.routeWith("User/Collect/del_collect", "keywords", r -> {
-            String uid = (String) b.user(r.need("uid", "用户不存在")).get("id");
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> c : newest(b.userCollects)) {
-                Map<String, Object> u = b.users.get(s(c.get("collect_member_id")));
-                if (uid.equals(c.get("member_id")) && u != null && s(u.get("nickname")).contains(r.str("keywords"))) {
-                    out.add(record("uid", u.get("id"), "nickname", u.get("nickname"), "icon", u.get("icon")));
-                }
+    }
+
+    /** Mes_SearchActivity searches through the delete-collection path (uid, keywords, p). */
+    static Object searchCollected(Backend b, Backend.Request r) {
+        String uid = (String) b.user(r.need("uid", "用户不存在")).get("id");
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : newest(b.userCollects)) {
+            Map<String, Object> u = b.users.get(s(c.get("collect_member_id")));
+            if (uid.equals(c.get("member_id")) && u != null && s(u.get("nickname")).contains(r.str("keywords"))) {
+                out.add(record("uid", u.get("id"), "nickname", u.get("nickname"), "icon", u.get("icon")));
             }
-            int from = Math.min((r.page() - 1) * PAGE, out.size());
-            return Backend.ok(Collections.singletonMap("list", new ArrayList<>(out.subList(from, Math.min(from + PAGE, out.size())))));
-        });
+        }
+        return Backend.ok(Collections.singletonMap("list", r.page(out, PAGE)));
     }
 
     /** Sends chat dog food from one member to another, as CHAT_SEND_GOULIANG does; the record. */
@@ -185,7 +189,7 @@ public class Chats {
         for (Map<String, Object> p : b.posts) {
             List<String> images = list(p, "images");
             String data = images.isEmpty() ? s(p.get("content")) : images.get(0);
-            for (Map<String, Object> c : Chats.<Map<String, Object>>list(p, "comments")) {
+            for (Map<String, Object> c : Backend.<Map<String, Object>>list(p, "comments")) {
                 String type = id.equals(p.get("member_id")) && s(c.get("reply_id")).isEmpty() ? "1"
                         : id.equals(c.get("reply_member_id")) ? "4" : null;
                 if (type != null && !id.equals(c.get("member_id"))) {
@@ -193,14 +197,14 @@ public class Chats {
                 }
             }
             if (id.equals(p.get("member_id"))) {
-                for (String liker : Chats.<String>list(p, "likes")) {
+                for (String liker : Backend.<String>list(p, "likes")) {
                     if (!id.equals(liker)) {
                         out.add(message(b, "like-" + p.get("id") + "-" + liker, "2", liker, p.get("addtime"), "", data, p, ""));
                     }
                 }
             }
         }
-        for (Map<String, Object> req : Chats.<Map<String, Object>>list(me, "friend_requests")) {
+        for (Map<String, Object> req : Backend.<Map<String, Object>>list(me, "friend_requests")) {
             out.add(message(b, req.get("id"), "3", req.get("member_id"), req.get("add_time"), "", "", null, ""));
         }
         Set<String> deleted = new HashSet<>(strings(me, "youme_deleted"));
@@ -221,12 +225,6 @@ public class Chats {
         return (String) b.user(r.need("member_id", "请先登录")).get("id");
     }
 
-    private static List<Map<String, Object>> newest(List<Map<String, Object>> list) {
-        List<Map<String, Object>> out = new ArrayList<>(list);
-        Collections.reverse(out);
-        return out;
-    }
-
     private static int number(Object o) {
         try {
             return Integer.parseInt(s(o));
@@ -235,27 +233,8 @@ public class Chats {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> list(Map<String, Object> m, String key) {
-        if (!(m.get(key) instanceof List)) {
-            m.put(key, new ArrayList<T>());
-        }
-        return (List<T>) m.get(key);
-    }
-
     private static List<String> strings(Map<String, Object> m, String key) {
         return list(m, key);
     }
 
-    private static String s(Object o) {
-        return o == null ? "" : o.toString();
-    }
-
-    private static Map<String, Object> record(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
 }

@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.obritor.server.Backend.list;
+import static com.obritor.server.Backend.record;
+
 /**
  * Part of the backend stand-in (see Backend): the home deck of post cards, post detail, comments,
  * likes, collections, reports, view times, publishing and the dog food a merchant post hands out.
@@ -296,7 +299,7 @@ public class Feeds {
             dealt.add((String) p.get("id"));
             Map<String, Object> a = b.user(author);
             List<Map<String, Object>> images = new ArrayList<>();
-            for (String url : Feeds.<String>list(p, "images")) {
+            for (String url : Backend.<String>list(p, "images")) {
                 images.add(record("savepath", url, "width", "", "height", ""));
             }
             cards.add(record("id", p.get("id"), "content", p.get("content"), "uid", author, "type", a.get("type"),
@@ -375,20 +378,4 @@ public class Feeds {
         return list(p, "comments");
     }
 
-    /** The list under the key; an empty one is put when there is none (posts made by other parts). */
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> list(Map<String, Object> m, String key) {
-        if (m.get(key) == null) {
-            m.put(key, new ArrayList<T>());
-        }
-        return (List<T>) m.get(key);
-    }
-
-    private static Map<String, Object> record(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
 }

@@ -11,6 +11,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.obritor.server.Backend.list;
+import static com.obritor.server.Backend.newest;
+import static com.obritor.server.Backend.s;
+
 /**
  * Part of the backend stand-in (see Backend): the "me" tabs and profiles of users, merchants and
  * media, profile photos and avatar, member timelines, collected posts and users, friend requests,
@@ -78,7 +82,7 @@ public class Profiles {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("info", info);
-            data.put("list", page(list, r.page()));
+            data.put("list", r.page(list, PAGE));
             return Backend.ok(data);
         });
         b.route("Home/Feed/del_feed", r -> {
@@ -129,9 +133,10 @@ public class Profiles {
                     list.add(m);
                 }
             }
-            return Backend.ok(Collections.singletonMap("list", page(list, r.page())));
+            return Backend.ok(Collections.singletonMap("list", r.page(list, PAGE)));
         });
-        b.route("User/Collect/del_collect", r -> remove(b.collects, me(b, r), Collections.singletonList(r.need("id", "收藏不存在"))));
+        b.route("User/Collect/del_collect", r -> r.params.containsKey("keywords") ? Chats.searchCollected(b, r)
+                : remove(b.collects, me(b, r), Collections.singletonList(r.need("id", "收藏不存在"))));
         b.route("User/Collect/all_del", r -> remove(b.collects, me(b, r), Arrays.asList(r.need("ids", "没有需要删除的信息").split(","))));
         b.route("User/Collect/get_member_list", r -> {
             String me = me(b, r).get("id").toString();
@@ -188,7 +193,7 @@ public class Profiles {
                 m.put("distance", d < 1 ? Math.round(d * 1000) + "m" : String.format("%.1fkm", d));
                 list.add(m);
             }
-            return Backend.ok(page(list, r.page()));
+            return Backend.ok(r.page(list, PAGE));
         });
         b.route("User/Set/perason_list", r -> {
             String me = me(b, r).get("id").toString();
@@ -469,31 +474,12 @@ public class Profiles {
         return c;
     }
 
-    private static List<Map<String, Object>> newest(List<Map<String, Object>> list) {
-        List<Map<String, Object>> out = new ArrayList<>(list);
-        Collections.reverse(out);
-        return out;
-    }
-
-    private static <T> List<T> page(List<T> list, int p) {
-        int from = Math.min((p - 1) * PAGE, list.size());
-        return new ArrayList<>(list.subList(Math.max(from, 0), Math.min(from + PAGE, list.size())));
-    }
-
-    @SuppressWarnings("unchecked")
     static List<String> strings(Map<String, Object> m, String key) {
-        if (!(m.get(key) instanceof List)) {
-            m.put(key, new ArrayList<String>());
-        }
-        return (List<String>) m.get(key);
+        return list(m, key);
     }
 
-    @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> records(Map<String, Object> m, String key) {
-        if (!(m.get(key) instanceof List)) {
-            m.put(key, new ArrayList<Map<String, Object>>());
-        }
-        return (List<Map<String, Object>>) m.get(key);
+        return list(m, key);
     }
 
     private static List<Map<String, Object>> labelList(Map<String, Object> u, String key) {
@@ -555,10 +541,6 @@ public class Profiles {
     private static String money(Object balance) {
         double d = balance == null ? 0 : ((Number) balance).doubleValue();
         return d == Math.floor(d) ? String.valueOf((long) d) : String.valueOf(d);
-    }
-
-    private static String s(Object o) {
-        return o == null ? "" : o.toString();
     }
 
     private static double number(String s) {

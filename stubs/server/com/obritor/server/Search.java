@@ -84,8 +84,7 @@ public class Search {
                         list.add(news.get(i));
                     }
                 }
-                int from = (r.page() - 1) * PAGE;
-                return Backend.ok(from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(list.size(), from + PAGE)));
+                return Backend.ok(r.page(list, PAGE));
             }
         });
         b.route("home/home/news_detail", new Backend.PrefixRoute() {

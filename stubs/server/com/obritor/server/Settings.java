@@ -53,8 +53,7 @@ public class Settings {
                     list.add(item);
                 }
             }
-            int from = Math.min(list.size(), (r.page() - 1) * 20);
-            return Backend.ok(new ArrayList<>(list.subList(from, Math.min(list.size(), from + 20))));
+            return Backend.ok(r.page(list, 20));
         });
         b.route("User/User/del_blacklist", r -> {
             String me = b.user(r.str("member_id")).get("id").toString();

@@ -173,9 +173,8 @@ public class Wallet {
             row.put("nickname", other == null ? "" : other.get("nickname"));
             rows.add(row);
         }
-        int from = Math.min(rows.size(), (r.page() - 1) * 10);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("list", rows.subList(from, Math.min(rows.size(), from + 10)));
+        data.put("list", r.page(rows, 10));
         data.put("has_receive", money(received));
         return Backend.ok(data);
     }
