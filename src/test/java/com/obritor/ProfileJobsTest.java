@@ -486,6 +486,22 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void participantSearchLoadsTheNextPage() {
+        String mark = "翻页" + newPhone();
+        for (int i = 0; i < 11; i++) {
+            newUser("1").put("nickname", mark + i);
+        }
+        signIn(newUser("1"));
+        Me_searchActivity act = start(Me_searchActivity.class);
+        type(act, R.id.search, mark);
+        idle();
+        act.nextPage();
+        idle();
+        ListView lv = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
+        assertEquals(11, adapter(lv).getCount());
+    }
+
+    @Test
     public void accountInfoNeedsBirthdayAndNickname() {
         signIn(newUser("1"));
         Intent it = new Intent(RuntimeEnvironment.getApplication(), Me_upinformationActivity.class)

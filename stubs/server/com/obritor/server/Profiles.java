@@ -208,7 +208,7 @@ public class Profiles {
                     list.add(m);
                 }
             }
-            return Backend.ok(Collections.singletonMap("list", list));
+            return Backend.ok(Collections.singletonMap("list", r.page(list, PAGE)));
         });
     }
 

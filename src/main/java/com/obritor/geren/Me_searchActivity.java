@@ -102,7 +102,7 @@ public class Me_searchActivity extends PagingActivity<UserInfo> implements View.
 				.setUrl(ApiInterface.PERASON_LIST)
 				.setTypeToken(
 						new TypeToken<PageBean<UserInfo>>() {
-						}).put("keywords", keywords));
+						}).put("keywords", keywords).put("p", curPage));
 	}
 
 	@Override
