@@ -378,6 +378,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void H10_publishesPostWithImagesChoosingWhoSeesIt() throws Exception {
         Map<String, Object> user = newUser("1");
         signIn(user);

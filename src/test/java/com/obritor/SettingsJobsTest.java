@@ -328,7 +328,6 @@ public class SettingsJobsTest extends AppTest {
     @Test
     public void L10_bindsAndUnbindsQQWeChatWeibo() {
         Map<String, Object> me = newUser("1");
-        noOpenIds(me);
         signIn(me);
         Me_accountActivity act = accountScreen().get();
         String id = (String) me.get("id");
@@ -438,7 +437,6 @@ public class SettingsJobsTest extends AppTest {
     /** A user who signed up with QQ (no mobile), signed in through the start screen. */
     private Map<String, Object> qqUser() {
         Map<String, Object> me = Accounts.addUser(backend, "", null, "小Q", "1");
-        noOpenIds(me);
         me.put("qq_open_id", "qq-" + me.get("id"));
         ShareSDK.setTestUser(QQ.NAME, "qq-" + me.get("id"), "小Q", "", "m");
         click(start(StartActivity.class), R.id.btn_qq);
@@ -446,13 +444,6 @@ public class SettingsJobsTest extends AppTest {
         ShareSDK.setTestUser(QQ.NAME, null, null, null, null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return me;
-    }
-
-    /** Unbound sign-in accounts, as the app's login info carries them. */
-    private static void noOpenIds(Map<String, Object> user) {
-        for (String key : new String[]{"qq_open_id", "weixin_open_id", "sina_open_id"}) {
-            user.put(key, "");
-        }
     }
 
     private ActivityController<Me_accountActivity> accountScreen() {

@@ -21,7 +21,11 @@ public class Accounts {
     /** Regions: id, pid ("0" for provinces), title. */
     static final List<Map<String, Object>> REGIONS = new ArrayList<>();
     static final List<Map<String, Object>> SERVICES = new ArrayList<>();
-    /** Labels (GETLABEL, SPECIAL_SORT): id, type (table_type), pid, title, is_display, category_id, member_id ("" for all). */
+    /**
+     * Labels (GETLABEL, SPECIAL_SORT): id, type (table_type), pid, title, is_display, category_id
+     * (for the interests, types 5 to 10, the group "1" to "6" the profile editor shows them in;
+     * else the type), member_id ("" for all).
+     */
     static final List<Map<String, Object>> LABELS = new ArrayList<>();
 
     static {
@@ -186,6 +190,9 @@ public class Accounts {
         u.put("gender", "1");
         u.put("type", type);
         u.put("r_token", "token-" + id);
+        for (String key : new String[]{"qq_open_id", "weixin_open_id", "sina_open_id"}) {
+            u.put(key, "");
+        }
         b.users.put(id, u);
         return u;
     }
@@ -236,7 +243,9 @@ public class Accounts {
     }
 
     private static synchronized Map<String, Object> addLabel(String id, String type, String pid, String title, String memberId) {
-        Map<String, Object> l = row("id", id, "type", type, "pid", pid, "title", title, "is_display", "0", "category_id", type);
+        int t = Integer.parseInt(type);
+        String category = t >= 5 && t <= 10 ? String.valueOf(t - 4) : type;
+        Map<String, Object> l = row("id", id, "type", type, "pid", pid, "title", title, "is_display", "0", "category_id", category);
         l.put("member_id", memberId);
         LABELS.add(l);
         return l;

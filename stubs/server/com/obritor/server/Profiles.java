@@ -490,7 +490,7 @@ public class Profiles {
                 Map<String, Object> m = pair(id, l.get("title"));
                 int t = Integer.parseInt(l.get("type").toString());
                 if (t >= 5 && t <= 10) {
-                    m.put("category_id", String.valueOf(t - 4));
+                    m.put("category_id", l.get("category_id"));
                 }
                 list.add(m);
             }

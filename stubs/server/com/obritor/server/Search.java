@@ -94,7 +94,8 @@ public class Search {
                 if (n == null) {
                     throw new Backend.Fail("新闻不存在");
                 }
-                return Backend.ok(n);
+                return "<html><body><h3>" + n.get("title") + "</h3><p>" + n.get("descript") + "</p><p>发布人:"
+                        + n.get("username") + " " + n.get("add_time") + "</p></body></html>";
             }
         });
     }

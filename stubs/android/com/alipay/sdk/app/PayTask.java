@@ -42,7 +42,8 @@ public class PayTask {
         return result;
     }
 
-    private static void notifyPaid(String orderInfo) {
+    /** Posts the paid notice of the order ("out_trade_no=…&total_amount=…&notify_url=…") to its notify_url. */
+    public static void notifyPaid(String orderInfo) {
         try {
             Map<String, String> order = new HashMap<>();
             for (String pair : orderInfo.split("&")) {

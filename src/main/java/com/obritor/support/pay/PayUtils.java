@@ -53,13 +53,16 @@ public class PayUtils {
         }.start();
     }
 
-    private int aliPay(PayInfo info) {
-        String order = "out_trade_no=" + encode(info.orderNo)
+    private static String order(PayInfo info) {
+        return "out_trade_no=" + encode(info.orderNo)
                 + "&subject=" + encode(info.name)
                 + "&body=" + encode(info.description)
                 + "&total_amount=" + encode(info.price)
                 + "&notify_url=" + encode(info.notifyUrl);
-        Map<String, String> result = new PayTask(activity).payV2(order, true);
+    }
+
+    private int aliPay(PayInfo info) {
+        Map<String, String> result = new PayTask(activity).payV2(order(info), true);
         String status = result.get("resultStatus");
         Logger.D("alipay " + status + " " + result.get("memo"));
         if (TextUtils.equals(status, "9000")) {
@@ -71,7 +74,7 @@ public class PayUtils {
     private int weixinPay(PayInfo info) {
         PayReq req = new PayReq();
         req.appId = WECHAT_APP_ID;
-        req.extData = info.orderNo;
+        req.extData = order(info);
         PayResp resp = WXAPIFactory.createWXAPI(activity, WECHAT_APP_ID).pay(req);
         Logger.D("weixin pay " + resp.errCode);
         if (resp.errCode == PayResp.ERR_OK) {

@@ -1,8 +1,13 @@
-/** Stand-in for the WeChat SDK (com.tencent.mm.sdk): registration is accepted silently; a payment answers unpaid unless a test sets it paid. */
+/**
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk): registration is accepted silently; a payment answers
+ * unpaid unless a test sets it paid. A paid order (extData: the order as the Alipay stand-in takes it) has
+ * its notice posted first, as the pay service does.
+ */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -23,6 +28,9 @@ public class WXAPIFactory {
             @Override
             public PayResp pay(PayReq req) {
                 PayResp resp = new PayResp();
+                if (testPaid) {
+                    PayTask.notifyPaid(req.extData);
+                }
                 resp.extData = req.extData;
                 resp.errCode = testPaid ? PayResp.ERR_OK : PayResp.ERR_USER_CANCEL;
                 return resp;
