@@ -25,12 +25,12 @@ import com.obritor.bean.Home;
 import com.obritor.db.HistoryDao;
 import com.obritor.dogfood.R;
 import com.obritor.fuwuxinxi.FuWuXinXiActivity;
+import com.obritor.geren.MeUserFragment;
 import com.obritor.geren.Me_UserdateActivity;
 import com.obritor.home.AddressList;
 import com.obritor.home.SonActivity;
 import com.obritor.map.AddAddressAct;
 import com.obritor.map.AmapActivity;
-import com.obritor.news.NoticeFragment;
 import com.obritor.news.NoticeMessage;
 import com.obritor.server.Search;
 import com.obritor.sousuo.SearchActivity;
@@ -46,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -216,9 +217,12 @@ public class OtherJobsTest extends AppTest {
         Search.addNews(backend, 0, t + "官方", "官方消息", "管理员");
         Map<String, Object> older = Search.addNews(backend, 2, t + "旧", "停水", "物业");
         Map<String, Object> newer = Search.addNews(backend, 2, t + "新", "停电", "物业");
+        Search.addNews(backend, 1, t + "小区", "通知", "居委会");
 
         click(start(MainActivity.class), R.id.layout4);
-        NoticeMessage act = next(NoticeMessage.class);
+        ActivityController<NoticeMessage> screen = Robolectric.buildActivity(NoticeMessage.class, started(NoticeMessage.class)).setup();
+        idle();
+        NoticeMessage act = screen.get();
         ListView list = ((PullToRefreshListView) shownPage(act).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
         assertEquals(t + "官方", text(list.getAdapter().getView(1, null, list), R.id.title));
 
@@ -236,8 +240,15 @@ public class OtherJobsTest extends AppTest {
         assertEquals(ApiInterface.NEWS_DETAIL + newer.get("id"), url);
         try (InputStream in = new URL(url).openStream()) {
             String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            assertTrue(page, page.contains("停电") && !page.contains(older.get("title").toString()));
+            assertTrue(page, page.startsWith("<html>") && page.contains("<h3>" + t + "新</h3>") && page.contains("停电")
+                    && page.contains("发布人:物业 " + newer.get("add_time")) && !page.contains(older.get("title").toString()));
         }
+
+        screen.recreate();
+        idle();
+        click(screen.get(), R.id.notice_text02);
+        list = ((PullToRefreshListView) shownPage(screen.get()).getView().findViewById(R.id.refreshLayout)).getRefreshableView();
+        assertEquals(t + "小区", text(list.getAdapter().getView(1, null, list), R.id.title));
     }
 
     @Test
@@ -378,19 +389,17 @@ public class OtherJobsTest extends AppTest {
 
     @Test
     public void O9_showsOneFragmentOnItsOwnScreen() {
-        signIn(newUser("1"));
-        String t = key("官方公告");
-        Search.addNews(backend, 0, t, "内容", "管理员");
+        Map<String, Object> u = newUser("1");
+        signIn(u);
         MainActivity main = start(MainActivity.class);
-        FragmentLoaderActivity.startFragment(new Intent(main, FragmentLoaderActivity.class), main, "公告", NoticeFragment.class, 0xFF00AA00);
+        FragmentLoaderActivity.startFragment(new Intent(main, FragmentLoaderActivity.class), main, "我的", MeUserFragment.class, 0xFF00AA00);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);
         FragmentLoaderActivity act = start(FragmentLoaderActivity.class, started.intent);
-        assertEquals("公告", text(act.getWindow().getDecorView(), R.id.titlebarTxt));
+        assertEquals("我的", text(act.getWindow().getDecorView(), R.id.titlebarTxt));
         Fragment f = act.getSupportFragmentManager().findFragmentById(R.id.content);
-        assertTrue(f instanceof NoticeFragment);
-        ListView list = ((PullToRefreshListView) f.getView().findViewById(R.id.refreshLayout)).getRefreshableView();
-        assertEquals(t, text(list.getAdapter().getView(1, null, list), R.id.title));
+        assertTrue(f instanceof MeUserFragment);
+        assertEquals(u.get("nickname"), text(f.getView(), R.id.nickname));
     }
 
     private AnimDogWindow.AnimationDogListener dogListener(Random random) throws Exception {

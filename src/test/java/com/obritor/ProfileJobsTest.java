@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -46,7 +47,9 @@ import com.obritor.ui.login.Ziliao_ShangjiaActivity;
 import com.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -73,29 +76,49 @@ public class ProfileJobsTest extends AppTest {
     @Test
     public void P1_personalMeTabShowsProfileAndEntries() {
         Map<String, Object> u = newUser("1");
-        u.put("birthday", "1990-05-01");
-        u.put("description", "爱生活");
         u.put("industry_id", Profiles.labelId("1", "金融"));
         u.put("label_id", list(Profiles.labelId("4", "吃货")));
         u.put("interest_id", list(Profiles.labelId("5", "跑步")));
         u.put("photos", list(backend.root() + "a.jpg"));
         u.put("dogfood", 12.0);
         signIn(u);
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.layout5);
-        View me = fragment(main, MeUserFragment.class).getView();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        click(main.get(), R.id.layout5);
+        View me = fragment(main.get(), MeUserFragment.class).getView();
         assertEquals(u.get("nickname"), innerText(me, R.id.nickname));
         assertEquals("12袋", innerText(me, R.id.balance));
-        assertEquals("金牛座", innerText(me, R.id.constellation));
-        assertEquals("爱生活", innerText(me, R.id.description));
+        assertEquals(View.GONE, me.findViewById(R.id.constellation).getVisibility());
+        assertEquals(View.GONE, me.findViewById(R.id.description).getVisibility());
         assertEquals("未实名认证", innerText(me, R.id.shiming));
-        assertEquals(View.VISIBLE, me.findViewById(R.id.view_pager).getVisibility());
-        assertEquals("金融", innerText(row((AbsListView) me.findViewById(R.id.list), 1), R.id.te_msg));
         assertEquals("吃货", innerText(me, R.id.tl));
         assertEquals("跑步", innerText(me, R.id.tl3));
         assertEquals(View.GONE, me.findViewById(R.id.lin_inter4).getVisibility());
+        ViewPager banner = me.findViewById(R.id.view_pager);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.getChildAt(0).performClick();
+        assertEquals(1, ((ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.viewpager)).getAdapter().getCount());
+
         me.findViewById(R.id.icon2Area).performClick();
-        next(Me_UptUserActivity.class);
+        Me_UptUserActivity upt = next(Me_UptUserActivity.class);
+        type(upt, R.id.ed_qianming, "爱生活");
+        click(upt, R.id.lin_infomation);
+        Intent req = started(Me_upinformationActivity.class);
+        Me_upinformationActivity info = start(Me_upinformationActivity.class, req);
+        click(info, R.id.data);
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((DatePicker) date.findViewById(R.id.shengri)).updateDate(1990, 4, 1);
+        date.findViewById(R.id.querenr).performClick();
+        click(info, R.id.icon2Area);
+        answer(upt, req, info);
+        click(upt, R.id.icon2Area);
+        main.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, me.findViewById(R.id.constellation).getVisibility());
+        assertEquals("金牛座", innerText(me, R.id.constellation));
+        assertEquals(View.VISIBLE, me.findViewById(R.id.description).getVisibility());
+        assertEquals("爱生活", innerText(me, R.id.description));
+        assertEquals("金融", innerText(row((AbsListView) me.findViewById(R.id.list), 1), R.id.te_msg));
         me.findViewById(R.id.geren_near).performClick();
         started(Me_NearActivity.class);
     }
@@ -147,8 +170,13 @@ public class ProfileJobsTest extends AppTest {
         req = started(Me_addBiaoqianActivity.class);
         pick = start(Me_addBiaoqianActivity.class, req);
         pickRow(pick, "跑步");
+        pickRow(pick, "游泳");
         click(pick, R.id.icon2Area);
         answer(upt, req, pick);
+        ViewGroup sport = upt.findViewById(R.id.tl3);
+        assertEquals(View.GONE, ((ViewGroup) sport.getParent()).getChildAt(0).getVisibility());
+        assertEquals(2, sport.getChildCount());
+        assertEquals("跑步", innerText(sport, R.id.tl3));
 
         click(upt, R.id.img_2);
         pickPhoto(upt);
@@ -175,7 +203,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(Profiles.labelId("1", "金融"), u.get("industry_id"));
         assertEquals(Profiles.labelId("3", "广州"), u.get("from_id"));
         assertEquals(list(Profiles.labelId("4", tag)), u.get("label_id"));
-        assertEquals(list(Profiles.labelId("5", "跑步")), u.get("interest_id"));
+        assertEquals(list(Profiles.labelId("5", "跑步"), Profiles.labelId("5", "游泳")), u.get("interest_id"));
         assertEquals(2, ((List<?>) u.get("photos")).size());
 
         upt = start(Me_UptUserActivity.class);

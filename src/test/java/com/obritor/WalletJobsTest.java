@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.obritor.dogfood.R;
-import com.obritor.fagouliang.FaGouLiangActivity;
+import com.obritor.fagouliang.FaGouLiangFaBuActivity;
 import com.obritor.geren.Me_GouLiangActivity;
 import com.obritor.geren.Me_GouLiangAddAccountActivity;
 import com.obritor.geren.Me_GouLiangChongZhiActivity;
@@ -18,7 +18,6 @@ import com.obritor.geren.Me_GouLiangDetailActivity;
 import com.obritor.geren.Me_GouLiangTiXianActivity;
 import com.obritor.server.Wallet;
 import com.obritor.support.uibase.DetailsForWebActivity;
-import com.obritor.ui.widget.TagFlowLayout;
 import com.pulltorefresh.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -99,7 +98,7 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
-    public void topUpChecksAmountAndPaysUnpaidByWeChat() {
+    public void topUpChecksAmountAndPaysByWeChat() {
         Map<String, Object> u = userWith("1", 10);
         Me_GouLiangChongZhiActivity act = start(Me_GouLiangChongZhiActivity.class);
         click(act, R.id.bt_queren);
@@ -115,6 +114,12 @@ public class WalletJobsTest extends AppTest {
         awaitToast("支付已取消");
         assertEquals("12", Wallet.orders(id(u)).get(0).get("type"));
         assertEquals(10.0, balance(u), 0);
+
+        WXAPIFactory.setTestPaid(true);
+        click(act, R.id.bt_queren);
+        awaitToast("充值成功");
+        assertEquals(15.0, balance(u), 0);
+        assertEquals("12", lastRecord(u).get("type"));
     }
 
     @Test
@@ -268,23 +273,17 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
-    public void W6_presetsPickOneAmountAndReturn() {
-        userWith("1", 0);
-        Me_GouLiangActivity hub = start(Me_GouLiangActivity.class);
-        click(hub, R.id.bt_fagouliang);
-        FaGouLiangActivity act = next(FaGouLiangActivity.class);
-        assertEquals("发狗粮", text(act, R.id.titlebarTxt));
-        assertEquals(Arrays.asList("52袋:false", "1314袋:true", "520袋:true"), tags(act));
-        TagFlowLayout tl = (TagFlowLayout) act.findViewById(R.id.tl);
-        tl.getChildAt(1).findViewById(R.id.tlite).performClick();
-        assertEquals(Arrays.asList("52袋:true", "1314袋:false", "520袋:true"), tags(act));
-        type(act, R.id.et_content, "认识一下");
-        assertEquals("4/30", text(act, R.id.tv_edit_num));
-        type(act, R.id.et_content, "");
-        assertEquals("0/30", text(act, R.id.tv_edit_num));
-        click(act, R.id.bt);
-        assertTrue(act.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+    public void W6_presetFillsTheAmountTheBalanceCovers() {
+        userWith("1", 100);
+        FaGouLiangFaBuActivity act = start(FaGouLiangFaBuActivity.class);
+        assertEquals("1.11", text(act, R.id.edit_gouliang));
+        click(act, R.id.rb_gouliang52);
+        assertEquals("52", text(act, R.id.edit_gouliang));
+        click(act, R.id.rb_gouliang521);
+        assertEquals("狗粮不够啦!!", toast());
+        assertEquals("52", text(act, R.id.edit_gouliang));
+        click(act, R.id.ivCommon);
+        assertEquals("52", shadowOf(act).getResultIntent().getStringExtra(FaGouLiangFaBuActivity.TAG_NUMBER));
     }
 
     /** A new signed-in user of the type holding the dog food. */
@@ -363,16 +362,5 @@ public class WalletJobsTest extends AppTest {
                     + ((TextView) row.findViewById(R.id.tv_content)).getText());
         }
         return rows;
-    }
-
-    /** Each preset as "text:enabled". */
-    private static List<String> tags(Activity act) {
-        TagFlowLayout tl = (TagFlowLayout) act.findViewById(R.id.tl);
-        List<String> tags = new ArrayList<>();
-        for (int i = 0; i < tl.getChildCount(); i++) {
-            TextView tag = (TextView) tl.getChildAt(i).findViewById(R.id.tlite);
-            tags.add(tag.getText() + ":" + tag.isEnabled());
-        }
-        return tags;
     }
 }

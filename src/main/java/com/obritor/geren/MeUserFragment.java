@@ -314,7 +314,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
      * An empty list shows the fixed background instead of pictures. The caller sets the pager's
      * own visibility.
      */
-    private void initBanner(List banner) {
+    private void initBanner(final List banner) {
         if (EmptyDeal.isEmpy(banner)) {
             lin_banner.setBackgroundResource(R.drawable.bg_gouwotop);
         } else {
@@ -342,6 +342,8 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
 
                                 }
                             });
+                            showImg.setArgment(banner, position);
+                            showImg.show();
                         }
                     }));
             indicator.setViewPager(banner.size(), view_pager);
@@ -433,12 +435,14 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                     if (EmptyDeal.isEmpy(geren.description)) {
                         description.setVisibility(View.GONE);
                     } else {
+                        description.setVisibility(View.VISIBLE);
                         description.setText(geren.description);
                     }
 
                     if (EmptyDeal.isEmpy(geren.constellation)) {
                         constellation.setVisibility(View.GONE);
                     } else {
+                        constellation.setVisibility(View.VISIBLE);
                         constellation.setText(geren.constellation);
 
                     }

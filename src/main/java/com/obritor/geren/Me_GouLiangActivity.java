@@ -10,7 +10,6 @@ import com.obritor.base.ApiInterface;
 import com.obritor.base.Config;
 import com.obritor.bean.MeUrl;
 import com.obritor.dogfood.R;
-import com.obritor.fagouliang.FaGouLiangActivity;
 import com.obritor.support.annotation.Click;
 import com.obritor.support.annotation.ViewInject;
 import com.obritor.support.net.NAction;
@@ -55,11 +54,6 @@ public class Me_GouLiangActivity extends PagingActivity {
     public void bt_tixian(View view) {
         Intent intent = new Intent(that, Me_GouLiangTiXianActivity.class);
         startActivity(intent);
-    }
-
-    @Click(R.id.bt_fagouliang)
-    public void bt_fagouliang(View view) {
-        start(FaGouLiangActivity.class);
     }
 
     /**

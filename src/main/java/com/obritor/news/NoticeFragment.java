@@ -35,8 +35,8 @@ public class NoticeFragment extends PagingFragment<NewsBean> implements OnItemCl
 	private static final String ARG_SECTION_NUMBER = "section_number";
 
 	/**
-	 * The position is saved in the arguments and also copied into noticeType, which loadData sends
-	 * as the "type" parameter.
+	 * The position is saved in the arguments, which loadData sends as the "type" parameter, so a
+	 * fragment the system restores keeps its category.
 	 */
 	public static NoticeFragment getInstence(int position) {
 		NoticeFragment f = new NoticeFragment();
@@ -66,7 +66,7 @@ public class NoticeFragment extends PagingFragment<NewsBean> implements OnItemCl
 		// the pager position given to getInstence.
 		requestAsynGet(Config.getUidNAction().setRequestCode(1).setUrl(ApiInterface.NEWS_LIST)
 				.setTypeToken(new TypeToken<List<NewsBean>>() {
-				}).put("p", curPage).put("type", noticeType));
+				}).put("p", curPage).put("type", getArguments().getInt(ARG_SECTION_NUMBER)));
 	}
 
 	@Override
