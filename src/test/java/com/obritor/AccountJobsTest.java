@@ -61,6 +61,8 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +122,23 @@ public class AccountJobsTest extends AppTest {
         assertEquals(user.get("id"), Config.getLoginInfo().getId());
         assertNull(config("pwd"));
         assertEquals(user.get("mobile"), config("account"));
+    }
+
+    @Test
+    public void L1_failedLoginKeepsChatsAndSavedAccount() {
+        Map<String, Object> user = newUser("1");
+        signIn(user);
+        connectIm();
+        RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "7", "7", TextMessage.obtain("在吗"), null);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.account, newPhone());
+        type(login, R.id.pwd, "123456");
+        click(login, R.id.login);
+        assertEquals("账号或密码错误", toast());
+        assertNotNull(RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "7"));
+        assertEquals(user.get("mobile"), config("account"));
+        signIn(newUser("1"));
+        assertNull(RongIM.getInstance().getConversation(Conversation.ConversationType.PRIVATE, "7"));
     }
 
     @Test

@@ -147,6 +147,10 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             case 1:
                 if (bean.status == 1) {
                     LoginInfo info = (LoginInfo) bean.Data();
+                    if (!TextUtils.equals(Config.getConfigInfo(this, "account", null), accountStr)) {
+                        ChatUtils.clearMessageRecord();//清除信息数据库记录
+                    }
+                    Config.putConfigInfo(this, "account", accountStr);
                     Config.putLoginInfo(info);
                     remberPwd(remberPwd.isChecked());
                     UiUtils.shortM("登录成功");
@@ -192,10 +196,6 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             pwdStr = pwd.getText().toString();
             UiUtils.showLoadDialog(this, "登录中..");
             ApiHelp.login(this, accountStr, pwdStr);
-            if (!TextUtils.equals(Config.getConfigInfo(this, "account", null), accountStr)) {
-                ChatUtils.clearMessageRecord();//清除信息数据库记录
-            }
-            Config.putConfigInfo(this, "account", accountStr);
         }
     }
 
