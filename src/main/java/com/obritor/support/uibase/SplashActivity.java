@@ -114,6 +114,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         // 缺少权限时, 进入权限配置页面
         if (isNeedCheck) {
             checkPermissions(needPermissions);
+        } else if (findDeniedPermissions(needPermissions).isEmpty()) {
+            mlocationClient.startLocation();
         }
 
     }
@@ -193,8 +195,8 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
         if (requestCode == PERMISSON_REQUESTCODE) {
             if (!verifyPermissions(grantResults)) {
                 showMissingPermissionDialog();
-                // Turns off further checks after the denial dialog, so returning from settings
-                // does not prompt again.
+                // Turns off further prompts after the denial dialog; returning from settings with
+                // everything granted still starts location.
                 isNeedCheck = false;
             } else {
                 mlocationClient.startLocation();
@@ -305,6 +307,9 @@ public class SplashActivity extends BaseActivity implements AMapLocationListener
     protected void onDestroy() {
         super.onDestroy();
         act = null;
+        if (task != null) {
+            task.cancel();
+        }
         if (null != mlocationClient) {
             mlocationClient.unRegisterLocationListener(this);
             mlocationClient.onDestroy();
