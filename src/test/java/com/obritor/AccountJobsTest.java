@@ -218,6 +218,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals("手机号不能为空", toast());
         click(reg, R.id.register);
         assertEquals("手机号不能为空", toast());
+        type(reg, R.id.account, "1390000000");
+        click(reg, R.id.getCaptcha);
+        assertEquals("手机号格式不正确", toast());
+        assertEquals("获取验证码", text(reg, R.id.getCaptcha));
+        assertTrue(reg.findViewById(R.id.getCaptcha).isEnabled());
         String phone = newPhone();
         type(reg, R.id.account, phone);
         click(reg, R.id.register);
@@ -417,6 +422,8 @@ public class AccountJobsTest extends AppTest {
         assertEquals("请先获取验证码", toast());
         click(found, R.id.getCaptcha);
         assertEquals("该手机号未注册", toast());
+        assertEquals("获取验证码", text(found, R.id.getCaptcha));
+        assertTrue(found.findViewById(R.id.getCaptcha).isEnabled());
         type(found, R.id.account, phone);
         click(found, R.id.getCaptcha);
         assertNotNull(backend.smsCode(phone));

@@ -81,6 +81,9 @@ public class Accounts {
         });
         b.route("User/Register/get_register_code", r -> {
             String mobile = r.need("mobile", "手机号不能为空");
+            if (!mobile.matches("1\\d{10}")) {
+                throw new Backend.Fail("手机号格式不正确");
+            }
             if (b.userByMobile(mobile) != null) {
                 throw new Backend.Fail("手机号已注册");
             }

@@ -142,11 +142,22 @@ public class FonudPwdActivity extends BaseActivity implements TextWatcher {
                 if (bean.status == 1) {
                     code_id = "true";
                     runCountDown();
-                } else if (task != null)
-                    task.cancel();
+                } else {
+                    getCaptcha.setEnabled(true);
+                    getCaptcha.setText(getString(R.string.getcaptcha));
+                    if (task != null)
+                        task.cancel();
+                }
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null)
+            task.cancel();
     }
 
     @Override
@@ -186,7 +197,7 @@ public class FonudPwdActivity extends BaseActivity implements TextWatcher {
             showPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese2));
         } else {
             isShowPwd = true;
-            pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese));
         }
     }

@@ -158,6 +158,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                         finish();
                     } else
                         UiUtils.shortM(bean);
+                    getCaptcha.setEnabled(true);
+                    getCaptcha.setText(getString(R.string.getcaptcha));
                     if(task!=null) task.cancel();
                 }
                 break;
@@ -179,6 +181,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
                 UiUtils.shortM("注册成功");
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null) task.cancel();
     }
 
     @Override
@@ -359,7 +367,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
             showPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese2));
         } else {
             isShowPwd = true;
-            pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese));
         }
         pwd.setSelection(pwd.getText().length());
