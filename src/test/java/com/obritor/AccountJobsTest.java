@@ -485,16 +485,26 @@ public class AccountJobsTest extends AppTest {
             ViewGroup row = (ViewGroup) list.getChildAt(ApiManager.ROOTS.indexOf(b) + list.getHeaderViewsCount());
             ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
             assertFalse(ApiManager.ROOTS.contains(b));
+            // b again, selected; then a, listed before it, deleted
+            click(sw, R.id.icon2Area);
+            ((TextView) add.findViewById(R.id.content)).setText(b);
+            add.findViewById(R.id.save).performClick();
+            list.performItemClick(null, ApiManager.ROOTS.indexOf(b) + list.getHeaderViewsCount(), 0);
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 2000);
+            row = (ViewGroup) list.getChildAt(ApiManager.ROOTS.indexOf(a) + list.getHeaderViewsCount());
+            ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+            assertFalse(ApiManager.ROOTS.contains(a));
             controller.pause();
 
             ApiManager.URL_BEAN saved = new Gson().fromJson(config(ApiManager.URL_BEAN.NAME), ApiManager.URL_BEAN.class);
-            assertEquals(a, saved.ROOTS.get(saved.index));
-            assertFalse(saved.ROOTS.contains(b));
+            assertEquals(b, saved.ROOTS.get(saved.index));
+            assertFalse(saved.ROOTS.contains(a));
             // the next start: memory empty, MyApplication loads the saved setting
             ApiManager.switchUrl(backend.root());
             Config.putData(ApiManager.URL_BEAN.NAME, null);
             ApiManager.loadUrl();
-            assertTrue(ApiInterface.LOGIN.startsWith(a));
+            assertTrue(ApiInterface.LOGIN.startsWith(b));
         } finally {
             ApiManager.switchUrl(backend.root());
             ApiManager.removeUrl(a);

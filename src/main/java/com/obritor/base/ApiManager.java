@@ -54,7 +54,7 @@ public class ApiManager {
     }
 
     public static int addUrl(String url) {
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://".concat(url);
         }
         if (url.charAt(url.length() - 1) != '/') {
@@ -71,7 +71,7 @@ public class ApiManager {
     public static void removeUrl(String url) {
         int index = ROOTS.indexOf(url);
         if (index != -1) {
-            ROOTS.remove(index);
+            removeUrl(index);
         }
     }
 
@@ -80,6 +80,8 @@ public class ApiManager {
         if (index == INDEX) {
             INDEX = 0;
             init();
+        } else if (index < INDEX) {
+            INDEX--;
         }
     }
 
@@ -119,7 +121,7 @@ public class ApiManager {
                 field.setAccessible(true);
                 String value = String.valueOf(field.get(self));
                 String newValue;
-                if (value.startsWith("http://")) {
+                if (value.startsWith("http://") || value.startsWith("https://")) {
                     newValue = value.replace(ROOT, tempRoot);
                 } else {
                     newValue = tempRoot.concat(value);
