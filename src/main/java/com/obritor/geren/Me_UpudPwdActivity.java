@@ -108,6 +108,13 @@ public class Me_UpudPwdActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (task != null)
+            task.cancel();
+    }
+
+    @Override
     public void nofityUpdate(int requestCode, BaseBean bean) {
 
         switch (requestCode) {
@@ -189,7 +196,8 @@ public class Me_UpudPwdActivity extends BaseActivity implements TextWatcher {
             showPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese2));
         } else {
             isShowPwd = true;
-            new_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            new_pwd.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese));
         }
 
@@ -204,7 +212,8 @@ public class Me_UpudPwdActivity extends BaseActivity implements TextWatcher {
             showOldPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese2));
         } else {
             isShowOldPwd = true;
-            old_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            old_pwd.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showOldPwd.setBackground(getResources().getDrawable(R.drawable.ic_ese));
         }
 

@@ -103,6 +103,12 @@ public class Me_addphonectivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void nofityUpdate(int requestCode, BaseBean bean) {
         switch (requestCode) {
             case 1:
@@ -117,7 +123,6 @@ public class Me_addphonectivity extends BaseActivity implements
                 UiUtils.shortM(bean.msg);
                 if (bean.status == 1) {
                     code = (String) bean.Data();
-                    yzm.setText(code);
                     handler.postDelayed(runnable, 0);
                 }
                 break;
