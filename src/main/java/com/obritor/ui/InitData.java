@@ -97,11 +97,13 @@ public class InitData {
 
     /**
      * The context must be a MainActivity or the cast throws. The first call creates the instance,
-     * and later contexts are ignored.
+     * and later calls hand it the newer activity.
      */
     public static InitData init(Context context) {
         if (init == null)
             init = new InitData((MainActivity) context);
+        else
+            init.main_act = (MainActivity) context;
         return init;
     }
 
