@@ -450,7 +450,7 @@ public class OtherJobsTest extends AppTest {
     @Test
     public void S7_luckyDogShowsAfterMainAndShares() throws Exception {
         signIn(newUser("1"));
-        AnimDogWindow.AnimationDogListener dog = dogListener(draws(1));
+        AnimDogWindow.AnimationDogListener dog = dogListener(draws(0));
         start(MainActivity.class);
         SettingActivity act = shown(SettingActivity.class);
         wait(500);
@@ -474,7 +474,7 @@ public class OtherJobsTest extends AppTest {
     @Test
     public void S7_luckyDogOnlyAfterMainOnOtherScreensOnceAndByChance() throws Exception {
         signIn(newUser("1"));
-        AnimDogWindow.AnimationDogListener dog = dogListener(draws(2, 1));
+        AnimDogWindow.AnimationDogListener dog = dogListener(draws(2, 0));
         SettingActivity early = shown(SettingActivity.class);
         wait(500);
         assertNull("before main", dogOn(dog, early));
@@ -485,7 +485,7 @@ public class OtherJobsTest extends AppTest {
         assertNull("draw 2 misses", dogOn(dog, miss));
         SettingActivity hit = shown(SettingActivity.class);
         wait(500);
-        assertNotNull("draw 1 hits", dogOn(dog, hit));
+        assertNotNull("draw 0 hits", dogOn(dog, hit));
         SettingActivity again = shown(SettingActivity.class);
         wait(500);
         assertNull("only once", dogOn(dog, again));

@@ -141,7 +141,7 @@ public final class AnimDogWindow {
             if (isCannotShow) {
                 return;
             } else {
-                if (seed.nextInt(maxRange) <= caluNumber) {//随机出现的概率
+                if (seed.nextInt(maxRange) < caluNumber) {//随机出现的概率
                     showTheDog(activity);
                 }
             }
@@ -199,6 +199,9 @@ public final class AnimDogWindow {
                 }
 
                 private void showDogWindow(Activity activity) {
+                    if (isShowingOnThisWindow(activity)) {
+                        return;
+                    }
                     AnimDogWindow animDog = new AnimDogWindow(activity);
                     cache.put(activity, animDog);
                     animDog.show();

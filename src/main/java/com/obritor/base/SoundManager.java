@@ -64,6 +64,7 @@ public class SoundManager {
 			String assetPath = path.isEmpty() ? file : path + "/" + file;
 			AssetFileDescriptor fdItem = assets.openFd(assetPath);
 			sm.addSound(fdItem);
+			fdItem.close();
 		}
 		return sm;
 	}
