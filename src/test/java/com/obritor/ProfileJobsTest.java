@@ -121,6 +121,8 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("金融", innerText(row((AbsListView) me.findViewById(R.id.list), 1), R.id.te_msg));
         me.findViewById(R.id.geren_near).performClick();
         started(Me_NearActivity.class);
+        me.findViewById(R.id.headaa).performClick();
+        started(Me_homepageActivity.class);
     }
 
     @Test

@@ -88,7 +88,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
     LinearLayout homepage;
     @ViewInject(click = "onClick", value = R.id.config)
     RelativeLayout config;
-    @ViewInject(click = "headaa", value = R.id.headaa)
+    @ViewInject(click = "clickHead", value = R.id.headaa)
     ImageView headaa;
     @ViewInject(click = "onClick", value = R.id.icon2Area)
     RelativeLayout icon2Area;
