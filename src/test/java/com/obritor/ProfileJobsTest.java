@@ -513,6 +513,28 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         List<?> users = (List<?>) shadowOf(act).getResultIntent().getSerializableExtra("users");
         assertEquals(b.get("id"), ((UserInfo) users.get(0)).getId());
+        assertEquals(a.get("id"), ((UserInfo) users.get(1)).getId());
+        assertEquals(2, users.size());
+    }
+
+    @Test
+    public void P12_keepsChoicesFromAnEarlierKeyword() {
+        Map<String, Object> a = newUser("1");
+        Map<String, Object> b = newUser("1");
+        a.put("nickname", "甲方" + a.get("id"));
+        b.put("nickname", "乙方" + b.get("id"));
+        signIn(newUser("1"));
+        Me_searchActivity act = start(Me_searchActivity.class);
+        ListView lv = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
+        for (Map<String, Object> u : Arrays.asList(a, b)) {
+            type(act, R.id.search, (String) u.get("nickname"));
+            idle();
+            row(lv, 0).findViewById(R.id.cb).performClick();
+        }
+        click(act, R.id.icon2Area);
+        List<?> users = (List<?>) shadowOf(act).getResultIntent().getSerializableExtra("users");
+        assertEquals(2, users.size());
+        assertEquals(a.get("id"), ((UserInfo) users.get(1)).getId());
     }
 
     @Test

@@ -66,7 +66,8 @@ public class Me_searchActivity extends PagingActivity<UserInfo> implements View.
 				that.finish();
 			}
 		});
-		cacheUser = (List<UserInfo>) getIntent().getSerializableExtra("users");
+		if (getIntent().getSerializableExtra("users") != null)
+			cacheUser = (List<UserInfo>) getIntent().getSerializableExtra("users");
 		setPullListener(Message_search_liebiao);
 		WH = UiUtils.WHD(that);
 		Message_search_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
@@ -126,7 +127,11 @@ public class Me_searchActivity extends PagingActivity<UserInfo> implements View.
 					selUser.add(user);
 				}
 			}
-			return selUser;
+		}
+		for (UserInfo user : cacheUser) {
+			if (!selUser.contains(user)) {
+				selUser.add(user);
+			}
 		}
 		return selUser;
 	}
@@ -159,7 +164,6 @@ public class Me_searchActivity extends PagingActivity<UserInfo> implements View.
 					public void onClick(View v) {
 						if (isSelected(mItem)) {
 							mItem.setSelect(0);
-							// cacheUser is null when no "users" extra was passed
 							if (cacheUser != null) {
 								cacheUser.remove(mItem);
 							}
