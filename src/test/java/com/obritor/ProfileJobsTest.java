@@ -292,6 +292,20 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void P4_shopAddressLookupClosesItsLoadingDialog() {
+        Map<String, Object> u = merchant();
+        u.remove("latitude");
+        u.put("detailed_address", "黄鹤楼");
+        signIn(u);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.layout5);
+        fragment(main, MeBusinessFragment.class).getView().findViewById(R.id.lin_dizhi).performClick();
+        idle();
+        assertEquals(30.54485, started(AmapLookActivity.class).getDoubleExtra("lat", 0), 1e-9);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void P5_mediaMeTabAndEdit() {
         Map<String, Object> u = newUser("3");
         u.put("store_name", "城市快讯");
@@ -342,6 +356,18 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("广告骚扰", backend.reports.get(backend.reports.size() - 1).get("reason"));
         click(act, R.id.lin_dizhi);
         assertEquals(30.5, started(AmapLookActivity.class).getDoubleExtra("lat", 0), 1e-9);
+    }
+
+    @Test
+    public void P6_shopAddressNotFoundOpensNoMap() {
+        Map<String, Object> shop = merchant();
+        shop.remove("latitude");
+        shop.put("detailed_address", "无名路9号");
+        signIn(newUser("1"));
+        Me_BusinessdateActivity act = start(Me_BusinessdateActivity.class, profile(Me_BusinessdateActivity.class, shop));
+        click(act, R.id.lin_dizhi);
+        assertEquals("获取地址信息失败", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -285,7 +285,7 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // The loading dialog is closed first, whatever the result code.
-        UiUtils.cancelLoad(that);
+        UiUtils.cancelLoadDialog();
         // Only code 1000 is handled. Any other code just closes the dialog.
         if (rCode == 1000) {
             if (result != null && result.getQuery() != null) {
@@ -297,13 +297,16 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
                     poiResult.getSearchSuggestionCitys();
                     double longitude = 0;
                     double latitude = 0;
-                    // With a page size of 1 this runs at most once. If there are no results, the
-                    // map opens at 0, 0.
+                    // With a page size of 1 this runs at most once. If there are no results, no
+                    // map opens.
                     for (PoiItem poiItem : poiItems) {
                         longitude = poiItem.getLatLonPoint().getLongitude();
                         latitude = poiItem.getLatLonPoint().getLatitude();
                     }
-                    startMapActivity(latitude, longitude);
+                    if (poiItems.isEmpty())
+                        UiUtils.shortM("获取地址信息失败");
+                    else
+                        startMapActivity(latitude, longitude);
                 }
             } else {
                 UiUtils.shortM("获取地址信息失败");

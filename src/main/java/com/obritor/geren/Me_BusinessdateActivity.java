@@ -367,13 +367,16 @@ public class Me_BusinessdateActivity extends BaseActivity implements View.OnClic
                     poiResult.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会有一些搜索建议
                     double longitude = 0;
                     double latitude = 0;
-                    // The page size is 1, so this loop sees at most one item. With an empty result
-                    // both coordinates stay 0.
+                    // The page size is 1, so this loop sees at most one item. An empty result
+                    // opens no map.
                     for (PoiItem item : poiItems) {
                         longitude = item.getLatLonPoint().getLongitude();
                         latitude = item.getLatLonPoint().getLatitude();
                     }
-                    startMapActivity(latitude, longitude);
+                    if (poiItems.isEmpty())
+                        UiUtils.shortM("获取地址信息失败");
+                    else
+                        startMapActivity(latitude, longitude);
                 }
             } else {
                 UiUtils.shortM("获取地址信息失败");
