@@ -579,7 +579,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
                     if(!EmptyDeal.isEmpy(geren.often_place))ed_didian.setText(geren.often_place);
                     // Each slot index i counts as occupied by a server image while tupians.size()
                     // > i. Both the tap handlers and the long-press handlers depend on this.
-                    tupians = geren.user_pic;
+                    tupians = geren.user_pic == null ? new ArrayList<Geren.Image>() : geren.user_pic;
                     imgsetclick();
                     // A null user_pic is drawn as an empty list, which clears all six slots.
                     setImage(tupians == null? Collections.<Geren.Image>emptyList() : tupians);
