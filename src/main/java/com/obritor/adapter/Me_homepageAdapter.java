@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -11,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -447,7 +449,7 @@ public abstract class Me_homepageAdapter extends
 			return;
 		}
 		View dialogView = View.inflate(mContext, R.layout.dialog_reply, null);
-		Dialog dialog = UiUtils.createDialog(mContext, dialogView, true,
+		final Dialog dialog = UiUtils.createDialog(mContext, dialogView, true,
 				R.style.CustomDialog);
 		// ADJUST_RESIZE keeps the input above the keyboard, and STATE_ALWAYS_VISIBLE opens the
 		// keyboard with the dialog.
@@ -461,6 +463,18 @@ public abstract class Me_homepageAdapter extends
 		if (replyName != null) {
 			reply_content.setHint(replyName);
 		}
+		// The keyboard's DONE action hands the input to callback and closes the dialog.
+		reply_content.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId != EditorInfo.IME_ACTION_DONE)
+					return false;
+				callback.onClick(v);
+				dialog.dismiss();
+				return true;
+			}
+		});
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
