@@ -135,7 +135,7 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
      * Request code 1 is the only one nofityUpdate handles, so the response is applied there.
      */
     public void huoquxinxi() {
-        if (!isAdded())
+        if (isAdded())
             UiUtils.showLoadDialog(that, "加载中..");
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.GOUWO_SJ);

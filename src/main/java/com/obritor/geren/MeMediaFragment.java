@@ -144,7 +144,7 @@ public class MeMediaFragment extends BaseFragment implements View.OnClickListene
      * Request code 1 routes the reply to nofityUpdate, the only code it handles.
      */
     public void huoquxinxi() {
-        if (!isAdded())
+        if (isAdded())
             UiUtils.showLoadDialog(that, "加载中..");
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.GOUWO_MT);

@@ -239,7 +239,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
     }
 
     public void huoquxinxi() {
-        if (!isAdded()) {
+        if (isAdded()) {
             UiUtils.showLoadDialog(that, "加载中..");
         }
 
