@@ -423,11 +423,13 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 					if (EmptyDeal.isEmpy(geren.description)) {
 						description.setVisibility(View.GONE);
 					} else {
+						description.setVisibility(View.VISIBLE);
 						description.setText(geren.description);
 					}
 					if (EmptyDeal.isEmpy(geren.constellation)) {
 						constellation.setVisibility(View.GONE);
 					} else {
+						constellation.setVisibility(View.VISIBLE);
 						constellation.setText(geren.constellation);
 					}
 					// Only "2" counts as verified; any other value shows unverified in grey.
