@@ -121,6 +121,8 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("金融", innerText(row((AbsListView) me.findViewById(R.id.list), 1), R.id.te_msg));
         me.findViewById(R.id.geren_near).performClick();
         started(Me_NearActivity.class);
+        me.findViewById(R.id.headaa).performClick();
+        started(Me_homepageActivity.class);
     }
 
     @Test
@@ -290,6 +292,20 @@ public class ProfileJobsTest extends AppTest {
     }
 
     @Test
+    public void P4_shopAddressLookupClosesItsLoadingDialog() {
+        Map<String, Object> u = merchant();
+        u.remove("latitude");
+        u.put("detailed_address", "黄鹤楼");
+        signIn(u);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.layout5);
+        fragment(main, MeBusinessFragment.class).getView().findViewById(R.id.lin_dizhi).performClick();
+        idle();
+        assertEquals(30.54485, started(AmapLookActivity.class).getDoubleExtra("lat", 0), 1e-9);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void P5_mediaMeTabAndEdit() {
         Map<String, Object> u = newUser("3");
         u.put("store_name", "城市快讯");
@@ -340,6 +356,18 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("广告骚扰", backend.reports.get(backend.reports.size() - 1).get("reason"));
         click(act, R.id.lin_dizhi);
         assertEquals(30.5, started(AmapLookActivity.class).getDoubleExtra("lat", 0), 1e-9);
+    }
+
+    @Test
+    public void P6_shopAddressNotFoundOpensNoMap() {
+        Map<String, Object> shop = merchant();
+        shop.remove("latitude");
+        shop.put("detailed_address", "无名路9号");
+        signIn(newUser("1"));
+        Me_BusinessdateActivity act = start(Me_BusinessdateActivity.class, profile(Me_BusinessdateActivity.class, shop));
+        click(act, R.id.lin_dizhi);
+        assertEquals("获取地址信息失败", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -511,6 +539,28 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         List<?> users = (List<?>) shadowOf(act).getResultIntent().getSerializableExtra("users");
         assertEquals(b.get("id"), ((UserInfo) users.get(0)).getId());
+        assertEquals(a.get("id"), ((UserInfo) users.get(1)).getId());
+        assertEquals(2, users.size());
+    }
+
+    @Test
+    public void P12_keepsChoicesFromAnEarlierKeyword() {
+        Map<String, Object> a = newUser("1");
+        Map<String, Object> b = newUser("1");
+        a.put("nickname", "甲方" + a.get("id"));
+        b.put("nickname", "乙方" + b.get("id"));
+        signIn(newUser("1"));
+        Me_searchActivity act = start(Me_searchActivity.class);
+        ListView lv = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
+        for (Map<String, Object> u : Arrays.asList(a, b)) {
+            type(act, R.id.search, (String) u.get("nickname"));
+            idle();
+            row(lv, 0).findViewById(R.id.cb).performClick();
+        }
+        click(act, R.id.icon2Area);
+        List<?> users = (List<?>) shadowOf(act).getResultIntent().getSerializableExtra("users");
+        assertEquals(2, users.size());
+        assertEquals(a.get("id"), ((UserInfo) users.get(1)).getId());
     }
 
     @Test
