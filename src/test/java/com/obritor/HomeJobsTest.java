@@ -190,12 +190,13 @@ public class HomeJobsTest extends AppTest {
         assertEquals("今天天气很好 http://example.com/a", text(full, R.id.txtContent));
         assertEquals(id(author), full.getIntent().getStringExtra(ArticleDetailActivity.UID));
 
+        c.pause().resume();
         wait(6000);
         c.pause().stop();
         idle();
         Map<String, Object> visit = HomeJobsTest.<Map<String, Object>>list(author, "visits").get(0);
         assertEquals(Config.getLoginInfo().getId(), visit.get("member_id"));
-        assertTrue(Integer.parseInt((String) visit.get("see_time")) >= 5);
+        assertEquals("7", visit.get("see_time"));
     }
 
     @Test
@@ -300,6 +301,28 @@ public class HomeJobsTest extends AppTest {
         idle();
         assertEquals("收藏成功", toast());
         assertEquals(id(author), Backend.find(backend.userCollects, "member_id", id(merchant)).get("collect_member_id"));
+    }
+
+    @Test
+    public void H6_likesAndOpensCommentMenuWhenTheDetailFailed() throws Exception {
+        Map<String, Object> author = newUser("1");
+        Map<String, Object> post = Feeds.addPost(backend, id(author), "作者已注销", image());
+        Feeds.addComment(backend, post, id(newUser("1")), "路过", null);
+        Map<String, Object> viewer = newUser("1");
+        backend.users.remove(id(author));
+        try {
+            CardDetailActivity act = detail(viewer, post);
+            assertEquals("用户不存在", toast());
+            click(act, R.id.icon2);
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            row(act, 0).performLongClick();
+            assertEquals(View.GONE, dialog().findViewById(R.id.ll_yes).getVisibility());
+            header(act).findViewById(R.id.ll_dianzan).performClick();
+            idle();
+            assertEquals(Arrays.asList(id(viewer)), list(post, "likes"));
+        } finally {
+            backend.users.put(id(author), author);
+        }
     }
 
     @Test

@@ -113,7 +113,9 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 	private void jumpToPersonalDetailAct()
 	{
 
-		// Types "1", "2" and "3" open the matching profile screen. Any other type does nothing.
+		// Types "1", "2" and "3" open the matching profile screen. Any other type, or no detail
+		// yet, does nothing.
+		if (mess == null) return;
 		if ("1".equals(mess.type)) {
 			Intent intent = new Intent(that, Me_UserdateActivity.class);
 
@@ -383,7 +385,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 			public void onClick(View arg0)
 			{
 				// Liking is blocked when the feed belongs to the logged-in user.
-				if (TextUtils.equals(mess.uid, Config.getLoginInfo().id)) {
+				if (TextUtils.equals(uid, Config.getLoginInfo().id)) {
 					ToastUtils.toastShort("不能给自己点赞哦");
 				}
 				else {
@@ -841,7 +843,8 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 	@Override
 	public void onResume()
 	{
-		runCountDown();
+		// A pause without a stop keeps the running count; onStop drops the task.
+		if (task == null) runCountDown();
 		super.onResume();
 	}
 
@@ -859,7 +862,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		}
 
 		// This resets time to 0 and drops the task, so the report above must be sent first.
-		// onResume starts a fresh count each time.
+		// onResume after a stop starts a fresh count.
 		task.cancel();
 		super.onStop();
 	}
@@ -950,7 +953,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 	{
 		// Delete is offered only to the comment's author or the feed's owner. Passing null leaves
 		// only the copy action.
-		boolean showDelOption = TextUtils.equals(mItem.uid, Config.getLoginInfo().id) || TextUtils.equals(mess.uid, Config.getLoginInfo().id);
+		boolean showDelOption = TextUtils.equals(mItem.uid, Config.getLoginInfo().id) || TextUtils.equals(uid, Config.getLoginInfo().id);
 
 		final CollectAndSaveAlert alert = CollectAndSaveAlert.create(that, showDelOption ? "删除" : null, "复制", new CollectAndSaveAlert.YesNoListener()
 		{
