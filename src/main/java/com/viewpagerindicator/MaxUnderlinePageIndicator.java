@@ -47,7 +47,9 @@ public class MaxUnderlinePageIndicator extends HorizontalScrollView implements P
 	@Override
 	public void notifyDataSetChanged() {
 		// innerLayout exists only after setViewPager, so this and the other forwarding calls below
-		// must not run before it.
+		// must not run before it. The width follows the new page count.
+		innerLayout.getLayoutParams().width = mViewPager.getAdapter().getCount() * tag_width;
+		innerLayout.requestLayout();
 		innerLayout.notifyDataSetChanged();
 	}
 
@@ -70,8 +72,8 @@ public class MaxUnderlinePageIndicator extends HorizontalScrollView implements P
 	void initInnerLayout(){
 		wrapLayout=new LinearLayout(getContext());
 		innerLayout=new UnderlinePageIndicator(getContext());
-		// A HorizontalScrollView holds a single direct child, so setViewPager should be called
-		// once; a second call adds another child and throws.
+		// A HorizontalScrollView holds a single direct child, so a second setViewPager replaces it.
+		removeAllViews();
 		addView(wrapLayout,new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// Both tag_width and the pager's adapter must be set before setViewPager. With tag_width 0
 		// the inner indicator gets no width. For example, 5 pages at 120 px give 600 px.
