@@ -10,10 +10,9 @@ import com.obritor.base.MyApplication;
 public class ToastUtils {
     /**
      * One shared toast is reused, so each new message replaces the one on screen instead of
-     * queuing behind it.
+     * queuing behind it. It is made on the main thread at its first use.
      */
-    private static Toast singleToneToast = Toast.makeText(MyApplication.getInstance(), "",
-            Toast.LENGTH_SHORT);
+    private static Toast singleToneToast;
     /**
      * Posting to the main looper lets the variants without a context be called from any thread.
      */
@@ -42,6 +41,8 @@ public class ToastUtils {
 
                 @Override
                 public void run() {
+                    if (singleToneToast == null)
+                        singleToneToast = Toast.makeText(MyApplication.getInstance(), "", Toast.LENGTH_SHORT);
                     singleToneToast.setText(msg);
                     singleToneToast.setDuration(Toast.LENGTH_SHORT);
                     singleToneToast.show();
@@ -59,6 +60,8 @@ public class ToastUtils {
 
                 @Override
                 public void run() {
+                    if (singleToneToast == null)
+                        singleToneToast = Toast.makeText(MyApplication.getInstance(), "", Toast.LENGTH_SHORT);
                     singleToneToast.setText(msg);
                     singleToneToast.setDuration(Toast.LENGTH_LONG);
                     singleToneToast.show();
