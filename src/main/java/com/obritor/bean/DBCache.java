@@ -17,11 +17,11 @@ public class DBCache implements Serializable {
      * Kept fixed so that instances serialized earlier still deserialize; changing it breaks that.
      */
     private static final long serialVersionUID = -4344717695880441939L;
-    public static final long SEC = 60000L;
-    public static final long MIN = 3600000L;
-    public static final long HR = 216000000L;
-    public static final long DAY = 5184000000L;
-    public static final long WEEK = 1512000000L;
+    public static final long SEC = 1000L;
+    public static final long MIN = 60000L;
+    public static final long HR = 3600000L;
+    public static final long DAY = 86400000L;
+    public static final long WEEK = 604800000L;
 
     @Id
     @Column(name = "cache_key")
