@@ -13,9 +13,9 @@ public class SerializableBean implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Any two beans with matching hash codes count as equal; with non-null ids, matching id
-        // text suffices.
-        return o instanceof SerializableBean ? hashCode() == o.hashCode() : super.equals(o);
+        // With a non-null id, beans with the same id text are equal; without one, only the same
+        // object is.
+        return o instanceof SerializableBean && id != null ? id.equals(((SerializableBean) o).id) : super.equals(o);
     }
 
     public String getId() {
