@@ -1,6 +1,7 @@
 package com.obritor.base;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -8,8 +9,8 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
- * Shows the loaded bitmap center-cropped, while placeholder and error drawables are shown
- * fit-center.
+ * Shows the loaded bitmap rotated by degree and center-cropped, while placeholder and error
+ * drawables are shown fit-center.
  */
 public class GlideCenterCropWrapper extends BitmapImageViewTarget {
 
@@ -24,6 +25,11 @@ public class GlideCenterCropWrapper extends BitmapImageViewTarget {
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         // Set before the bitmap so the crop applies from its first frame.
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        if (degree != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(degree);
+            resource = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
+        }
         getView().setImageBitmap(resource);
     }
 
