@@ -214,8 +214,8 @@ public abstract class BaseFragment extends Fragment implements NetRequestHandler
     }
 
     /**
-     * Setup runs once: the first title-bar call attaches the back and double-tap listeners. The
-     * root view must contain R.id.titlebar.
+     * Setup runs once per view: the first title-bar call attaches the back and double-tap
+     * listeners. The root view must contain R.id.titlebar.
      */
     protected void initTitlebar()
     {
@@ -287,6 +287,8 @@ public abstract class BaseFragment extends Fragment implements NetRequestHandler
         MyApplication.getInstance().removeFragment(this);
         Logger.E("视图销毁 " + this);
         that = null;
+        titlebar = null;
+        mFiller = null;
         super.onDestroyView();
     }
 
