@@ -554,7 +554,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 			@Override
 			public void onNoClick()
 			{
-
+				opItem = null;
 			}
 
 			@Override
