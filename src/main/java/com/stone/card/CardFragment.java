@@ -28,7 +28,6 @@ import com.obritor.support.uibase.PagingFragment;
 import com.obritor.support.utils.EmptyDeal;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.AutoSize;
-import com.obritor.ui.AutoUtils;
 import com.obritor.ui.nav.GuideBinder;
 import com.obritor.ui.nav.UserGuide;
 import com.google.gson.reflect.TypeToken;
@@ -223,7 +222,7 @@ public class CardFragment extends PagingFragment {
                 .size(autoSize.getDisplayWidthValue(1080), autoSize.getDisplayWidthValue(1080)).shadowType(3));
         userGuide.add(GuideBinder.build().bind(getActivity().findViewById(R.id.layout3))
                 .img(R.drawable.nav_4)
-                .size(AutoUtils.getDisplayWidthValue(autoSize.getDisplayWidthValue(1080)),
+                .size(autoSize.getDisplayWidthValue(1080),
                         autoSize.getDisplayWidthValue(1080)).shadowType(3));
         userGuide.add(GuideBinder.build().bind(getActivity().findViewById(R.id.layout2))
                 .img(R.drawable.nav_5)

@@ -189,6 +189,7 @@ public class ShowImg {
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     super.onLoadingFailed(imageUri, view, failReason);
+                                    imgload.setVisibility(View.GONE);
                                 }
                             });
                 }
