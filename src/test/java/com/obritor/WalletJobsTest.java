@@ -216,6 +216,16 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
+    public void W4_prefillCutsAStoredNameLongerThanEight() {
+        Map<String, Object> u = userWith("1", 0);
+        Wallet.addAccount(backend, id(u), "1", "pay@example.com", "欧阳一二三四五六七");
+        click(start(Me_GouLiangTiXianActivity.class), R.id.ll_tixian);
+        Me_GouLiangAddAccountActivity add = next(Me_GouLiangAddAccountActivity.class);
+        assertEquals("pay@example.com", text(add, R.id.et_account));
+        assertEquals("欧阳一二三四五六", text(add, R.id.et_name));
+    }
+
+    @Test
     public void accountFormChecksAgreementAccountAndName() {
         Map<String, Object> u = userWith("1", 0);
         Me_GouLiangAddAccountActivity add = start(Me_GouLiangAddAccountActivity.class);

@@ -206,11 +206,11 @@ public class Me_GouLiangAddAccountActivity extends PagingActivity {
                     CurrentAccount cA = (CurrentAccount) bean.Data();
                     if (cA != null) {
                         et_account.setText(StringUtils.ifNull(cA.account));
-                        // The cursor index is taken from the same ifNull value that was set as
-                        // text, so it matches the text length.
+                        // The cursor goes to the end of the text as set; the name's length filter
+                        // may have cut it to 8 characters.
                         et_account.setSelection(StringUtils.ifNull(cA.account).length());
                         et_name.setText(StringUtils.ifNull(cA.title));
-                        et_name.setSelection(StringUtils.ifNull(cA.title).length());
+                        et_name.setSelection(et_name.getText().length());
                     }
                 }
                 break;
