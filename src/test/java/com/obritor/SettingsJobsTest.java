@@ -167,6 +167,12 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(c.get("nickname"), ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.content)).getText().toString());
         assertFalse(blocked(me, a));
         assertTrue(blocked(me, c) && blocked(a, me));
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confim).performClick();
+        idle();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertFalse(blocked(me, c));
     }
 
     @Test

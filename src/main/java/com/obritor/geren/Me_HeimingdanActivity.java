@@ -74,12 +74,13 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
         });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (isupd) {
                     final IntentConfig config = new IntentConfig();
                     config.dialog_PayFail(that, "是否从黑名单移除?", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            interDeleteInfo(mess.get(position).id);
                             config.dialog_Cancel(that);
                         }
                     });
