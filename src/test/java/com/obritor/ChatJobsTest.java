@@ -200,6 +200,9 @@ public class ChatJobsTest extends AppTest {
         click(chat, R.id.iv_fagouliang);
         FaGouLiangFaBuActivity fabu = next(FaGouLiangFaBuActivity.class);
         assertTrue(text(fabu, R.id.tv_myGouliang).matches("100(\\.0+)?袋"));
+        type(fabu, R.id.edit_gouliang, "30");
+        ((EditText) fabu.findViewById(R.id.edit_gouliang)).getText().replace(0, 2, "8");
+        assertEquals("8", text(fabu, R.id.edit_gouliang));
         type(fabu, R.id.edit_gouliang, "5");
         type(fabu, R.id.edit_content, "交个朋友");
         click(fabu, R.id.ivCommon);

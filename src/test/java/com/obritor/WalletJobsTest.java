@@ -3,6 +3,7 @@ package com.obritor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -165,6 +166,14 @@ public class WalletJobsTest extends AppTest {
         assertEquals("", text(act, R.id.et_money));
         click(act, R.id.bt_queren);
         assertEquals("提现金额不能为空", toast());
+        type(act, R.id.et_money, "1");
+        EditText money = act.findViewById(R.id.et_money);
+        money.getText().insert(0, "9");
+        idle();
+        assertEquals("1", text(act, R.id.et_money));
+        assertEquals("狗粮数不够啦!", toast());
+        money.getText().replace(0, 1, "45");
+        assertEquals("45", text(act, R.id.et_money));
         click(act, R.id.get_all);
         assertEquals("50", text(act, R.id.et_money));
 

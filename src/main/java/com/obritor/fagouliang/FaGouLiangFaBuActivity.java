@@ -277,12 +277,12 @@ public class FaGouLiangFaBuActivity extends BaseActivity {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 if (!StringUtils.isEmpty(source.toString())) {
-                    // The new text is built as old text plus the inserted chars, whatever the
-                    // cursor position.
-                    String complexValue = dest.toString() + source;
+                    // The new text is the old text with the inserted chars in place of
+                    // dstart..dend, as the edit will leave it.
+                    String complexValue = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
                     // No leading zero and at most two decimals. For example, "12.34" and "1."
                     // pass, while "0.5", "012" and "1.234" are refused by returning "".
-                    if (Pattern.matches("([1-9]\\d*)([.]\\d{0,2})?", dest.toString() + source)) {
+                    if (Pattern.matches("([1-9]\\d*)([.]\\d{0,2})?", complexValue)) {
                         try {
                             double inputValue = Double.parseDouble(complexValue);
                             if (inputValue > myGouliangNumber) {

@@ -144,11 +144,11 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
                 // Deletions arrive with an empty source, so they always pass.
                 if (!StringUtils.isEmpty(source.toString())) {
 
-                    // The candidate amount is the old text with the new input appended.
-                    final String complexValue = dest.toString() + source;
+                    // The candidate amount is the text as the edit will leave it.
+                    final String complexValue = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
                     // Needs a nonzero first digit and at most two decimals. "12.5" and "3." pass;
                     // "0.5", "012" and "1.234" are refused.
-                    if (Pattern.matches("([1-9]\\d*)([.]\\d{0,2})?", dest.toString() + source)) {
+                    if (Pattern.matches("([1-9]\\d*)([.]\\d{0,2})?", complexValue)) {
                         //输入的金额不能超过狗粮余额
                         try {
                             double inputValue = Double.parseDouble(complexValue);
