@@ -292,6 +292,20 @@ public class WalletJobsTest extends AppTest {
     }
 
     @Test
+    public void W5_recycledRowShowsItsOwnAmountForAnotherType() {
+        Map<String, Object> me = userWith("1", 100);
+        backend.dogfood(id(me), 8, "30", "活动", "活动奖励");
+        Me_GouLiangDetailActivity act = start(Me_GouLiangDetailActivity.class);
+        ListView list = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first + 1, null, list);
+        assertEquals("+100", text(row, R.id.tv_num));
+        row = list.getAdapter().getView(first, row, list);
+        assertEquals("活动奖励", text(row, R.id.tv_content));
+        assertEquals("8", text(row, R.id.tv_num));
+    }
+
+    @Test
     public void W6_presetFillsTheAmountTheBalanceCovers() {
         userWith("1", 100);
         FaGouLiangFaBuActivity act = start(FaGouLiangFaBuActivity.class);

@@ -257,13 +257,16 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
                 TextView tv_num = (TextView) holder.getView(R.id.tv_num);
                 // Codes 27, 28 and 41 show as a minus amount in fanqie colour. Codes 12, 13, 26
                 // and 29 show as a plus in lvse; 12 and 13 match the charge types the top-up
-                // screen sends. Any other code leaves the text and colour of tv_num as they were.
+                // screen sends. Any other code shows the amount unsigned in text1.
                 if (mItem.type.equals("27") || mItem.type.equals("28") || mItem.type.equals("41")) {//消费狗粮
                     holder.setText(R.id.tv_num, "-" + mItem.money);
                     tv_num.setTextColor(getResources().getColor(R.color.fanqie));
                 } else if (mItem.type.equals("12") || mItem.type.equals("13") || mItem.type.equals("26") || mItem.type.equals("29")) {
                     holder.setText(R.id.tv_num, "+" + mItem.money);
                     tv_num.setTextColor(getResources().getColor(R.color.lvse));
+                } else {
+                    holder.setText(R.id.tv_num, mItem.money);
+                    tv_num.setTextColor(getResources().getColor(R.color.text1));
                 }
                 holder.setText(R.id.tv_content, mItem.content);
                 holder.setText(R.id.tv_time, StringUtils.parseTimeWithToday(mItem.add_time));
