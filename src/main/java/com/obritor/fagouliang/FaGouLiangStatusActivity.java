@@ -166,7 +166,7 @@ public class FaGouLiangStatusActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					navToPersonalInfoActivity(Config.getLoginInfo().id, Config.getLoginInfo().getType());
+					navToPersonalInfoActivity(senderId, d.getU_type());
 				}
 			});
 		}
