@@ -3,6 +3,7 @@ package com.obritor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -165,6 +166,14 @@ public class WalletJobsTest extends AppTest {
         assertEquals("", text(act, R.id.et_money));
         click(act, R.id.bt_queren);
         assertEquals("提现金额不能为空", toast());
+        type(act, R.id.et_money, "1");
+        EditText money = act.findViewById(R.id.et_money);
+        money.getText().insert(0, "9");
+        idle();
+        assertEquals("1", text(act, R.id.et_money));
+        assertEquals("狗粮数不够啦!", toast());
+        money.getText().replace(0, 1, "45");
+        assertEquals("45", text(act, R.id.et_money));
         click(act, R.id.get_all);
         assertEquals("50", text(act, R.id.et_money));
 
@@ -213,6 +222,16 @@ public class WalletJobsTest extends AppTest {
 
         click(add, R.id.user_xieyi);
         web("用户协议");
+    }
+
+    @Test
+    public void W4_prefillCutsAStoredNameLongerThanEight() {
+        Map<String, Object> u = userWith("1", 0);
+        Wallet.addAccount(backend, id(u), "1", "pay@example.com", "欧阳一二三四五六七");
+        click(start(Me_GouLiangTiXianActivity.class), R.id.ll_tixian);
+        Me_GouLiangAddAccountActivity add = next(Me_GouLiangAddAccountActivity.class);
+        assertEquals("pay@example.com", text(add, R.id.et_account));
+        assertEquals("欧阳一二三四五六", text(add, R.id.et_name));
     }
 
     @Test
@@ -270,6 +289,20 @@ public class WalletJobsTest extends AppTest {
         assertEquals(Arrays.asList("+5 媒体送的"), rows(act));
         pick(act, R.id.ll_type4, R.id.tv_yh);
         assertEquals(Arrays.asList("-20 发给用户"), rows(act));
+    }
+
+    @Test
+    public void W5_recycledRowShowsItsOwnAmountForAnotherType() {
+        Map<String, Object> me = userWith("1", 100);
+        backend.dogfood(id(me), 8, "30", "活动", "活动奖励");
+        Me_GouLiangDetailActivity act = start(Me_GouLiangDetailActivity.class);
+        ListView list = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first + 1, null, list);
+        assertEquals("+100", text(row, R.id.tv_num));
+        row = list.getAdapter().getView(first, row, list);
+        assertEquals("活动奖励", text(row, R.id.tv_content));
+        assertEquals("8", text(row, R.id.tv_num));
     }
 
     @Test
