@@ -63,6 +63,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -365,6 +366,32 @@ public class OtherJobsTest extends AppTest {
         assertEquals("30.53998", back.getStringExtra("lat"));
         assertEquals("114.36457", back.getStringExtra("lng"));
         assertNotNull(back.getStringExtra("ditujietu"));
+    }
+
+    @Test
+    public void O7_picksASearchedPlaceWithNoLocationFix() {
+        signIn(newUser("1"));
+        AmapActivity map = start(AmapActivity.class);
+        wait(700);
+        type(map, R.id.keyWord, "江汉路");
+        map.findViewById(R.id.searchButton).performClick();
+        type(map, R.id.keyWord, "黄鹤楼");
+        click(map, R.id.searchButton);
+        ListView lv = map.findViewById(R.id.me_lv);
+        assertEquals("黄鹤楼", text(lv.getAdapter().getView(0, null, lv), R.id.tv_detail_address));
+        assertNotEquals("没找到指定位置~", toast());
+
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        idle();
+        click(map, R.id.rightText);
+        assertFalse(map.isFinishing());
+        wait(700);
+        click(map, R.id.rightText);
+        Intent back = shadowOf(map).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        assertEquals("湖北省武汉市武昌区蛇山西山坡特1号附近", back.getStringExtra("address"));
+        assertEquals("30.54485", back.getStringExtra("lat"));
+        assertEquals("114.3029", back.getStringExtra("lng"));
     }
 
     @Test

@@ -167,15 +167,20 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
                                              // allowed at once.
                                              if (addressBean.latitude != 0
                                                      && addressBean.longitude != 0) {
-                                                 // clear() removes every marker, so the centre pin is
-                                                 // added again afterwards.
+                                                 // clear() removes every marker, so the centre pin and
+                                                 // the grow marker are added again afterwards.
                                                  aMap.clear();
+                                                 growMarker = null;
                                                  addMarkersToMap();
-                                                 // The last accepted fix object is reused with its
-                                                 // coordinates overwritten. Passing it to the
-                                                 // location listener moves the map there, and the
-                                                 // camera-finish callback then bounces the pin and
-                                                 // reverse-geocodes the new centre.
+                                                 // The last accepted fix object, or a new one when no
+                                                 // fix came, is reused with its coordinates
+                                                 // overwritten. Passing it to the location listener
+                                                 // moves the map there, and the camera-finish callback
+                                                 // then bounces the pin and reverse-geocodes the new
+                                                 // centre.
+                                                 if (amapLocation_temp == null) {
+                                                     amapLocation_temp = new AMapLocation("");
+                                                 }
                                                  amapLocation_temp.setLatitude(addressBeans.get(arg2).latitude);
                                                  amapLocation_temp.setLongitude(addressBeans.get(arg2).longitude);
                                                  mListener.onLocationChanged(amapLocation_temp);
@@ -220,8 +225,9 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
             @Override
             public void onCameraChange(CameraPosition arg0) {
                 // Set on every camera move. It is cleared only when a reverse-geocode result
-                // arrives.
+                // arrives. Sending waits for the new centre's screenshot.
                 is_searching = true;
+                isfinish = false;
                 // 在camera动画实时回调
 
             }
@@ -382,8 +388,8 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
                 }
                 Intent intent = getIntent();
                 // isfinish gates the result. It becomes true when a list row without coordinates
-                // is picked, or once a map screenshot has been saved. A screenshot that comes back
-                // null or fails to save leaves it false.
+                // is picked, or once a map screenshot has been saved, and false when the map
+                // moves. A screenshot that comes back null or fails to save leaves it false.
                 if (isfinish) {
                     intent.putExtra("address", tv_start_address.getText().toString().trim());
                     intent.putExtra("dagaidizhi", address_dagai);
@@ -495,8 +501,8 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
     private boolean theFlagOfAnimationRunning = false;
 
     public void addGrowMarker() {
-        // The grow marker is created only once, at the latlng field. Later calls only replay its
-        // scale-in animation.
+        // The grow marker is created at the latlng field once, and again after clear() removed
+        // it. Other calls only replay its scale-in animation.
         if (growMarker == null) {
 
             MarkerOptions markerOptions = new MarkerOptions()
@@ -701,8 +707,8 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
         showLoadDialog.dismiss();
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
-                // A result for an older query than the current one is not shown. It falls through
-                // to clearing the list and the not-found toast.
+                // A result for an older query than the current one is not shown, and leaves the
+                // list to the newer search.
                 if (result.getQuery().equals(query)) {// 是否是同一条
                     poiResult = result;
                     List<PoiItem> poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -712,6 +718,8 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
                         return;
                     }
 
+                } else {
+                    return;
                 }
             }
             // A successful search with no items also empties the list.
