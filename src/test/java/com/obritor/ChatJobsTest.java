@@ -56,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -365,6 +366,33 @@ public class ChatJobsTest extends AppTest {
         Intent it = shadowOf(app()).getNextStartedActivity();
         assertEquals(id(shop), it.getData().getQueryParameter("targetId"));
         assertEquals("老王狗粮店", text(open(it), R.id.titlebarTxt));
+    }
+
+    @Test
+    public void C9_namesAMemberFromTheChatUserCache() {
+        Map<String, Object> other = login();
+        RongIM.getInstance().refreshUserInfoCache(new UserInfo(id(other), "小红", null));
+        RongIM.getInstance().sendMessage(PRIVATE, id(other), TextMessage.obtain("你好小红"), "", "", null);
+        idle();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.layout2);
+        assertEquals("小红", title(tabList(main), "你好小红"));
+    }
+
+    @Test
+    public void C9_leavingWhileTheListLoads() {
+        Map<String, Object> other = login();
+        TextMessage t = TextMessage.obtain("在吗");
+        t.setUserInfo(new UserInfo(id(other), "小李", null));
+        RongIM.receive(Message.obtain(id(other), PRIVATE, t));
+        idle();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        c.get().findViewById(R.id.layout2).performClick();
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        idle();
+        assertTrue(c.get().isDestroyed());
     }
 
     @Test

@@ -254,15 +254,15 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
                     msgBean.setMember_id(discuss.getTargetId());
                     if (discuss.getConversationType() == Conversation.ConversationType.PRIVATE) {
                         // Member details come from the session cache, keyed by target id; a
-                        // missing entry or an empty id leaves the name and avatar blank.
+                        // missing entry or an empty id falls back to the chat user cache, and
+                        // leaves the name and avatar blank when that has none either.
                         MemberInfo object = getSession().getBean(targetId, new TypeToken<MemberInfo>() {
                         });
                         if (object == null || StringUtils.isEmpty(object.getId())) {
-                            RongContext.getInstance().getUserInfoFromCache(targetId);
-                            UserInfo userInfo = null;
+                            UserInfo userInfo = RongContext.getInstance().getUserInfoFromCache(targetId);
                             if (null != userInfo) {
                                 msgBean.setNickname(userInfo.getName());
-                                msgBean.setHead_img(userInfo.getPortraitUri().toString());
+                                msgBean.setHead_img(null == userInfo.getPortraitUri() ? "" : userInfo.getPortraitUri().toString());
                             } else {
                                 msgBean.setNickname("");
                                 msgBean.setHead_img("");
@@ -273,8 +273,8 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
                             msgBean.setType(((MemberInfo) object).getType());
                             // With no cached member type, this asks the main activity's provider
                             // to fetch the user and does not wait for it; the host must be
-                            // MainActivity.
-                            if (StringUtils.isEmpty(msgBean.getType())) {
+                            // MainActivity, and a fragment no longer attached asks nothing.
+                            if (StringUtils.isEmpty(msgBean.getType()) && getActivity() != null) {
                                 ((MainActivity) getActivity()).defaultUserInfoProvider.getUserInfo(targetId);
                             }
                         }
