@@ -300,6 +300,16 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
+    public void C7_anonymousChatThatCannotBeFoundSaysSo() {
+        login();
+        RongIM.getInstance().startDiscussionChat(app(), "discussion-none", "匿名聊天");
+        ConversationActivity anon = open(shadowOf(app()).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("获取聊天信息失败", toast());
+        assertEquals("对方接受狗粮后才可聊天哦", edit(anon).getHint().toString());
+    }
+
+    @Test
     public void C8_incomingMessagesNotificationsAndSystemPushes() {
         Map<String, Object> other = login();
         TextMessage hello = TextMessage.obtain("在吗");

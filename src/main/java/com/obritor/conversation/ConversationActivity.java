@@ -160,7 +160,8 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
     }
 
     /**
-     * The runnable runs only after mDiscussMember is built. On error nothing runs.
+     * The runnable runs only after mDiscussMember is built. On error the loading dialog closes
+     * with a message, and input stays locked.
      */
     private void getDiscussionMemberInfo(final Runnable runnable){
         RongIM.getInstance().getDiscussion(mTargetId, new RongIMClient.ResultCallback<Discussion>() {
@@ -174,7 +175,8 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-
+                UiUtils.cancelLoadDialog();
+                UiUtils.shortM("获取聊天信息失败");
             }
         });
     }
@@ -762,17 +764,17 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
     }
 
     /**
-     * The receiver is created once and reused across resumes. It is unregistered only in
-     * onDestroy.
+     * The receiver is created and registered once, on the first resume. It is unregistered only
+     * in onDestroy.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (mDogFeedReceiver == null) {
             mDogFeedReceiver = new ReceiveDogFeedBroadcast();
+            IntentFilter ift = new IntentFilter(ConversationActivity.DOG_FEED_STATE_CHANGE_ACTION);
+            LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mDogFeedReceiver, ift);
         }
-        IntentFilter ift = new IntentFilter(ConversationActivity.DOG_FEED_STATE_CHANGE_ACTION);
-        LocalBroadcastManager.getInstance(MyApplication.getInstance()).registerReceiver(mDogFeedReceiver, ift);
     }
 
     @Override
