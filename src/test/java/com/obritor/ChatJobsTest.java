@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obritor.base.Config;
+import com.obritor.bean.PersonInfo;
 import com.obritor.conversation.ConversationActivity;
 import com.obritor.conversation.custommsg.CustomizeCenterMessage;
 import com.obritor.conversation.custommsg.CustomizeFaGouliangMessage;
@@ -509,6 +510,21 @@ public class ChatJobsTest extends AppTest {
         assertEquals(Me_homepageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(id(ming), home.getStringExtra("TAG_MEMBERID"));
         assertEquals(2, home.getIntExtra("TAG_TYPE", 0));
+    }
+
+    @Test
+    public void Y3_chatModeReturnsTheChosenPerson() {
+        Map<String, Object> ming = login();
+        backend.userCollects.add(map("member_id", id(me), "collect_member_id", id(ming)));
+        Intent it = new Intent(app(), Mes_SearchActivity.class).putExtra("uid", id(me)).putExtra("type", "去聊天");
+        Mes_SearchActivity search = start(Mes_SearchActivity.class, it);
+        ListView list = pull(search);
+        list.performItemClick(row(list, 0), 1, 1);
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        PersonInfo per = (PersonInfo) shadowOf(search).getResultIntent().getSerializableExtra("person");
+        assertEquals(id(ming), per.getUid());
+        assertEquals(ming.get("nickname"), per.getNickname());
     }
 
     @Test

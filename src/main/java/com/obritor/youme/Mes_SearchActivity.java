@@ -77,6 +77,7 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 					per.setNickname(mData.get(position-1).getNickname());
 					per.setIcon(mData.get(position-1).getIcon());
 					per.setUid(mData.get(position-1).getUid());
+					setResult(RESULT_OK, new Intent().putExtra("person", per));
 					that.finish();
 				}else if(type.equals("去主页")){
 					//去主页
