@@ -208,6 +208,7 @@ public class AddressList extends BaseActivity implements PoiSearch.OnPoiSearchLi
                 tips.requestInputtips(keyword, "");
             } catch (AMapException e) {
                 e.printStackTrace();
+                UiUtils.shortM("获取地址信息失败");
             }
         }
     }

@@ -25,6 +25,7 @@ public class FileUtils {
 			outFile.createNewFile();
 		}
 		RandomAccessFile rafOut = new RandomAccessFile(outFile, "rw");
+		rafOut.setLength(0);
 
 		FileChannel in = rafIn.getChannel();
 		FileChannel out = rafOut.getChannel();
