@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obritor.base.Config;
+import com.obritor.bean.PersonInfo;
 import com.obritor.conversation.ConversationActivity;
 import com.obritor.conversation.custommsg.CustomizeCenterMessage;
 import com.obritor.conversation.custommsg.CustomizeFaGouliangMessage;
@@ -56,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -302,6 +304,16 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
+    public void C7_anonymousChatThatCannotBeFoundSaysSo() {
+        login();
+        RongIM.getInstance().startDiscussionChat(app(), "discussion-none", "匿名聊天");
+        ConversationActivity anon = open(shadowOf(app()).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("获取聊天信息失败", toast());
+        assertEquals("对方接受狗粮后才可聊天哦", edit(anon).getHint().toString());
+    }
+
+    @Test
     public void C8_incomingMessagesNotificationsAndSystemPushes() {
         Map<String, Object> other = login();
         TextMessage hello = TextMessage.obtain("在吗");
@@ -368,6 +380,33 @@ public class ChatJobsTest extends AppTest {
         Intent it = shadowOf(app()).getNextStartedActivity();
         assertEquals(id(shop), it.getData().getQueryParameter("targetId"));
         assertEquals("老王狗粮店", text(open(it), R.id.titlebarTxt));
+    }
+
+    @Test
+    public void C9_namesAMemberFromTheChatUserCache() {
+        Map<String, Object> other = login();
+        RongIM.getInstance().refreshUserInfoCache(new UserInfo(id(other), "小红", null));
+        RongIM.getInstance().sendMessage(PRIVATE, id(other), TextMessage.obtain("你好小红"), "", "", null);
+        idle();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.layout2);
+        assertEquals("小红", title(tabList(main), "你好小红"));
+    }
+
+    @Test
+    public void C9_leavingWhileTheListLoads() {
+        Map<String, Object> other = login();
+        TextMessage t = TextMessage.obtain("在吗");
+        t.setUserInfo(new UserInfo(id(other), "小李", null));
+        RongIM.receive(Message.obtain(id(other), PRIVATE, t));
+        idle();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        c.get().findViewById(R.id.layout2).performClick();
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        idle();
+        assertTrue(c.get().isDestroyed());
     }
 
     @Test
@@ -474,6 +513,21 @@ public class ChatJobsTest extends AppTest {
         assertEquals(Me_homepageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(id(ming), home.getStringExtra("TAG_MEMBERID"));
         assertEquals(2, home.getIntExtra("TAG_TYPE", 0));
+    }
+
+    @Test
+    public void Y3_chatModeReturnsTheChosenPerson() {
+        Map<String, Object> ming = login();
+        backend.userCollects.add(map("member_id", id(me), "collect_member_id", id(ming)));
+        Intent it = new Intent(app(), Mes_SearchActivity.class).putExtra("uid", id(me)).putExtra("type", "去聊天");
+        Mes_SearchActivity search = start(Mes_SearchActivity.class, it);
+        ListView list = pull(search);
+        list.performItemClick(row(list, 0), 1, 1);
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        PersonInfo per = (PersonInfo) shadowOf(search).getResultIntent().getSerializableExtra("person");
+        assertEquals(id(ming), per.getUid());
+        assertEquals(ming.get("nickname"), per.getNickname());
     }
 
     @Test
