@@ -782,7 +782,7 @@ public class ChatJobsTest extends AppTest {
     /** The view of the fragment the tab shows. */
     private static View tab(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isAdded() && !f.isHidden()) {
+            if (f.getId() == R.id.main_content && !f.isHidden()) {
                 return f.getView();
             }
         }
