@@ -38,7 +38,6 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -582,7 +581,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
                     tupians = geren.user_pic == null ? new ArrayList<Geren.Image>() : geren.user_pic;
                     imgsetclick();
                     // A null user_pic is drawn as an empty list, which clears all six slots.
-                    setImage(tupians == null? Collections.<Geren.Image>emptyList() : tupians);
+                    setImage(tupians);
                     ed_qianming.setText(geren.description);
                     listbiaos=geren.label_id;
                     Log.i("Tag",(listbiaos == null ? 0 : listbiaos.size())+"..");
