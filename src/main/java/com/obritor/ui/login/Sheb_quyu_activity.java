@@ -120,17 +120,17 @@ public class Sheb_quyu_activity extends BaseActivity {
 
         xauze_diqu_list.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (type.equals("1")) {
-                    shen_tv.setText(sf.get(arg2).getTitle());
+                    shen_tv.setText(sf.get(position).getTitle());
                     shi_tv.setVisibility(View.VISIBLE);
                     shi_tv.setText("请选择市级");
                 } else if (type.equals("2")) {
-                    shi_tv.setText(cs.get(arg2).getTitle());
+                    shi_tv.setText(cs.get(position).getTitle());
                     qu_tv.setVisibility(View.VISIBLE);
                     qu_tv.setText("请选择区域");
                 } else if (type.equals("3")) {
-                    qu_tv.setText(dq.get(arg2).getTitle());
+                    qu_tv.setText(dq.get(position).getTitle());
                 }
                 xauze_diqu_list.setVisibility(View.GONE);
 
@@ -159,7 +159,7 @@ public class Sheb_quyu_activity extends BaseActivity {
         // province list only.
         xauze_diqu_list.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 shi_tv.setText("请选择城市");
                 shi_tv.setTextColor(getResources().getColor(R.color.text3));
@@ -167,8 +167,8 @@ public class Sheb_quyu_activity extends BaseActivity {
                 // to "0".
                 cs_id = "0";
 
-                sf_id = sf.get(arg2).getId();
-                sf_te = sf.get(arg2).getTitle();
+                sf_id = sf.get(position).getId();
+                sf_te = sf.get(position).getTitle();
                 xauze_diqu_list.setVisibility(View.GONE);
                 shi_tv.setVisibility(View.VISIBLE);
                 shen_tv.setText("已选省:" + sf_te + "  (点击可以进行修改)");
@@ -196,11 +196,11 @@ public class Sheb_quyu_activity extends BaseActivity {
 
         xauze_diqu_list.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                cs_id = cs.get(arg2).getId();
+                cs_id = cs.get(position).getId();
 
-                cs_te = cs.get(arg2).getTitle();
+                cs_te = cs.get(position).getTitle();
                 xauze_diqu_list.setVisibility(View.GONE);
                 qu_tv.setVisibility(View.VISIBLE);
                 shi_tv.setText("已选市:" + cs_te + "  (点击可以进行修改)");
@@ -222,11 +222,11 @@ public class Sheb_quyu_activity extends BaseActivity {
 
         xauze_diqu_list.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                dq_id = dq.get(arg2).getId();
+                dq_id = dq.get(position).getId();
 
-                dq_te = dq.get(arg2).getTitle();
+                dq_te = dq.get(position).getTitle();
                 xauze_diqu_list.setVisibility(View.GONE);
                 qu_tv.setText("已选区:" + dq_te + "  (点击可以进行修改)");
                 qu_tv.setTextColor(getResources().getColor(R.color.text3));
