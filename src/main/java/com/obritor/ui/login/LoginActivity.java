@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         //点击进入注册页面
         setIcon2ClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(that, RegisterActivity.class);
                 startActivity(intent);
             }

@@ -68,7 +68,7 @@ public class Me_xuanze_fwActivity extends BaseActivity {
         rightText.setText("完成");
         setIcon2ClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 validateInput();
             }
         });
@@ -183,13 +183,13 @@ public class Me_xuanze_fwActivity extends BaseActivity {
         time2.setCurrentHour(20);time2.setCurrentMinute(30);
         quxiaor.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                dialog.dismiss();
             }
         });
         querenr.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 int h=time.getCurrentHour();int m=time.getCurrentMinute();
                 int h2=time2.getCurrentHour();int m2=time2.getCurrentMinute();
                 tv1.setText(String.format("%02d:%02d", h,m,"")+"~"+String.format("%02d:%02d", h2,m2,""));

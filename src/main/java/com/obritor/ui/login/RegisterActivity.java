@@ -264,14 +264,14 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         nikename.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getResources().getInteger(R.integer.max_nickname_length))});
         img_guanbi.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 createDialog.dismiss();
             }
         });
 
         head_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(that, PhotoSelActivity.class);
                 intent.putExtra("W", 140);
                 intent.putExtra("H", 140);
@@ -281,7 +281,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
         goin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (EmptyDeal.isEmpy(account)) {
                     UiUtils.shortM("手机号不能为空");
                 } else if (EmptyDeal.isEmpy(captcha)) {
@@ -302,7 +302,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
         lin_nan.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 sex = "1";
                 Drawable drawable = getResources().getDrawable(R.drawable.duigou);
                 //必须设置图片大小，否则不显示
@@ -317,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         });
         lin_nv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 sex = "2";
                 Drawable drawable = getResources().getDrawable(R.drawable.duigou_unchoose);
                 //必须设置图片大小，否则不显示
@@ -333,7 +333,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 
         go_shangjia.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String strMobile = account.getText().toString();
                 String strValidCode = captcha.getText().toString();
                 String strPassword = pwd.getText().toString();
@@ -342,7 +342,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
         });
         go_meiti.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 String strMobile = account.getText().toString();
                 String strValidCode = captcha.getText().toString();
                 String strPassword = pwd.getText().toString();
@@ -356,10 +356,10 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
     /**
      * 显示和隐藏密码
      *
-     * @param arg0
+     * @param view
      */
     @SuppressLint("NewApi")
-    public void showPwd(View arg0) {
+    public void showPwd(View view) {
         if (isShowPwd) {
             isShowPwd = false;
             pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -86,7 +86,7 @@ public class SettingActivity extends BaseActivity {
         // Data is only cleared after the user confirms in this dialog.
         config.dialog_PayFail(that, "是否删除所有记录?", new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 clearCacheFunc();
                 config.dialog_Cancel(that);
             }
