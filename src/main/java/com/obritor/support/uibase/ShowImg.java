@@ -133,10 +133,10 @@ public class ShowImg {
         final ViewPager viewpager = (ViewPager) view.findViewById(R.id.viewpager);
         viewpager.setAdapter(new PagerAdapter() {
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // Each page object is the inflated item view itself, so identity comparison is
                 // enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ShowImg {
                             public void run() {
                                 // Uses this page's own position, not the position the viewer was
                                 // opened with.
-                                showImages(data, options, position);
+                                showSaveMenu(data, options, position);
                             }
                         }, 0);
                         return true;
@@ -222,7 +222,7 @@ public class ShowImg {
             }
 
             @Override
-            public void onPageScrolled(int page, float arg1, int arg2) {
+            public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
                 // For example, page index 2 of 5 shows "3/5". The counter is hidden when there is
                 // only one image.
                 textNum.setText((page + 1) + "/" + data.size());
@@ -271,7 +271,7 @@ public class ShowImg {
         this.onShouCangListener = onShouCangListener;
     }
 
-    private void showImages(final List<?> data, final DisplayImageOptions options, final int position) {
+    private void showSaveMenu(final List<?> data, final DisplayImageOptions options, final int position) {
         // A separate ShowImg holds the menu, so its dialog field is its own. Dismissing the menu
         // leaves the image viewer open.
         final ShowImg showImg = new ShowImg(mContext);
