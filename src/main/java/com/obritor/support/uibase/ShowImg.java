@@ -237,7 +237,7 @@ public class ShowImg {
                 // State 1 is dragging and 0 is idle. Going straight from dragging to idle, with no
                 // settling step, means the drag did not move to another page. On the last page
                 // that overscroll closes the viewer.
-                if (preState == 1 && state == 0) {// 在最后一页继续拖动时关闭
+                if (preState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {// 在最后一页继续拖动时关闭
                     if (curPage == data.size() - 1)
                         dimiss();
                 }
