@@ -84,7 +84,7 @@ public class StartActivity extends BaseActivity {
         });
     }
 
-    void other_login(final String gender, final String uid1, final String uid2, final String nickname, final String head_img) {
+    void other_login(final String gender, final String qqOpenId, final String weixinOpenId, final String nickname, final String head_img) {
         // Posted to the UI thread so the dialog and request start there, whichever thread delivers
         // the authorization callback.
         runOnUiThread(new Runnable() {
@@ -93,8 +93,8 @@ public class StartActivity extends BaseActivity {
                 UiUtils.showLoadDialog(that, "登录中..");
                 NAction ac = new NAction();
                 ac.put("gender", gender);
-                ac.put("qq_open_id", uid1);
-                ac.put("weixin_open_id", uid2);
+                ac.put("qq_open_id", qqOpenId);
+                ac.put("weixin_open_id", weixinOpenId);
                 ac.put("nickname", nickname);
                 ac.put("head_img", head_img);
                 ac.put("latitude", Config.getLat());
