@@ -52,7 +52,7 @@ public class InitData {
         // Whatever the outcome, move on to the next selected platform: QZone, then WeChat Moments, then Weibo
         PlatformActionListener listener = new PlatformActionListener() {
             @Override
-            public void onError(Platform plat, int i, Throwable throwable) {
+            public void onError(Platform plat, int action, Throwable throwable) {
                 // After the Weibo step zone and wx are both false, so no further call is made and
                 // the chain ends.
                 if (zone )
@@ -62,7 +62,7 @@ public class InitData {
             }
 
             @Override
-            public void onComplete(Platform plat, int i, HashMap<String, Object> hashMap) {
+            public void onComplete(Platform plat, int action, HashMap<String, Object> hashMap) {
                 if (zone )
                     beginFenxiang(item, false, wx, sina);
                 else if (wx)
@@ -70,7 +70,7 @@ public class InitData {
             }
 
             @Override
-            public void onCancel(Platform plat, int i) {
+            public void onCancel(Platform plat, int action) {
                 if (zone )
                     beginFenxiang(item, false, wx, sina);
                 else if (wx)

@@ -77,9 +77,9 @@ public class StartActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Platform platform, int i, Throwable throwable) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 UiUtils.shortM("授权失败 " + throwable);
-                super.onError(platform, i, throwable);
+                super.onError(platform, action, throwable);
             }
         });
     }
