@@ -320,10 +320,10 @@ public class Ziliao_MeitiActivity extends BaseActivity implements RegisterShopAn
     /**
      * 設置標簽
      */
-    public void  setbiaoqian(final List<BusinessAndMedias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout invin){
-        if(!EmptyDeal.isEmpy(label_id)){
+    public void  setbiaoqian(final List<BusinessAndMedias.Media_lable> labels, TagFlowLayout tagLayout, final int image, LinearLayout labelRow){
+        if(!EmptyDeal.isEmpy(labels)){
             tl.setHasLimitLine(false);
-            tl.setAdapter(new TagAdapter<BusinessAndMedias.Media_lable>(label_id) {
+            tl.setAdapter(new TagAdapter<BusinessAndMedias.Media_lable>(labels) {
 
                 @SuppressLint("NewApi")
                 @Override
@@ -331,7 +331,7 @@ public class Ziliao_MeitiActivity extends BaseActivity implements RegisterShopAn
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_gouliang_num, parent, false);
                     TextView tlite = (TextView) view.findViewById(R.id.tlite);
                     tlite.setBackground(getResources().getDrawable(image));
-                    tlite.setText(label_id.get(position).title);
+                    tlite.setText(labels.get(position).title);
                     return view;
                 }
             });

@@ -426,12 +426,12 @@ public class Ziliao_ShangjiaActivity extends BaseActivity implements RegisterSho
 
 
     private List<Media_lable> listbiaos;
-    public void setbiaoqian(final List<Media_lable> label_id,TagFlowLayout t,final int image,final LinearLayout invin) {
+    public void setbiaoqian(final List<Media_lable> labels,TagFlowLayout tagLayout,final int image,final LinearLayout labelRow) {
                    // A null or empty list leaves the current tags displayed unchanged.
-                   if (!EmptyDeal.isEmpy(label_id)) 
+                   if (!EmptyDeal.isEmpy(labels)) 
                    {
                        tl.setHasLimitLine(false);
-                       tl.setAdapter(new TagAdapter<Media_lable>(label_id)
+                       tl.setAdapter(new TagAdapter<Media_lable>(labels)
                        {
                            @SuppressLint("NewApi") @Override
                            public View getView(FlowLayout parent, int position,Media_lable t)
@@ -441,7 +441,7 @@ public class Ziliao_ShangjiaActivity extends BaseActivity implements RegisterSho
                                TextView tlite = (TextView) inView
                                        .findViewById(R.id.tlite);
                                tlite.setBackground(getResources().getDrawable(image));
-                               tlite.setText(label_id.get(position).title);
+                               tlite.setText(labels.get(position).title);
                                
                                return inView;
                            }
