@@ -412,7 +412,7 @@ public class Ziliao_ShangjiaActivity extends BaseActivity implements RegisterSho
         // session under "listdata", not from the intent.
         if (requestCode == 1000 //返回result,更新标签
                 && resultCode == 1003) {
-            listbiaos=(List<Media_lable>) getSession().getBean("listdata",new TypeToken<List<Media_lable>>(){});
+            listbiaos=getSession().getBean("listdata",new TypeToken<List<Media_lable>>(){});
             setbiaoqian(listbiaos, tl, R.drawable.geren_biaoqian, lin_biaoqian);
             // Rebuilt as comma-separated ids with a trailing comma. For example, ids 3 and 7 give
             // "3,7,". This is sent as media_lable.
