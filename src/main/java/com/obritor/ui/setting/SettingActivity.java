@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity {
     private View set12;
     @ViewInject(click = "yinsi", value = R.id.set2)
     private View set2;
-    @ViewInject(click = "aboutApp", value = R.id.set3)
+    @ViewInject(click = "blacklist", value = R.id.set3)
     private View set3;
     @ViewInject(click = "idea", value = R.id.set4)
     private View set4;
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
     }
 
 
-    public void aboutApp(View view) {
+    public void blacklist(View view) {
         start(Me_HeimingdanActivity.class);
     }
 
