@@ -71,13 +71,13 @@ public class FragmentLoaderActivity extends BaseActivity
 	/**
 	 * If the fragment cannot be created, the content area stays empty.
 	 */
-	private void loadFagment(Class<?> fragment2)
+	private void loadFagment(Class<?> fragmentClass)
 	{
-		if (fragment2 != null)
+		if (fragmentClass != null)
 		{
 			try
 			{
-				fragment = (Fragment) fragment2.newInstance();
+				fragment = (Fragment) fragmentClass.newInstance();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
