@@ -42,13 +42,13 @@ public class FragmentLoaderActivity extends BaseActivity
 	 * The first color sets the status bar and a second sets the layout id. Without them,
 	 * R.color.main and the default layout are used.
 	 */
-	public static void startFragment(Activity mAct, Class<?> fragment, int... color)
+	public static void startFragment(Activity mAct, Class<?> fragment, int... colorAndLayout)
 	{
 		Intent intent = new Intent(mAct, FragmentLoaderActivity.class);
-		startFragment(intent, mAct, null, fragment, color);
+		startFragment(intent, mAct, null, fragment, colorAndLayout);
 	}
 
-	public static void startFragment(Intent intent, Activity mAct, String titleName, Class<?> fragment, int... color)
+	public static void startFragment(Intent intent, Activity mAct, String titleName, Class<?> fragment, int... colorAndLayout)
 	{
 		// An empty title is left out, so setTitle receives null and hides the title bar.
 		if (titleName != null && !"".equals(titleName))
@@ -56,12 +56,12 @@ public class FragmentLoaderActivity extends BaseActivity
 			intent.putExtra("title", titleName);
 		}
 		intent.putExtra("fragment1", fragment);
-		if (color != null && color.length != 0)
+		if (colorAndLayout != null && colorAndLayout.length != 0)
 		{
-			intent.putExtra("color", color[0]);
-			if (color.length > 1)
+			intent.putExtra("color", colorAndLayout[0]);
+			if (colorAndLayout.length > 1)
 			{
-				intent.putExtra("view", color[1]);
+				intent.putExtra("view", colorAndLayout[1]);
 			}
 		}
 		// Request code is always 2. onActivityResult forwards every result to the loaded fragment.
