@@ -108,12 +108,12 @@ public abstract class BaseFragment extends Fragment implements NetRequestHandler
     }
 
     @Override
-    public void loadFaild(int requestCode, BaseBean statu)
+    public void loadFaild(int requestCode, BaseBean bean)
     {
     }
 
     @Override
-    public void dealData(int requestCode, BaseBean statu)
+    public void dealData(int requestCode, BaseBean bean)
     {
     }
 
