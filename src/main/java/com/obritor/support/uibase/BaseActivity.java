@@ -141,9 +141,9 @@ public class BaseActivity extends FragmentActivity implements NetRequestHandler,
         mFiller.setImageResourse(R.id.icon2, res);
     }
 
-    public void setIcon2ClickListener(View.OnClickListener lin) {
+    public void setIcon2ClickListener(View.OnClickListener listener) {
         initTitlebar();
-        mFiller.setOnClickListener(R.id.icon2Area, lin);
+        mFiller.setOnClickListener(R.id.icon2Area, listener);
     }
 
     /**

@@ -207,10 +207,10 @@ public abstract class BaseFragment extends Fragment implements NetRequestHandler
         mFiller.setImageResourse(R.id.icon2, res);
     }
 
-    public void setIcon2ClickListener(View.OnClickListener lin)
+    public void setIcon2ClickListener(View.OnClickListener listener)
     {
         initTitlebar();
-        mFiller.setOnClickListener(R.id.icon2Area, lin);
+        mFiller.setOnClickListener(R.id.icon2Area, listener);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.obritor.support.adapter.Pop_Adapter;
 public class PopList extends PopupWindow implements android.widget.AdapterView.OnItemClickListener{
     Pop_Adapter adapter;
     ListView list;
-    AdapterView.OnItemClickListener lin;
+    AdapterView.OnItemClickListener listener;
 
     public PopList(View contentView){
         super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -60,8 +60,8 @@ public class PopList extends PopupWindow implements android.widget.AdapterView.O
         adapter.setSeclection(position);
     }
 
-    public void setOnItemClickListener( AdapterView.OnItemClickListener lin ){
-        this.lin = lin;
+    public void setOnItemClickListener( AdapterView.OnItemClickListener listener ){
+        this.listener = listener;
     }
 
     @Override
@@ -71,8 +71,8 @@ public class PopList extends PopupWindow implements android.widget.AdapterView.O
         // listener sees both already done.
         adapter.setSeclection(position);
         dismiss();
-        if(lin != null){
-            lin.onItemClick(parent, view, position, id);
+        if(listener != null){
+            listener.onItemClick(parent, view, position, id);
         }
     }
 
