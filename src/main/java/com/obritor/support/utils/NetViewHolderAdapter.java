@@ -38,17 +38,17 @@ public abstract class NetViewHolderAdapter<T> extends ViewHolderAdapter<T> imple
     }
 
     @Override
-    public void nofityUpdate(int requestCode, BaseBean data) {
+    public void nofityUpdate(int requestCode, BaseBean bean) {
 
     }
 
     @Override
-    public void dealData(int requestCode, BaseBean data) {
+    public void dealData(int requestCode, BaseBean bean) {
 
     }
 
     @Override
-    public void emptyData(int requestCode, BaseBean data) {
+    public void emptyData(int requestCode, BaseBean bean) {
 
     }
 
@@ -70,8 +70,8 @@ public abstract class NetViewHolderAdapter<T> extends ViewHolderAdapter<T> imple
     }
 
     @Override
-    public void useCache(boolean flag) {
-        mNet.useCache(flag);
+    public void useCache(boolean use) {
+        mNet.useCache(use);
     }
 
     @Override
@@ -90,12 +90,12 @@ public abstract class NetViewHolderAdapter<T> extends ViewHolderAdapter<T> imple
     }
 
     @Override
-    public void nofityUpdate(int type, float count) {
+    public void nofityUpdate(int requestCode, float progress) {
 
     }
 
     @Override
-    public void loadFaild(int requestCode, BaseBean data) {
+    public void loadFaild(int requestCode, BaseBean bean) {
 
     }
 
