@@ -69,7 +69,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageLoader.getInstance().displayImage(toUri(String.valueOf(((List<?>) urls).get(position))), iv, ImageLoadOptions.getExactlyOption());
+        ImageLoader.getInstance().displayImage(toUri(String.valueOf(urls.get(position))), iv, ImageLoadOptions.getExactlyOption());
         return iv;
     }
 
