@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import com.amap.api.maps.MapView;
 
 public class MyMap extends MapView{
-    public MyMap(Context context, AttributeSet attributeSet, int i){
-        super(context, attributeSet, i);
+    public MyMap(Context context, AttributeSet attributeSet, int defStyle){
+        super(context, attributeSet, defStyle);
     }
 
     public MyMap(Context context, AttributeSet attributeSet){
