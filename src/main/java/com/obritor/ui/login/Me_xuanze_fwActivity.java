@@ -163,7 +163,7 @@ public class Me_xuanze_fwActivity extends BaseActivity {
 
 
     }
-    public  void diaog_start_time(final TextView tv1) {
+    public  void diaog_start_time(final TextView timeText) {
         final AlertDialog dialog = new AlertDialog.Builder(that).create();
         Window windowr = dialog.getWindow();
         WindowManager.LayoutParams lpr=windowr.getAttributes();
@@ -192,7 +192,7 @@ public class Me_xuanze_fwActivity extends BaseActivity {
             public void onClick(View view) {
                 int h=time.getCurrentHour();int m=time.getCurrentMinute();
                 int h2=time2.getCurrentHour();int m2=time2.getCurrentMinute();
-                tv1.setText(String.format("%02d:%02d", h,m,"")+"~"+String.format("%02d:%02d", h2,m2,""));
+                timeText.setText(String.format("%02d:%02d", h,m,"")+"~"+String.format("%02d:%02d", h2,m2,""));
                 dialog.dismiss();
             }
         });
