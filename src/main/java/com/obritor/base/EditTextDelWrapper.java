@@ -30,18 +30,18 @@ public class EditTextDelWrapper {
         account.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 if (account.getText().toString().length() > 0)
                     del.setVisibility(View.VISIBLE);
                 else
@@ -54,7 +54,7 @@ public class EditTextDelWrapper {
         del.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clearing fires afterTextChanged, which hides the delete view again.
                 account.setText("");
             }

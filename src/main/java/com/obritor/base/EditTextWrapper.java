@@ -24,19 +24,19 @@ public class EditTextWrapper {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
-            intro.setText(String.format(LIMIT_NUMBER, arg0.toString().length(), length));
+        public void afterTextChanged(Editable s) {
+            intro.setText(String.format(LIMIT_NUMBER, s.toString().length(), length));
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
         }
 
     }
