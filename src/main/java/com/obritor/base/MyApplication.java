@@ -319,12 +319,12 @@ public class MyApplication extends Application {
         }
     }
 
-    public void addFragment(BaseFragment mActivity) {
-        fragments.add(mActivity);
+    public void addFragment(BaseFragment fragment) {
+        fragments.add(fragment);
     }
 
-    public void removeFragment(BaseFragment mActivity) {
-        fragments.remove(mActivity);
+    public void removeFragment(BaseFragment fragment) {
+        fragments.remove(fragment);
     }
 
     /**
@@ -335,11 +335,11 @@ public class MyApplication extends Application {
         if (closes != null) {
             Iterator<BaseFragment> it = fragments.iterator();
             while (it.hasNext()) {
-                BaseFragment activity = it.next();
+                BaseFragment fragment = it.next();
                 try {
-                    if (isContaint(activity, closes)) {
+                    if (isContaint(fragment, closes)) {
                         it.remove();
-                        activity.finish();
+                        fragment.finish();
                     }
                 } catch (Exception e) {
                     Logger.E(e);
