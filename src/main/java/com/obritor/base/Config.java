@@ -116,13 +116,11 @@ public class Config {
      * Unchecked cast: a wrong T fails with ClassCastException at the caller, not here.
      */
     public static <T> T getData(String key, boolean remove) {
-        T value = (T) (remove ? map.remove(key) : map.get(key));
-        return value;
+        return (T) (remove ? map.remove(key) : map.get(key));
     }
 
     public static <T> T getData(String key) {
-        T value = getData(key, false);
-        return value;
+        return getData(key, false);
     }
 
     /**
@@ -176,18 +174,15 @@ public class Config {
 
     public static String load(Context context, String name, String key, String defValue) {
         SharedPreferences sp = context.getSharedPreferences(name, context.MODE_PRIVATE);
-        String ret = sp.getString(key, defValue);
-        return ret;
+        return sp.getString(key, defValue);
     }
 
     public static String getLat() {
-        String lat = (String) Config.getDataCache("lat");
-        return lat;
+        return Config.getDataCache("lat");
     }
 
     public static String getLng() {
-        String lng = (String) Config.getDataCache("lng");
-        return lng;
+        return Config.getDataCache("lng");
     }
 
     public static void saveLocation(MemberLocation memberLocation) {
