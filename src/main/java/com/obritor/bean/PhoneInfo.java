@@ -21,10 +21,8 @@ public class PhoneInfo {
  * @return
  */
 	public String getNativePhoneNumber() {
-		String NativePhoneNumber = null;
 		// The platform can return null or an empty string when the SIM does not expose its number.
-		NativePhoneNumber = telephonemanager.getLine1Number();
-		return NativePhoneNumber;
+		return telephonemanager.getLine1Number();
 	}
 /**
  * 获取运营商

@@ -202,9 +202,8 @@ public class EmotionUtils implements Serializable {
     public static Bitmap getBitByName(String imgName) {
         File emojiFile = new File(Config.emojiDir(), imgName + ".png");
         if (emojiFile.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(emojiFile
+            return BitmapFactory.decodeFile(emojiFile
                     .getAbsolutePath());
-            return bitmap;
         }
         return null;
     }
