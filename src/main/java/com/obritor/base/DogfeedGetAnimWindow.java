@@ -66,15 +66,15 @@ public final class DogfeedGetAnimWindow {
      */
     private void doAnimation() {
         mDogBark.bark();
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(imgAnimDog, View.ALPHA, 0f, 1f);
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(imgAnimDog, View.TRANSLATION_Y, 100, 0);
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(imgAnimDog, View.ALPHA, 1f, 0f);
-        anim3.setDuration(500);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(imgAnimDog, View.ALPHA, 0f, 1f);
+        ObjectAnimator slideUp = ObjectAnimator.ofFloat(imgAnimDog, View.TRANSLATION_Y, 100, 0);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(imgAnimDog, View.ALPHA, 1f, 0f);
+        fadeOut.setDuration(500);
         AnimatorSet complex = new AnimatorSet();
         complex.setDuration(200);
-        complex.playTogether(anim1, anim2);
+        complex.playTogether(fadeIn, slideUp);
         AnimatorSet anim = new AnimatorSet();
-        anim.playSequentially(complex, anim3);
+        anim.playSequentially(complex, fadeOut);
         anim.addListener(new Animator.AnimatorListener() {
 
             @Override
