@@ -434,9 +434,9 @@ public class OtherJobsTest extends AppTest {
         f.setAccessible(true);
         for (Object o : (List<?>) f.get(RuntimeEnvironment.getApplication())) {
             if (o instanceof AnimDogWindow.AnimationDogListener) {
-                Field seed = AnimDogWindow.AnimationDogListener.class.getDeclaredField("seed");
-                seed.setAccessible(true);
-                seed.set(o, random);
+                Field field = AnimDogWindow.AnimationDogListener.class.getDeclaredField("random");
+                field.setAccessible(true);
+                field.set(o, random);
                 return (AnimDogWindow.AnimationDogListener) o;
             }
         }

@@ -88,7 +88,7 @@ public final class AnimDogWindow {
      */
     public static class AnimationDogListener implements Application.ActivityLifecycleCallbacks {
         WeakHashMap<Activity, AnimDogWindow> cache = new WeakHashMap<>();
-        private Random seed = new Random();//随机数
+        private Random random = new Random();//随机数
         Handler mHandler = new Handler();
         private int maxRange = 100;
         private float ratio;//比率
@@ -141,7 +141,7 @@ public final class AnimDogWindow {
             if (isCannotShow) {
                 return;
             } else {
-                if (seed.nextInt(maxRange) < caluNumber) {//随机出现的概率
+                if (random.nextInt(maxRange) < caluNumber) {//随机出现的概率
                     showTheDog(activity);
                 }
             }
