@@ -97,8 +97,8 @@ public class CollectAndSaveAlert {
         }
     }
 
-    public void setYesNoListener(YesNoListener y) {
-        this.mYesNoListener = y;
+    public void setYesNoListener(YesNoListener listener) {
+        this.mYesNoListener = listener;
     }
 
     public static CollectAndSaveAlert create(Activity window, YesNoListener yesNoListener) {

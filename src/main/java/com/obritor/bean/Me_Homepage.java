@@ -23,16 +23,16 @@ public class Me_Homepage extends SerializableBean {
      * empty string and sets isZan to false.
      */
     public String getLikeStrs() {
-        boolean flag = false;
+        boolean liked = false;
         StringBuilder stringBuilder = new StringBuilder();
         if (like != null)
             for (int i = 0; i < like.size(); i++) {
                 if (i != 0) stringBuilder.append("，");
-                if (!flag)
-                    flag = Config.getLoginInfo().getId().equals(like.get(i).uid);
+                if (!liked)
+                    liked = Config.getLoginInfo().getId().equals(like.get(i).uid);
                 stringBuilder.append(like.get(i));
             }
-        isZan = flag;
+        isZan = liked;
         return stringBuilder.toString();
     }
 
