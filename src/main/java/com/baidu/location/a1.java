@@ -5,7 +5,7 @@ import android.os.Environment;
 interface a1 {
 
 	/**
-	 * Values are not unique: S and void_ are both 1, L and d_3 both 12.
+	 * Values are not unique: S and void_ are both 1.
 	 */
 	int A = 62;
 	int B = 91;
