@@ -367,7 +367,7 @@ public abstract class Me_homepageAdapter extends
 		holder.setClickListener(R.id.li_jubao, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				act.jubao(mItem);
 			}
 		});
@@ -425,7 +425,7 @@ public abstract class Me_homepageAdapter extends
 		lay2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UiUtils.shortM("点赞");
 			}
 		});
@@ -433,7 +433,7 @@ public abstract class Me_homepageAdapter extends
 		lay3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
@@ -479,7 +479,7 @@ public abstract class Me_homepageAdapter extends
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				off_jp();
 			}
 		});

@@ -166,20 +166,20 @@ public class IntentConfig {
 				private Dialog extraDialog;
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 					// Choosing "其他" opens a second confirm dialog. The callback fires only when
 					// that dialog is confirmed, while the list dialog closes at once.
-					if (juBaos.get(arg2).content.equals("其他")) {
+					if (juBaos.get(position).content.equals("其他")) {
 						final View dialog_extra_confim = View.inflate(mContext, R.layout.dialog_extra_confim, null);
 						EditText text = (EditText) dialog_extra_confim.findViewById(R.id.message);
 						dialog_extra_confim.findViewById(R.id.btn_confim).setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								UiUtils.showLoadDialog(mContext, "加载中..");
-								baoji = arg2;
-								juBaos.get(arg2).content = text.getText().toString();
+								baoji = position;
+								juBaos.get(position).content = text.getText().toString();
 								clickok();
-								juBaos.get(arg2).content = "其他";
+								juBaos.get(position).content = "其他";
 								extraDialog.dismiss();
 							}
 						});
@@ -194,7 +194,7 @@ public class IntentConfig {
 						extraDialog = UiUtils.createDialog(mContext, dialog_extra_confim);
 					} else {
 						UiUtils.showLoadDialog(mContext, "加载中..");
-						baoji = arg2;
+						baoji = position;
 						clickok();
 					}
 					createDialog.dismiss();
@@ -229,7 +229,7 @@ public class IntentConfig {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 
 			}
@@ -238,7 +238,7 @@ public class IntentConfig {
 		in.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 			}
 		});

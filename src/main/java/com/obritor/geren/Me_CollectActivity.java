@@ -60,7 +60,7 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
         layoutHead.setVisibility(View.GONE);
         setIcon2ClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 final  IntentConfig config=new IntentConfig();
                 config.dialog_PayFail(that, "是否删除所有记录?", new View.OnClickListener() {
                     @Override
@@ -86,15 +86,15 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
         UiUtils.addEmptyView(that, (AdapterView) list.getRefreshableView(), "您还没有收藏任何文章");
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Open swipe rows are closed as soon as the user starts dragging the list.
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     closeAll();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 

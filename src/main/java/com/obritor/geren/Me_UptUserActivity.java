@@ -162,8 +162,8 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.icon2Area:
                 // Saves the whole profile in one request, text fields and newly picked photos
                 // together.
@@ -690,7 +690,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
     public void imgsetclick(){
         img_1.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 // A long press only offers deletion on slots holding a server image.
                 if(tupians.size()>=1){
                     dialog_Del(img_1,0);
@@ -702,7 +702,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
         });
         img_2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if(tupians.size()>=2){
                     dialog_Del(img_2,1);
                 }
@@ -711,7 +711,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
         });
         img_3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if(tupians.size()>=3){
                     dialog_Del(img_3,2);
                 }
@@ -720,7 +720,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
         });
         img_4.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if(tupians.size()>=4){
                     dialog_Del(img_4,3);
                 }
@@ -729,7 +729,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
         });
         img_5.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if(tupians.size()>=5){
                     dialog_Del(img_5,4);
                 }
@@ -738,7 +738,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
         });
         img_6.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if(tupians.size()>=6){
                     dialog_Del(img_6,5);
                 }
