@@ -172,8 +172,8 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.config:
                 //设置
-                Intent intent1 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent1);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.lin_dizhi:
                 // A latitude or longitude of 0 counts as "no coordinates". The location is then
@@ -195,22 +195,22 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.homepage:
                 //商家主页
-                Intent intent2 = new Intent(getActivity(), Me_homepageActivity.class);
+                Intent homepageIntent = new Intent(getActivity(), Me_homepageActivity.class);
                 // The "Type" extra carries the role label "商家" to the screens opened from here.
-                intent2.putExtra("Type", "商家");
-                startActivity(intent2);
+                homepageIntent.putExtra("Type", "商家");
+                startActivity(homepageIntent);
                 break;
             case R.id.me_gouliang:
                 //拥有的勾粮
-                Intent intent4 = new Intent(getActivity(), Me_GouLiangActivity.class);
-                intent4.putExtra("Type", "商家");
-                startActivity(intent4);
+                Intent gouLiangIntent = new Intent(getActivity(), Me_GouLiangActivity.class);
+                gouLiangIntent.putExtra("Type", "商家");
+                startActivity(gouLiangIntent);
                 break;
             case R.id.me_collect:
                 //收藏与被收藏
-                Intent intent5 = new Intent(getActivity(), Me_CollectActivity.class);
-                intent5.putExtra("Type", "商家");
-                startActivity(intent5);
+                Intent collectIntent = new Intent(getActivity(), Me_CollectActivity.class);
+                collectIntent.putExtra("Type", "商家");
+                startActivity(collectIntent);
                 break;
             case R.id.me_collect_user:
                 startActivity(new Intent(getActivity(), Me_CollectUserActivity.class));

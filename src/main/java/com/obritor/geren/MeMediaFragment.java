@@ -175,8 +175,8 @@ public class MeMediaFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.config:
                 //设置
-                Intent intent1 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent1);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.lin_dizhi:
                 // The location row always opens the map screen with Type "个人". It does not use
@@ -187,22 +187,22 @@ public class MeMediaFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.homepage:
                 //媒体主页
-                Intent intent2 = new Intent(getActivity(), Me_homepageActivity.class);
+                Intent homepageIntent = new Intent(getActivity(), Me_homepageActivity.class);
                 // The "Type" extra passes "媒体" to the screens opened from this fragment.
-                intent2.putExtra("Type", "媒体");
-                startActivity(intent2);
+                homepageIntent.putExtra("Type", "媒体");
+                startActivity(homepageIntent);
                 break;
             case R.id.me_gouliang:
                 //拥有的勾粮
-                Intent intent4 = new Intent(getActivity(), Me_GouLiangActivity.class);
-                intent4.putExtra("Type", "媒体");
-                startActivity(intent4);
+                Intent gouLiangIntent = new Intent(getActivity(), Me_GouLiangActivity.class);
+                gouLiangIntent.putExtra("Type", "媒体");
+                startActivity(gouLiangIntent);
                 break;
             case R.id.me_collect:
                 //收藏与被收藏
-                Intent intent5 = new Intent(getActivity(), Me_CollectActivity.class);
-                intent5.putExtra("Type", "媒体");
-                startActivity(intent5);
+                Intent collectIntent = new Intent(getActivity(), Me_CollectActivity.class);
+                collectIntent.putExtra("Type", "媒体");
+                startActivity(collectIntent);
                 break;
         }
     }

@@ -268,28 +268,28 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
         switch (v.getId()) {
 
             case R.id.me_gouliang:
-                Intent intent0 = new Intent(getActivity(), Me_GouLiangActivity.class);
-                intent0.putExtra("Type", "个人");
-                startActivity(intent0);
+                Intent gouLiangIntent = new Intent(getActivity(), Me_GouLiangActivity.class);
+                gouLiangIntent.putExtra("Type", "个人");
+                startActivity(gouLiangIntent);
                 break;
             case R.id.me_collect:
-                Intent intent3 = new Intent(getActivity(), Me_CollectActivity.class);
-                intent3.putExtra("Type", "个人");
-                startActivity(intent3);
+                Intent collectIntent = new Intent(getActivity(), Me_CollectActivity.class);
+                collectIntent.putExtra("Type", "个人");
+                startActivity(collectIntent);
                 break;
             case R.id.icon2Area:
-                Intent intent1 = new Intent(getActivity(), Me_UptUserActivity.class);
-                intent1.putExtra("Type", "修改");
-                startActivity(intent1);
+                Intent editIntent = new Intent(getActivity(), Me_UptUserActivity.class);
+                editIntent.putExtra("Type", "修改");
+                startActivity(editIntent);
                 break;
             case R.id.homepage:
-                Intent in = new Intent(getActivity(), Me_homepageActivity.class);
-                in.putExtra("Type", "个人");
-                startActivity(in);
+                Intent homepageIntent = new Intent(getActivity(), Me_homepageActivity.class);
+                homepageIntent.putExtra("Type", "个人");
+                startActivity(homepageIntent);
                 break;
             case R.id.config:// 设置
-                Intent intent5 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent5);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.shiming:
 
@@ -300,8 +300,8 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                 break;
             case R.id.geren_near:
 
-                Intent inmap = new Intent(getActivity(), Me_NearActivity.class);
-                startActivity(inmap);
+                Intent nearIntent = new Intent(getActivity(), Me_NearActivity.class);
+                startActivity(nearIntent);
 
                 break;
             default:

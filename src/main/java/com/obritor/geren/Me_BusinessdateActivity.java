@@ -389,10 +389,10 @@ public class Me_BusinessdateActivity extends BaseActivity implements View.OnClic
      * AmapLookActivity reads the position from the "lat" and "lng" double extras.
      */
     private void startMapActivity(final double latitude, final double longitude) {
-        Intent intent1 = new Intent(that, AmapLookActivity.class);
-        intent1.putExtra("lat", latitude);
-        intent1.putExtra("lng", longitude);
-        startActivity(intent1);
+        Intent intent = new Intent(that, AmapLookActivity.class);
+        intent.putExtra("lat", latitude);
+        intent.putExtra("lng", longitude);
+        startActivity(intent);
     }
 
     /**

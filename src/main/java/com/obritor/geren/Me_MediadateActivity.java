@@ -221,9 +221,9 @@ public class Me_MediadateActivity extends BaseActivity implements View.OnClickLi
             finish();
             break;
             case R.id.lin_dizhi:
-                Intent intent2 = new Intent(that, AmapActivity.class);
-                intent2.putExtra("Type", "个人");
-                that.startActivity(intent2);
+                Intent intent = new Intent(that, AmapActivity.class);
+                intent.putExtra("Type", "个人");
+                that.startActivity(intent);
                 break;
 
             case R.id.homepage:

@@ -183,17 +183,17 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
                 finish();
                 break;
             case R.id.lin_infomation:
-                Intent intent1=new Intent(that,Me_upinformationActivity.class);
-                intent1.putExtra("nickname",strNickname);
-                intent1.putExtra("sex",strGender);
-                intent1.putExtra("birth",strBirth);
+                Intent infoIntent=new Intent(that,Me_upinformationActivity.class);
+                infoIntent.putExtra("nickname",strNickname);
+                infoIntent.putExtra("sex",strGender);
+                infoIntent.putExtra("birth",strBirth);
                 // Request code 0xff is answered in onActivityResult by the nickname, sex and birth
                 // extras.
-                startActivityForResult(intent1, 0xff);
+                startActivityForResult(infoIntent, 0xff);
                 break;
             case R.id.lin_shiming:
-                Intent intent3=new Intent(that,Me_ShimingActivity.class);
-                startActivity(intent3);
+                Intent shimingIntent=new Intent(that,Me_ShimingActivity.class);
+                startActivity(shimingIntent);
                 break;
             case R.id.lin_hangye://行业
             case R.id.tv_hangye://行业
@@ -218,45 +218,45 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
               break;
             case R.id.lin_inter3://运动
             case R.id.tl3:
-                Intent it1=new Intent(that,Me_addBiaoqianActivity.class);
-                it1.putExtra("title","运动");
-                it1.putExtra("ids",yundong_id);
-                startActivityForResult(it1,1000);
+                Intent yundongIntent=new Intent(that,Me_addBiaoqianActivity.class);
+                yundongIntent.putExtra("title","运动");
+                yundongIntent.putExtra("ids",yundong_id);
+                startActivityForResult(yundongIntent,1000);
                 break;
             case R.id.lin_inter4://音乐
             case R.id.tl4:
-                Intent it4=new Intent(that,Me_addBiaoqianActivity.class);
-                it4.putExtra("title", "音乐");
-                it4.putExtra("ids",yinyue_id);
-                startActivityForResult(it4,1000);
+                Intent yinyueIntent=new Intent(that,Me_addBiaoqianActivity.class);
+                yinyueIntent.putExtra("title", "音乐");
+                yinyueIntent.putExtra("ids",yinyue_id);
+                startActivityForResult(yinyueIntent,1000);
                 break;
             case R.id.lin_inter7://美食
             case R.id.tl7:
-                Intent it3=new Intent(that,Me_addBiaoqianActivity.class);
-                it3.putExtra("title", "美食");
-                it3.putExtra("ids",meishi_id);
-                startActivityForResult(it3,1000);
+                Intent meishiIntent=new Intent(that,Me_addBiaoqianActivity.class);
+                meishiIntent.putExtra("title", "美食");
+                meishiIntent.putExtra("ids",meishi_id);
+                startActivityForResult(meishiIntent,1000);
                 break;
             case R.id.lin_inter6://电影
             case R.id.tl6:
-                Intent it2=new Intent(that,Me_addBiaoqianActivity.class);
-                it2.putExtra("title", "电影");
-                it2.putExtra("ids",dianying_id);
-                startActivityForResult(it2,1000);
+                Intent dianyingIntent=new Intent(that,Me_addBiaoqianActivity.class);
+                dianyingIntent.putExtra("title", "电影");
+                dianyingIntent.putExtra("ids",dianying_id);
+                startActivityForResult(dianyingIntent,1000);
                 break;
             case R.id.lin_inter8://书籍
             case R.id.tl8:
-                Intent it5=new Intent(that,Me_addBiaoqianActivity.class);
-                it5.putExtra("title","书籍");
-                it5.putExtra("ids",shuji_id);
-                startActivityForResult(it5,1000);
+                Intent shujiIntent=new Intent(that,Me_addBiaoqianActivity.class);
+                shujiIntent.putExtra("title","书籍");
+                shujiIntent.putExtra("ids",shuji_id);
+                startActivityForResult(shujiIntent,1000);
                 break;
             case R.id.lin_inter5:////旅游
             case R.id.tl5:
-                Intent it6=new Intent(that,Me_addBiaoqianActivity.class);
-                it6.putExtra("title", "旅行");
-                it6.putExtra("ids",lvyou_id);
-                startActivityForResult(it6,1000);
+                Intent lvyouIntent=new Intent(that,Me_addBiaoqianActivity.class);
+                lvyouIntent.putExtra("title", "旅行");
+                lvyouIntent.putExtra("ids",lvyou_id);
+                startActivityForResult(lvyouIntent,1000);
                 break;
         }
     }
@@ -267,47 +267,47 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
     public void img1(View view){
         if(tupians.size()>0){
         }else{
-            Intent inte=makePhotoPicker();
+            Intent intent=makePhotoPicker();
             // Each slot has its own request code, 0x0400 (1024) down to 0x03FB (1019). This keeps
             // them apart from 1000 and 0xff in onActivityResult.
-            startActivityForResult(inte,0x0400);
+            startActivityForResult(intent,0x0400);
         }
     }
     public void img2(View view){
         if(tupians.size()>1){
         }else{
-            Intent inte1=makePhotoPicker();
-            startActivityForResult(inte1,0x03FF);
+            Intent intent=makePhotoPicker();
+            startActivityForResult(intent,0x03FF);
         }
 
     }
     public void img3(View view){
         if(tupians.size()>2){
         }else{
-            Intent inte2=makePhotoPicker();
-            startActivityForResult(inte2,0x03FE);
+            Intent intent=makePhotoPicker();
+            startActivityForResult(intent,0x03FE);
         }
 
     }
     public void img4(View view){
         if(tupians.size()>3){
         }else{
-            Intent inte3=makePhotoPicker();
-            startActivityForResult(inte3,0x03FD);
+            Intent intent=makePhotoPicker();
+            startActivityForResult(intent,0x03FD);
         }
     }
     public void img5(View view){
         if(tupians.size()>4){
         }else{
-            Intent inte4=makePhotoPicker();
-            startActivityForResult(inte4,0x03FC);
+            Intent intent=makePhotoPicker();
+            startActivityForResult(intent,0x03FC);
         }
     }
     public void img6(View view){
         if(tupians.size()>5){
         }else{
-            Intent inte5=makePhotoPicker();
-            startActivityForResult(inte5,0x03FB);
+            Intent intent=makePhotoPicker();
+            startActivityForResult(intent,0x03FB);
         }
     }
     private Intent makePhotoPicker(){

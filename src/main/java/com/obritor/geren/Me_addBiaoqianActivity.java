@@ -93,38 +93,38 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 			public void onClick(View v) {
 				// These type codes must match the table_type chain in loadData, so a custom tag
 				// lands in the list it was added from.
-				Intent i = new Intent(that, Me_addBiaoqianzijiActivity.class);
+				Intent intent = new Intent(that, Me_addBiaoqianzijiActivity.class);
 				if (getIntent().getStringExtra("title").equals("行业")) {
-					i.putExtra("type", "1");
+					intent.putExtra("type", "1");
 				} else if (getIntent().getStringExtra("title").equals("工作领域")) {
-					i.putExtra("type", "2");
+					intent.putExtra("type", "2");
 				} else if (getIntent().getStringExtra("title").equals("来自")) {
-					i.putExtra("type", "3");
+					intent.putExtra("type", "3");
 				} else if (getIntent().getStringExtra("title").equals("标签")) {
 					// 标识当前所属为媒体、商家、个人
 					if (!StringUtils.isEmpty(StringUtils.ifNull(getIntent().getStringExtra("isMedia")))) {
-						i.putExtra("type", "11");
+						intent.putExtra("type", "11");
 					} else if (!StringUtils.isEmpty(StringUtils.ifNull(getIntent().getStringExtra("isMerchant")))) {
-						i.putExtra("type", "12");
+						intent.putExtra("type", "12");
 					} else {
-						i.putExtra("type", "4");
+						intent.putExtra("type", "4");
 					}
 				} else if (getIntent().getStringExtra("title").equals("运动")) {
-					i.putExtra("type", "5");
+					intent.putExtra("type", "5");
 				} else if (getIntent().getStringExtra("title").equals("音乐")) {
-					i.putExtra("type", "6");
+					intent.putExtra("type", "6");
 				} else if (getIntent().getStringExtra("title").equals("美食")) {
-					i.putExtra("type", "7");
+					intent.putExtra("type", "7");
 				} else if (getIntent().getStringExtra("title").equals("电影")) {
-					i.putExtra("type", "8");
+					intent.putExtra("type", "8");
 				} else if (getIntent().getStringExtra("title").equals("书籍")) {
-					i.putExtra("type", "9");
+					intent.putExtra("type", "9");
 				} else if (getIntent().getStringExtra("title").equals("旅行")) {
-					i.putExtra("type", "10");
+					intent.putExtra("type", "10");
 				}
 				// Request 7 pairs with result 7 from Me_addBiaoqianzijiActivity, handled in
 				// onActivityResult.
-				startActivityForResult(i, 7);
+				startActivityForResult(intent, 7);
 			}
 		});
 

@@ -94,11 +94,11 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 				if (bean.status == 1) {
 					Fenlei vfl = (Fenlei) bean.Data();
 					appendLabels(vfl);
-					Intent i = getIntent();
+					Intent intent = getIntent();
 					// The result is set after every successful save, so leaving by back still
 					// returns every id made here. The parent splits this on ",".
-					i.putExtra("id", StringUtils.join(new ArrayList<>(ids)));
-					setResult(7, i);
+					intent.putExtra("id", StringUtils.join(new ArrayList<>(ids)));
+					setResult(7, intent);
 					// Clearing the field lets another tag be added without leaving.
 					ed_bq.setText("");
 				} else {
