@@ -186,9 +186,9 @@ public abstract class Me_homepageAdapter extends
 		holder.setText(
 				R.id.tv_location,
 				StringUtils.ifNull(mItem.getAddress(), "未公开"));
-		// 8 is View.GONE and 0 is View.VISIBLE, so an empty address hides the label entirely.
+		// An empty address hides the label entirely.
 		holder.setVisibility(R.id.tv_location,
-				StringUtils.isEmpty(mItem.getAddress()) ? 8 : 0);
+				StringUtils.isEmpty(mItem.getAddress()) ? View.GONE : View.VISIBLE);
 
 		holder.setText(R.id.tv_timeline_date,
 				parseDays(mItem.getAdd_time()));

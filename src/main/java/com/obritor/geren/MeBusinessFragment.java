@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -286,8 +287,8 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
     public void onPoiSearched(PoiResult result, int rCode) {
         // The loading dialog is closed first, whatever the result code.
         UiUtils.cancelLoadDialog();
-        // Only code 1000 is handled. Any other code just closes the dialog.
-        if (rCode == 1000) {
+        // Only the success code is handled. Any other code just closes the dialog.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {
                 // Only the response to the latest query is used, so an older search that finishes
                 // late is ignored.

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -355,9 +356,9 @@ public class Me_BusinessdateActivity extends BaseActivity implements View.OnClic
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         UiUtils.cancelLoadDialog();
-        // 1000 is AMap's success code. For any other code the loading dialog is closed and nothing
+        // For any code other than AMap's success code the loading dialog is closed and nothing
         // else happens.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // query is replaced on every address tap, so a result from an earlier search is
                 // ignored.

@@ -273,10 +273,10 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 			}
 		};
 		if (getIntent().getStringExtra("title").equals("行业") || getIntent().getStringExtra("title").equals("工作领域") || getIntent().getStringExtra("title").equals("来自")) {
-			// 行业, 工作领域 and 来自 use 8448; every other title uses 8449.
-			adapter.selectMode(8448);
+			// 行业, 工作领域 and 来自 use SINGLE; every other title uses MULTI.
+			adapter.selectMode(SelectableAdapter.SINGLE);
 		} else {
-			adapter.selectMode(8449);
+			adapter.selectMode(SelectableAdapter.MULTI);
 		}
 		return adapter;
 	}
@@ -293,9 +293,9 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 
 	private void saveUserSelection() {
 		Intent intent = new Intent();
-		// Mode 8448 is the one read through getSelectPosition, which may be outside mData when
+		// Mode SINGLE is the one read through getSelectPosition, which may be outside mData when
 		// nothing is picked; the other modes read each row with isSelected.
-		if (adapter.getSelectMode() == 8448) {
+		if (adapter.getSelectMode() == SelectableAdapter.SINGLE) {
 			int selection = adapter.getSelectPosition();
 			if (selection < 0 || selection >= mData.size()) {
 				ToastUtils.toastShort("请选择一项后保存");
