@@ -3,7 +3,6 @@ package com.obritor.geren;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -83,7 +82,7 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
             }
         });
         setPullListener(list);
-        UiUtils.addEmptyView(that, (AdapterView) list.getRefreshableView(), "您还没有收藏任何文章");
+        UiUtils.addEmptyView(that, list.getRefreshableView(), "您还没有收藏任何文章");
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -105,7 +104,7 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
         switch (requestCode) {
             case 1:
                 MeCollet mess = (MeCollet) bean.Data();
-                setDataToView(mess.list, (AdapterView) list.getRefreshableView());
+                setDataToView(mess.list, list.getRefreshableView());
                 // The delete-all icon is shown only while there is something to delete.
                 findViewById(R.id.icon2Area).setVisibility(mData==null||mData.isEmpty()?View.GONE:View.VISIBLE);
                 break;

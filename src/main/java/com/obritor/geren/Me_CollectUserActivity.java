@@ -3,7 +3,6 @@ package com.obritor.geren;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,7 +67,7 @@ public class Me_CollectUserActivity extends BaseActivity implements PullToRefres
 
             }
         });
-        UiUtils.addEmptyView(that, (AdapterView) list.getRefreshableView(), "您还没有收藏任何好友");
+        UiUtils.addEmptyView(that, list.getRefreshableView(), "您还没有收藏任何好友");
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -2,7 +2,6 @@ package com.obritor.geren;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,7 +43,7 @@ public class Me_NearActivity extends PagingActivity<Me_Near> implements PullToRe
         setIcon2(0);
         list.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
         list.setOnRefreshListener(this);
-        UiUtils.addEmptyView(that, (AdapterView) list.getRefreshableView(), "未能搜索到商家信息");
+        UiUtils.addEmptyView(that, list.getRefreshableView(), "未能搜索到商家信息");
     }
 
     @Click(R.id.ll_search)
@@ -120,8 +119,8 @@ public class Me_NearActivity extends PagingActivity<Me_Near> implements PullToRe
         if (!EmptyDeal.isEmpy((Object) Config.getData("lng"))
                 && (!EmptyDeal.isEmpy((Object) Config.getData("lat")))) {
 
-            action.put("longitude", (Object) Config.getData("lng"));// 经度
-            action.put("latitude", (Object) Config.getData("lat"));// 纬度
+            action.put("longitude", Config.getData("lng"));// 经度
+            action.put("latitude", Config.getData("lat"));// 纬度
             action.put("keywords", keywords);
             action.put("p", curPage);
             action.setRequestCode(1);

@@ -145,7 +145,7 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 					// The drill-down request also lands here, so each level replaces the list and
 					// preselection runs again.
 					fenleis = (List<Fenlei>) bean.Data();
-					setDataToView(fenleis, (AdapterView) list.getRefreshableView());
+					setDataToView(fenleis, list.getRefreshableView());
 					// The whole list arrives in one response, so only pull-down refresh is
 					// enabled.
 					list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
