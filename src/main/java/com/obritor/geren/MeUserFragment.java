@@ -367,7 +367,6 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
     public void setbiaoqian(List<Geren.Biaoqian> label_id, final TagFlowLayout t, final int image) {
 
         if (!EmptyDeal.isEmpy(label_id)) {
-            biaoqians = new ArrayList<>();
             biaoqians = label_id;
             // Every label is shown, with no limit on the number of lines.
             tl.setHasLimitLine(false);
@@ -471,8 +470,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                     ImageLoader.getInstance().displayImage(geren.head_img, headaa, ImageLoadOptions.getExactlyOption_F());
 
 
-                    List<Geren.Image> bann = new ArrayList<>();
-                    bann = geren.user_pic;
+                    List<Geren.Image> bann = geren.user_pic;
                     // An empty picture list hides the pager entirely. Otherwise initBanner
                     // rebuilds its adapter on each reload.
                     if (EmptyDeal.isEmpy(bann)) {

@@ -58,8 +58,7 @@ public class Me_NearActivity extends PagingActivity<Me_Near> implements PullToRe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 0x0f && data != null) {
-            String returnValue = data.getStringExtra("TAG_RETURN_VALUE");
-            keywords = returnValue;
+            keywords = data.getStringExtra("TAG_RETURN_VALUE");
         } else {
             keywords = "";
         }

@@ -329,7 +329,6 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
         if(EmptyDeal.isEmpy(label_id)){
             ((ViewGroup)t.getParent()).getChildAt(0).setVisibility(View.VISIBLE);
         }else{
-            biaoqians = new ArrayList<>();
             biaoqians = label_id;
             tl.setHasLimitLine(false);
             ((ViewGroup)t.getParent()).getChildAt(0).setVisibility(biaoqians.isEmpty()?View.VISIBLE:View.GONE);
@@ -569,8 +568,6 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
                     // Name, gender and birthday are applied first so the stored fields match the
                     // server before any save.
                     setNameAndGender(geren.gender,geren.nickname,geren.birthday);
-                    List<Geren.Image> listImg = new ArrayList<>();
-                    listImg = geren.user_pic;
                     if(!EmptyDeal.isEmpy(geren.from_id))tv_laizi.setText(geren.from_id);
                     if(!EmptyDeal.isEmpy(geren.industry_id))tv_hangye.setText(geren.industry_id);
                     if(!EmptyDeal.isEmpy(geren.workplace))ed_gongsi.setText(geren.workplace);

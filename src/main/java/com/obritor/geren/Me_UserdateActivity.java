@@ -375,7 +375,6 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 	public void setbiaoqian(List<Geren.Biaoqian> label_id, TagFlowLayout t, final int image) {
 		if (EmptyDeal.isEmpy(label_id)) {
 		}else{
-			biaoqians =new ArrayList<>();
 			biaoqians=label_id;
 			tl.setHasLimitLine(false);
 			tl.setAdapter(new TagAdapter<Geren.Biaoqian>(biaoqians) {
@@ -444,8 +443,7 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 					age.setText(geren.age + "岁");
 					nickname.setText(geren.nickname);
 					title.setText("个人主页");
-					List<Geren.Image> bann=new ArrayList<>();
-					bann = geren.user_pic;
+					List<Geren.Image> bann = geren.user_pic;
 					if (EmptyDeal.isEmpy(bann)) {
 						view_pager.setVisibility(View.GONE);
 					} else {
