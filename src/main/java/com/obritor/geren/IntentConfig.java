@@ -58,7 +58,7 @@ public class IntentConfig {
 	 * Menu order matters: index 0 is collect, 1 is save image, 2 is cancel. position picks the
 	 * image URL from banner via toString().
 	 */
-	public void dialog_PayFail(final Context mContext, final int position, final List banner) {
+	public void dialog_ImageMenu(final Context mContext, final int position, final List banner) {
 		final ShowImg img = new ShowImg(mContext);
 		img.setArgment(new ArrayList<FuncAdapter.FuncItem>() {
 			{
@@ -113,7 +113,7 @@ public class IntentConfig {
 	}
 
 	public void dialog_Cancel(Context mContext) {
-		// dialog is only assigned by the three-argument dialog_PayFail, so that must run first.
+		// dialog is only assigned by dialog_Confirm, so that must run first.
 		dialog.dismiss();
 	}
 
@@ -206,7 +206,7 @@ public class IntentConfig {
 		}
 	}
 
-	public void dialog_PayFail(Context mContext, String title, View.OnClickListener clickListener) {
+	public void dialog_Confirm(Context mContext, String title, View.OnClickListener clickListener) {
 
 		View dialogView = View.inflate(mContext, R.layout.dialog_confim, null);
 		TextView titleView = (TextView) dialogView.findViewById(R.id.title);

@@ -61,7 +61,7 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
             @Override
             public void onClick(View view) {
                 final  IntentConfig config=new IntentConfig();
-                config.dialog_PayFail(that, "是否删除所有记录?", new View.OnClickListener() {
+                config.dialog_Confirm(that, "是否删除所有记录?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Joins every id in mData with a trailing comma; for ids 3 and 7 this

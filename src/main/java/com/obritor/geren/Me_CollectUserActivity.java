@@ -57,7 +57,7 @@ public class Me_CollectUserActivity extends BaseActivity implements PullToRefres
                 // Kept final so the confirm callback can dismiss this same dialog after starting
                 // the delete-all request.
                 final IntentConfig config = new IntentConfig();
-                config.dialog_PayFail(that, "是否删除所有收藏的好友?", new View.OnClickListener() {
+                config.dialog_Confirm(that, "是否删除所有收藏的好友?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DeleteAll();

@@ -87,7 +87,7 @@ public class Me_GouLiangAddAccountActivity extends PagingActivity {
         final IntentConfig config = new IntentConfig();
         // The account is shown and later submitted untrimmed; trimming is only used for the empty
         // check.
-        config.dialog_PayFail(that, String.format("请确认填写的账号:%s是否正确?", et_account.getText().toString()), new View.OnClickListener() {
+        config.dialog_Confirm(that, String.format("请确认填写的账号:%s是否正确?", et_account.getText().toString()), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addaccount();

@@ -116,7 +116,7 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
             return;
         }
         final IntentConfig config = new IntentConfig();
-        config.dialog_PayFail(that, String.format("确定提现到 :%s 吗?", gouLiangBean.account), new View.OnClickListener() {
+        config.dialog_Confirm(that, String.format("确定提现到 :%s 吗?", gouLiangBean.account), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Re-reads the field at confirm time, so the amount sent is whatever the field

@@ -77,7 +77,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (isupd) {
                     final IntentConfig config = new IntentConfig();
-                    config.dialog_PayFail(that, "是否从黑名单移除?", new View.OnClickListener() {
+                    config.dialog_Confirm(that, "是否从黑名单移除?", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             interDeleteInfo(mess.get(position).id);

@@ -62,7 +62,7 @@ public class Me_MessageActivity extends PagingActivity<MessageBean> {
     @Click(R.id.icon2)
     public void icon2Area(View v) {
         final IntentConfig config = new IntentConfig();
-        config.dialog_PayFail(that, "是否删除所有记录?", new View.OnClickListener() {
+        config.dialog_Confirm(that, "是否删除所有记录?", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
         // 清理缓存
         final IntentConfig config = new IntentConfig();
         // Data is only cleared after the user confirms in this dialog.
-        config.dialog_PayFail(that, "是否删除所有记录?", new View.OnClickListener() {
+        config.dialog_Confirm(that, "是否删除所有记录?", new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 clearCacheFunc();
