@@ -167,7 +167,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
      * workplace, field and frequent place are all empty; constellation alone does not make it
      * visible, though it gets a row once the section is shown.
      */
-    public void getxingqu(Geren geren) {
+    public void setxinxi(Geren geren) {
 
         if (EmptyDeal.isEmpy(geren.from_id) && EmptyDeal.isEmpy(geren.industry_id) &&
                 EmptyDeal.isEmpy(geren.workplace) && EmptyDeal.isEmpy(geren.field_id) &&
@@ -481,7 +481,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                     }
 
                     // 用户详情信息
-                    getxingqu(geren);
+                    setxinxi(geren);
 
                     // 标签
                     listbiaos = geren.label_id;

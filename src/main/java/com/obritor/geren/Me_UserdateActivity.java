@@ -184,7 +184,7 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 		}
 	}
 
-	public void getxingqu(Geren geren) {
+	public void setxinxi(Geren geren) {
 		// The block is hidden only when all five of these fields are empty. Constellation is not
 		// tested, so a profile with only a constellation shows no block.
 		if (EmptyDeal.isEmpy(geren.from_id)//来自
@@ -305,7 +305,7 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 
 	}
 	/**
-	 * One list is reused across reloads and refilled in getxingqu.
+	 * One list is reused across reloads and refilled in setxinxi.
 	 */
 	List<UserInformation> informations = new ArrayList<>();
 
@@ -450,7 +450,7 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 						view_pager.setVisibility(View.VISIBLE);
 						initBanner(bann);
 					}
-					getxingqu(geren);
+					setxinxi(geren);
 					//	标签
 					listbiaos = geren.label_id;
 					if (!EmptyDeal.isEmpy(listbiaos)) {

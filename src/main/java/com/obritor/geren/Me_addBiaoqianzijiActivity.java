@@ -54,13 +54,13 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 		setIcon2ClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				yijian();
+				saveLabel();
 			}
 		});
 		EditTextWrapper.wrap(ed_bq,number,30);
 	}
 
-	public void yijian() {
+	public void saveLabel() {
 		String string = ed_bq.getText().toString();
 		// Empty input just closes. Any result already set by an earlier save stays in place.
 		if (StringUtils.isEmpty(string)) {
