@@ -419,16 +419,16 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                     // non-null in the response. Any value other than "1" gets the female icon.
                     if (geren.gender.equals("1")) {
                         // 男
-                        Drawable nav_up = getResources().getDrawable(R.drawable.sex_man);
+                        Drawable genderIcon = getResources().getDrawable(R.drawable.sex_man);
                         // setCompoundDrawables draws using the drawable's own bounds, so without
                         // setBounds the icon would not appear.
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        nickname.setCompoundDrawables(null, null, nav_up, null);
+                        genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                        nickname.setCompoundDrawables(null, null, genderIcon, null);
                     } else {
 
-                        Drawable nav_up = getResources().getDrawable(R.drawable.sex_women);
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        nickname.setCompoundDrawables(null, null, nav_up, null);
+                        Drawable genderIcon = getResources().getDrawable(R.drawable.sex_women);
+                        genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                        nickname.setCompoundDrawables(null, null, genderIcon, null);
                     }
 
                     if (EmptyDeal.isEmpy(geren.description)) {

@@ -638,16 +638,16 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
         // Any value other than "1", including null, shows the female icon.
         if("1".equals(sex)){
             //设置男的图片
-            Drawable nav_up=getResources().getDrawable(R.drawable.sex_man);
+            Drawable genderIcon=getResources().getDrawable(R.drawable.sex_man);
             // Bounds must be set because setCompoundDrawables draws nothing for a drawable without
             // bounds.
-            nav_up.setBounds(0, 0,nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-            nickname.setCompoundDrawables(null,null, nav_up, null);
+            genderIcon.setBounds(0, 0,genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+            nickname.setCompoundDrawables(null,null, genderIcon, null);
         }else{
             //设置女的图片
-            Drawable nav_up=getResources().getDrawable(R.drawable.sex_women);
-            nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-           nickname.setCompoundDrawables(null,null, nav_up, null);
+            Drawable genderIcon=getResources().getDrawable(R.drawable.sex_women);
+            genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+           nickname.setCompoundDrawables(null,null, genderIcon, null);
         }
         nickname.setText(strNickname);
         // Keeps the current values in fields. The info editor and the save request read them from

@@ -405,19 +405,19 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 					geren = (Geren) bean.Data();
 					// Only "1" shows the male icon; any other value shows the female one.
 					if (geren.gender.equals("1")) {
-						Drawable nav_up = getResources().getDrawable(
+						Drawable genderIcon = getResources().getDrawable(
 								R.drawable.sex_man);
 						// setCompoundDrawables draws a drawable within its own bounds, so without
 						// this the icon has no size.
-						nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-								nav_up.getMinimumHeight());
-						nickname.setCompoundDrawables(null, null, nav_up, null);
+						genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(),
+								genderIcon.getMinimumHeight());
+						nickname.setCompoundDrawables(null, null, genderIcon, null);
 					} else {
-						Drawable nav_up = getResources().getDrawable(
+						Drawable genderIcon = getResources().getDrawable(
 								R.drawable.sex_women);
-						nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-								nav_up.getMinimumHeight());
-						nickname.setCompoundDrawables(null, null, nav_up, null);
+						genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(),
+								genderIcon.getMinimumHeight());
+						nickname.setCompoundDrawables(null, null, genderIcon, null);
 					}
 					if (EmptyDeal.isEmpy(geren.description)) {
 						description.setVisibility(View.GONE);
