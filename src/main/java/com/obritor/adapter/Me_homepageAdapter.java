@@ -62,8 +62,8 @@ public abstract class Me_homepageAdapter extends
 	private SimpleDateFormat parseDay = new SimpleDateFormat("dd");
 	ShowImg showImg;
 	AnimationSet set;
-	Animation animation1;
-	Animation animation2;
+	Animation scaleAnimation;
+	Animation translateAnimation;
 	int main;
 
 	public Me_homepageAdapter(Activity context,
@@ -73,12 +73,12 @@ public abstract class Me_homepageAdapter extends
 		showImg = new ShowImg(context);
 
 		set = new AnimationSet(false);
-		animation1 = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f);
-		animation2 = new TranslateAnimation(-3.f, 1.0f, -3.f, 1.0f);
-		animation1.setDuration(500);
-		animation2.setDuration(500);
-		set.addAnimation(animation1);
-		set.addAnimation(animation2);
+		scaleAnimation = new ScaleAnimation(1.5f, 1.0f, 1.5f, 1.0f);
+		translateAnimation = new TranslateAnimation(-3.f, 1.0f, -3.f, 1.0f);
+		scaleAnimation.setDuration(500);
+		translateAnimation.setDuration(500);
+		set.addAnimation(scaleAnimation);
+		set.addAnimation(translateAnimation);
 		main = context.getResources().getColor(R.color.main);
 
 		WH = UiUtils.initWHD(context);
@@ -162,13 +162,13 @@ public abstract class Me_homepageAdapter extends
 	 * show today.
 	 */
 	private Date parseDate(String date) {
-		Date date1;
+		Date parsed;
 		try {
-			date1 = parseDate.parse(date);
+			parsed = parseDate.parse(date);
 		} catch (ParseException e) {
-			date1 = new Date();
+			parsed = new Date();
 		}
-		return date1;
+		return parsed;
 	}
 
 	private String parseDays(String date) {
@@ -249,12 +249,12 @@ public abstract class Me_homepageAdapter extends
 			} else {
 				// Two or four images go in two columns, which makes four a 2x2 block. Other counts
 				// use three columns.
-				boolean fag = mItem.getFeed_img()
+				boolean twoColumns = mItem.getFeed_img()
 						.size() == 4
 						|| mItem.getFeed_img()
 						.size() == 2;
 				GridView multi_img = holder.getView(R.id.multi_img);
-				multi_img.setNumColumns(fag ? 2 : 3);
+				multi_img.setNumColumns(twoColumns ? 2 : 3);
 				// A recycled row keeps its grid adapter. The data is swapped in place rather than
 				// a new adapter being attached on every bind.
 				if (multi_img.getAdapter() != null) {
@@ -273,15 +273,15 @@ public abstract class Me_homepageAdapter extends
 										String mItem, int position) {
 									// getCount reflects the list after setData, so a recycled grid
 									// is sized for its current row.
-									boolean fag2 = getCount() == 4
+									boolean twoColumns = getCount() == 4
 											|| getCount() == 2;
 
 									// Cell width is the spare width split across the columns. At
 									// 3px per dp with WH[0] = 1080, two columns give (1080 - 306)
 									// / 2 = 387, and three give (1080 - 315) / 3 = 255.
 									int space = UiUtils.dp2px(mContext,
-											fag2 ? 100 + 2 : 100 + 5);
-									int imgW = (WH[0] - space) / (fag2 ? 2 : 3);
+											twoColumns ? 100 + 2 : 100 + 5);
+									int imgW = (WH[0] - space) / (twoColumns ? 2 : 3);
 
 									UiUtils.setViewWH(
 											holder.getView(R.id.img_show),
@@ -457,7 +457,7 @@ public abstract class Me_homepageAdapter extends
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		EditText reply_content = (EditText) dialogView
 				.findViewById(R.id.reply_content);
-		ScrollView view1 = (ScrollView) dialogView
+		ScrollView bottomScroll = (ScrollView) dialogView
 				.findViewById(R.id.bottom_scroll);
 
 		if (replyName != null) {

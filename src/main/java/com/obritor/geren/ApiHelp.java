@@ -43,24 +43,24 @@ public class ApiHelp {
     /*
      * 按分类筛选标签并显示，无标签时隐藏容器
      */
-    public static void setrun(Activity activity, List<Geren.XingQu> xingQus, TagFlowLayout t, String type, int image, LinearLayout invin) {
+    public static void setrun(Activity activity, List<Geren.XingQu> xingQus, TagFlowLayout t, String type, int image, LinearLayout container) {
         // Keeps only tags whose category_id equals type. A tag with a null category_id throws
         // here. In each copy, category_id holds the source tag's getId(), not its category.
         List<Geren.XingQu> biaoqians = new ArrayList<>();
         for (int i = 0; i < xingQus.size(); i++) {
             if (xingQus.get(i).category_id.equals(type)) {
-                Geren.XingQu gouLiangBean = new Geren.XingQu();
-                gouLiangBean.title = xingQus.get(i).title;
-                gouLiangBean.category_id=xingQus.get(i).getId();
-                biaoqians.add(gouLiangBean);
+                Geren.XingQu xingQu = new Geren.XingQu();
+                xingQu.title = xingQus.get(i).title;
+                xingQu.category_id=xingQus.get(i).getId();
+                biaoqians.add(xingQu);
             }
         }
 
         // With no matching tags, the container is hidden and t keeps whatever adapter it already
         // had.
-        if (EmptyDeal.isEmpy(biaoqians)) invin.setVisibility(View.GONE);
+        if (EmptyDeal.isEmpy(biaoqians)) container.setVisibility(View.GONE);
         else {
-            invin.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
             t.setHasLimitLine(false);
             t.setAdapter(new TagAdapter<Geren.XingQu>(biaoqians) {
 
@@ -85,13 +85,13 @@ public class ApiHelp {
      * it shows the first child of t's parent when there are no tags and hides it otherwise. The
      * adapter is set even for an empty list.
      */
-    public static void setrun_up(Activity activity, List<Geren.XingQu> xingQus, TagFlowLayout t, String type, int image, LinearLayout invin) {
+    public static void setrun_up(Activity activity, List<Geren.XingQu> xingQus, TagFlowLayout t, String type, int image, LinearLayout container) {
         List<Geren.XingQu> biaoqians = new ArrayList<>();
         for (int i = 0; i < xingQus.size(); i++) {
             if (xingQus.get(i).category_id.equals(type)) {
-                Geren.XingQu gouLiangBean = new Geren.XingQu();
-                gouLiangBean.title = xingQus.get(i).title;
-                biaoqians.add(gouLiangBean);
+                Geren.XingQu xingQu = new Geren.XingQu();
+                xingQu.title = xingQus.get(i).title;
+                biaoqians.add(xingQu);
             }
         }
 
@@ -140,10 +140,10 @@ public class ApiHelp {
     }
 
     /**
-     * Asks for confirmation before opening the dialer with photoString. ACTION_DIAL only pre-fills
+     * Asks for confirmation before opening the dialer with phoneNumber. ACTION_DIAL only pre-fills
      * the number; the user still places the call.
      */
-    public static void StartCallIntent(final Context context,final String photoString) {
+    public static void StartCallIntent(final Context context,final String phoneNumber) {
         View dialogView = View.inflate(context, R.layout.dialog_confim, null);
         TextView title = (TextView) dialogView.findViewById(R.id.title);
         View in = dialogView.findViewById(R.id.in);
@@ -162,7 +162,7 @@ public class ApiHelp {
         final Dialog dialog = UiUtils.createDialog(context, dialogView, true);
         dialog.setCancelable(true);
         title.setText("是否拨打？");
-        message.setText(photoString);
+        message.setText(phoneNumber);
         btn_confim.setText("确定");
         btn_cancel.setText("取消");
         btn_confim.setOnClickListener(new View.OnClickListener() {
@@ -170,7 +170,7 @@ public class ApiHelp {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                Uri data = Uri.parse("tel:" + photoString);
+                Uri data = Uri.parse("tel:" + phoneNumber);
                 intent.setData(data);
                 // The dialog closes only after the dialer activity has been started.
                 context.startActivity(intent);

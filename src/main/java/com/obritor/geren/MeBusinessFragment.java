@@ -243,9 +243,9 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
                     //设置服务信息
                     if (business.shop_service != null)
                         ApiHelp.setfuwu(getActivity(), business.shop_service, fuwuxinxi);
-                    List<Medias.Media_lable> num = business.shop_info.media_lable;
+                    List<Medias.Media_lable> labels = business.shop_info.media_lable;
 
-                    setbiaoqian(num, tl, R.drawable.geren_biaoqian, lin_biaoqian);
+                    setbiaoqian(labels, tl, R.drawable.geren_biaoqian, lin_biaoqian);
                 } else UiUtils.shortM(bean.msg);
                 break;
         }
@@ -256,7 +256,7 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
      * Fills the tag row with one item per label, each using the given drawable as background. A
      * null or empty list leaves the current adapter and tags unchanged.
      */
-    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout invin) {
+    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout container) {
         if (!EmptyDeal.isEmpy(label_id)) {
             // Lets tags wrap onto as many lines as needed.
             tl.setHasLimitLine(false);
@@ -275,7 +275,7 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem item, int i) {
+    public void onPoiItemSearched(PoiItem item, int rCode) {
 
     }
 

@@ -122,7 +122,7 @@ public class MeMediaFragment extends BaseFragment implements View.OnClickListene
      * One tag per label, each backed by the given drawable. A null or empty list leaves the
      * current adapter and tags as they were.
      */
-    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout invin) {
+    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout container) {
         if (!EmptyDeal.isEmpy(label_id)) {
             // Tags may wrap onto any number of lines.
             tl.setHasLimitLine(false);

@@ -143,9 +143,9 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
         UiUtils.setViewWH(lin_banner, WH[0], WH[0]);
 
 
-        String tag = Config.getLoginInfo().getType();
+        String type = Config.getLoginInfo().getType();
         // An unknown login type leaves the title as it is in the layout.
-        switch (tag) {
+        switch (type) {
             case "1":
                 title.setText("个人主页");
                 break;

@@ -326,7 +326,7 @@ public class Me_BusinessdateActivity extends BaseActivity implements View.OnClic
      * Renders the media labels into tl with each tag backed by the drawable image. An empty or
      * null list leaves tl untouched.
      */
-    public void setbiaoqian(List<Medias.Media_lable> label_id, TagFlowLayout t,final int image, LinearLayout invin) {
+    public void setbiaoqian(List<Medias.Media_lable> label_id, TagFlowLayout t,final int image, LinearLayout container) {
         if (!EmptyDeal.isEmpy(label_id)) {
             tl.setHasLimitLine(false);
             tl.setAdapter(new TagAdapter<Medias.Media_lable>(label_id) {

@@ -103,8 +103,8 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
     public void nofityUpdate(int requestCode, BaseBean bean) {
         switch (requestCode) {
             case 1:
-                MeCollet mess = (MeCollet) bean.Data();
-                setDataToView(mess.list, list.getRefreshableView());
+                MeCollet collect = (MeCollet) bean.Data();
+                setDataToView(collect.list, list.getRefreshableView());
                 // The delete-all icon is shown only while there is something to delete.
                 findViewById(R.id.icon2Area).setVisibility(mData==null||mData.isEmpty()?View.GONE:View.VISIBLE);
                 break;
@@ -208,12 +208,12 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
         requestAsynPost(action);
     }
 
-    public void DeleteAll(String id) {
+    public void DeleteAll(String ids) {
         UiUtils.showLoadDialog(that, "加载中..");
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.DEL_ALL);
         // ids is the comma-joined string built in the dialog handler.
-        action.put("ids", id);
+        action.put("ids", ids);
         action.setRequestCode(2);
         requestAsynPost(action);
     }

@@ -136,7 +136,7 @@ public class Me_MediadateActivity extends BaseActivity implements View.OnClickLi
      * Tags always go into tl. When EmptyDeal.isEmpy reports the list empty, no adapter is set and
      * tags from an earlier load stay shown.
      */
-    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout invin) {
+    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout container) {
         if (!EmptyDeal.isEmpy(label_id)) {
             tl.setHasLimitLine(false);
             tl.setAdapter(new TagAdapter<Medias.Media_lable>(label_id) {

@@ -74,8 +74,8 @@ public class Me_NearActivity extends PagingActivity<Me_Near> implements PullToRe
 
             case 1:// 获取商家
                 if (bean.status == 1) {
-                    final List<Me_Near> mess = (List<Me_Near>) bean.Data();
-                    list.setAdapter(getAdapter(mess));
+                    final List<Me_Near> shops = (List<Me_Near>) bean.Data();
+                    list.setAdapter(getAdapter(shops));
                 } else
                     UiUtils.shortM(bean.msg);
                 break;

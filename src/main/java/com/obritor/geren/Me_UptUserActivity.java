@@ -325,7 +325,7 @@ public class Me_UptUserActivity extends BaseActivity implements android.view.Vie
      * An empty or null list shows the first child of the tag layout's parent, used as a
      * placeholder, and sets no adapter.
      */
-    public void setbiaoqian(List<Geren.Biaoqian> label_id, TagFlowLayout t, final int image, LinearLayout invin){
+    public void setbiaoqian(List<Geren.Biaoqian> label_id, TagFlowLayout t, final int image, LinearLayout container){
         if(EmptyDeal.isEmpy(label_id)){
             ((ViewGroup)t.getParent()).getChildAt(0).setVisibility(View.VISIBLE);
         }else{

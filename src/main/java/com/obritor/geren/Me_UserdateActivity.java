@@ -496,10 +496,10 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 				config.Jubao(that, juBaos);
 				config.setOnClickMyListenerOk(new IntentConfig.OnClickMyListenerOk() {
 					@Override
-					public void OnClick(IntentConfig intentConfig, List<JuBao> jubao, int sort) {
+					public void OnClick(IntentConfig intentConfig, List<JuBao> jubao, int position) {
 						// Submits the content of the chosen reason with an empty second argument,
 						// against the profile's sid.
-						CardApiHelp.setonJubao(that, jubao.get(sort).content, "", getIntent().getStringExtra("sid"));
+						CardApiHelp.setonJubao(that, jubao.get(position).content, "", getIntent().getStringExtra("sid"));
 					}
 				});
 				break;

@@ -154,8 +154,8 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 						// e.g. "12,15" checks the rows with ids 12 and 15. The break stops after
 						// the first match per row.
 						for (int i = 0; i < mData.size(); i++) {
-							for (String has : selectIds.split(",")) {
-								if (TextUtils.equals(has, mData.get(i).getId())) {
+							for (String id : selectIds.split(",")) {
+								if (TextUtils.equals(id, mData.get(i).getId())) {
 									adapter.select(i);
 									break;
 								}
@@ -165,8 +165,8 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 					// The same is done for ids created on the custom tag screen.
 					if (!StringUtils.isEmpty(addid)) {
 						for (int i = 0; i < mData.size(); i++) {
-							for (String has : addid.split(",")) {
-								if (TextUtils.equals(has, mData.get(i).getId())) {
+							for (String id : addid.split(",")) {
+								if (TextUtils.equals(id, mData.get(i).getId())) {
 									adapter.select(i);
 									break;
 								}

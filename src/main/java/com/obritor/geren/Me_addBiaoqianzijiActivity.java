@@ -61,15 +61,15 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 	}
 
 	public void saveLabel() {
-		String string = ed_bq.getText().toString();
+		String title = ed_bq.getText().toString();
 		// Empty input just closes. Any result already set by an earlier save stays in place.
-		if (StringUtils.isEmpty(string)) {
+		if (StringUtils.isEmpty(title)) {
 			finish();
 		} else {
 			UiUtils.showLoadDialog(that);
 			NAction action = Config.getUidNAction();
 			action.setUrl(ApiInterface.GETLABEL);
-			action.put("title", string);
+			action.put("title", title);
 			action.put("type", type);
 			action.setRequestCode(1);
 			// The server answers a single Fenlei for the new tag, not a list.
@@ -92,8 +92,8 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 		switch (requestCode) {
 			case 1:
 				if (bean.status == 1) {
-					Fenlei vfl = (Fenlei) bean.Data();
-					appendLabels(vfl);
+					Fenlei fenlei = (Fenlei) bean.Data();
+					appendLabels(fenlei);
 					Intent intent = getIntent();
 					// The result is set after every successful save, so leaving by back still
 					// returns every id made here. The parent splits this on ",".
@@ -109,9 +109,9 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 		super.nofityUpdate(requestCode, bean);
 	}
 
-	private void appendLabels(Fenlei vfl) {
-		ids.add(vfl.getId());
-		names.add(vfl.getTitle());
+	private void appendLabels(Fenlei fenlei) {
+		ids.add(fenlei.getId());
+		names.add(fenlei.getTitle());
 		setbiaoqian(getBeanWithNames());
 	}
 

@@ -300,14 +300,14 @@ public class Me_homepageActivity extends
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1024 && resultCode == RESULT_OK) {
-            String executable = data.getStringExtra("result");
-            file_bg = new File(executable);
+            String path = data.getStringExtra("result");
+            file_bg = new File(path);
             img_myinfo.setImageBitmap(BitmapFactory.decodeFile(file_bg
                     .getAbsolutePath()));
         }
         if (requestCode == 1023 && resultCode == RESULT_OK) {
-            String executable = data.getStringExtra("result");
-            file_head = new File(executable);
+            String path = data.getStringExtra("result");
+            file_head = new File(path);
             me_homepage_img.setImageBitmap(BitmapFactory
                     .decodeFile(file_head.getAbsolutePath()));
             touxiang();
