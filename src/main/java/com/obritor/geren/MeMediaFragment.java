@@ -181,9 +181,9 @@ public class MeMediaFragment extends BaseFragment implements View.OnClickListene
             case R.id.lin_dizhi:
                 // The location row always opens the map screen with Type "个人". It does not use
                 // stored coordinates.
-                Intent amapActivity = new Intent(getActivity(), AmapActivity.class);
-                amapActivity.putExtra("Type", "个人");
-                startActivity(amapActivity);
+                Intent amapIntent = new Intent(getActivity(), AmapActivity.class);
+                amapIntent.putExtra("Type", "个人");
+                startActivity(amapIntent);
                 break;
             case R.id.homepage:
                 //媒体主页
