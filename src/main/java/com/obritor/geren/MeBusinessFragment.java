@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -172,8 +173,8 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.config:
                 //设置
-                Intent intent1 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent1);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.lin_dizhi:
                 // A latitude or longitude of 0 counts as "no coordinates". The location is then
@@ -195,22 +196,22 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.homepage:
                 //商家主页
-                Intent intent2 = new Intent(getActivity(), Me_homepageActivity.class);
+                Intent homepageIntent = new Intent(getActivity(), Me_homepageActivity.class);
                 // The "Type" extra carries the role label "商家" to the screens opened from here.
-                intent2.putExtra("Type", "商家");
-                startActivity(intent2);
+                homepageIntent.putExtra("Type", "商家");
+                startActivity(homepageIntent);
                 break;
             case R.id.me_gouliang:
                 //拥有的勾粮
-                Intent intent4 = new Intent(getActivity(), Me_GouLiangActivity.class);
-                intent4.putExtra("Type", "商家");
-                startActivity(intent4);
+                Intent gouLiangIntent = new Intent(getActivity(), Me_GouLiangActivity.class);
+                gouLiangIntent.putExtra("Type", "商家");
+                startActivity(gouLiangIntent);
                 break;
             case R.id.me_collect:
                 //收藏与被收藏
-                Intent intent5 = new Intent(getActivity(), Me_CollectActivity.class);
-                intent5.putExtra("Type", "商家");
-                startActivity(intent5);
+                Intent collectIntent = new Intent(getActivity(), Me_CollectActivity.class);
+                collectIntent.putExtra("Type", "商家");
+                startActivity(collectIntent);
                 break;
             case R.id.me_collect_user:
                 startActivity(new Intent(getActivity(), Me_CollectUserActivity.class));
@@ -242,9 +243,9 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
                     //设置服务信息
                     if (business.shop_service != null)
                         ApiHelp.setfuwu(getActivity(), business.shop_service, fuwuxinxi);
-                    List<Medias.Media_lable> num = business.shop_info.media_lable;
+                    List<Medias.Media_lable> labels = business.shop_info.media_lable;
 
-                    setbiaoqian(num, tl, R.drawable.geren_biaoqian, lin_biaoqian);
+                    setbiaoqian(labels, tl, R.drawable.geren_biaoqian, lin_biaoqian);
                 } else UiUtils.shortM(bean.msg);
                 break;
         }
@@ -255,7 +256,7 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
      * Fills the tag row with one item per label, each using the given drawable as background. A
      * null or empty list leaves the current adapter and tags unchanged.
      */
-    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout invin) {
+    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout container) {
         if (!EmptyDeal.isEmpy(label_id)) {
             // Lets tags wrap onto as many lines as needed.
             tl.setHasLimitLine(false);
@@ -274,7 +275,7 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem item, int i) {
+    public void onPoiItemSearched(PoiItem item, int rCode) {
 
     }
 
@@ -286,8 +287,8 @@ public class MeBusinessFragment extends BaseFragment implements View.OnClickList
     public void onPoiSearched(PoiResult result, int rCode) {
         // The loading dialog is closed first, whatever the result code.
         UiUtils.cancelLoadDialog();
-        // Only code 1000 is handled. Any other code just closes the dialog.
-        if (rCode == 1000) {
+        // Only the success code is handled. Any other code just closes the dialog.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {
                 // Only the response to the latest query is used, so an older search that finishes
                 // late is ignored.

@@ -122,7 +122,7 @@ public class MeMediaFragment extends BaseFragment implements View.OnClickListene
      * One tag per label, each backed by the given drawable. A null or empty list leaves the
      * current adapter and tags as they were.
      */
-    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout invin) {
+    public void setbiaoqian(final List<Medias.Media_lable> label_id, TagFlowLayout t, final int image, LinearLayout container) {
         if (!EmptyDeal.isEmpy(label_id)) {
             // Tags may wrap onto any number of lines.
             tl.setHasLimitLine(false);
@@ -175,34 +175,34 @@ public class MeMediaFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.config:
                 //设置
-                Intent intent1 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent1);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.lin_dizhi:
                 // The location row always opens the map screen with Type "个人". It does not use
                 // stored coordinates.
-                Intent amapActivity = new Intent(getActivity(), AmapActivity.class);
-                amapActivity.putExtra("Type", "个人");
-                startActivity(amapActivity);
+                Intent amapIntent = new Intent(getActivity(), AmapActivity.class);
+                amapIntent.putExtra("Type", "个人");
+                startActivity(amapIntent);
                 break;
             case R.id.homepage:
                 //媒体主页
-                Intent intent2 = new Intent(getActivity(), Me_homepageActivity.class);
+                Intent homepageIntent = new Intent(getActivity(), Me_homepageActivity.class);
                 // The "Type" extra passes "媒体" to the screens opened from this fragment.
-                intent2.putExtra("Type", "媒体");
-                startActivity(intent2);
+                homepageIntent.putExtra("Type", "媒体");
+                startActivity(homepageIntent);
                 break;
             case R.id.me_gouliang:
                 //拥有的勾粮
-                Intent intent4 = new Intent(getActivity(), Me_GouLiangActivity.class);
-                intent4.putExtra("Type", "媒体");
-                startActivity(intent4);
+                Intent gouLiangIntent = new Intent(getActivity(), Me_GouLiangActivity.class);
+                gouLiangIntent.putExtra("Type", "媒体");
+                startActivity(gouLiangIntent);
                 break;
             case R.id.me_collect:
                 //收藏与被收藏
-                Intent intent5 = new Intent(getActivity(), Me_CollectActivity.class);
-                intent5.putExtra("Type", "媒体");
-                startActivity(intent5);
+                Intent collectIntent = new Intent(getActivity(), Me_CollectActivity.class);
+                collectIntent.putExtra("Type", "媒体");
+                startActivity(collectIntent);
                 break;
         }
     }

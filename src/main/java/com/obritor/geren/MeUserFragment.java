@@ -143,9 +143,9 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
         UiUtils.setViewWH(lin_banner, WH[0], WH[0]);
 
 
-        String tag = Config.getLoginInfo().getType();
+        String type = Config.getLoginInfo().getType();
         // An unknown login type leaves the title as it is in the layout.
-        switch (tag) {
+        switch (type) {
             case "1":
                 title.setText("个人主页");
                 break;
@@ -167,7 +167,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
      * workplace, field and frequent place are all empty; constellation alone does not make it
      * visible, though it gets a row once the section is shown.
      */
-    public void getxingqu(Geren geren) {
+    public void setxinxi(Geren geren) {
 
         if (EmptyDeal.isEmpy(geren.from_id) && EmptyDeal.isEmpy(geren.industry_id) &&
                 EmptyDeal.isEmpy(geren.workplace) && EmptyDeal.isEmpy(geren.field_id) &&
@@ -268,28 +268,28 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
         switch (v.getId()) {
 
             case R.id.me_gouliang:
-                Intent intent0 = new Intent(getActivity(), Me_GouLiangActivity.class);
-                intent0.putExtra("Type", "个人");
-                startActivity(intent0);
+                Intent gouLiangIntent = new Intent(getActivity(), Me_GouLiangActivity.class);
+                gouLiangIntent.putExtra("Type", "个人");
+                startActivity(gouLiangIntent);
                 break;
             case R.id.me_collect:
-                Intent intent3 = new Intent(getActivity(), Me_CollectActivity.class);
-                intent3.putExtra("Type", "个人");
-                startActivity(intent3);
+                Intent collectIntent = new Intent(getActivity(), Me_CollectActivity.class);
+                collectIntent.putExtra("Type", "个人");
+                startActivity(collectIntent);
                 break;
             case R.id.icon2Area:
-                Intent intent1 = new Intent(getActivity(), Me_UptUserActivity.class);
-                intent1.putExtra("Type", "修改");
-                startActivity(intent1);
+                Intent editIntent = new Intent(getActivity(), Me_UptUserActivity.class);
+                editIntent.putExtra("Type", "修改");
+                startActivity(editIntent);
                 break;
             case R.id.homepage:
-                Intent in = new Intent(getActivity(), Me_homepageActivity.class);
-                in.putExtra("Type", "个人");
-                startActivity(in);
+                Intent homepageIntent = new Intent(getActivity(), Me_homepageActivity.class);
+                homepageIntent.putExtra("Type", "个人");
+                startActivity(homepageIntent);
                 break;
             case R.id.config:// 设置
-                Intent intent5 = new Intent(getActivity(), SettingActivity.class);
-                startActivity(intent5);
+                Intent settingIntent = new Intent(getActivity(), SettingActivity.class);
+                startActivity(settingIntent);
                 break;
             case R.id.shiming:
 
@@ -300,8 +300,8 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                 break;
             case R.id.geren_near:
 
-                Intent inmap = new Intent(getActivity(), Me_NearActivity.class);
-                startActivity(inmap);
+                Intent nearIntent = new Intent(getActivity(), Me_NearActivity.class);
+                startActivity(nearIntent);
 
                 break;
             default:
@@ -367,7 +367,6 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
     public void setbiaoqian(List<Geren.Biaoqian> label_id, final TagFlowLayout t, final int image) {
 
         if (!EmptyDeal.isEmpy(label_id)) {
-            biaoqians = new ArrayList<>();
             biaoqians = label_id;
             // Every label is shown, with no limit on the number of lines.
             tl.setHasLimitLine(false);
@@ -420,16 +419,16 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                     // non-null in the response. Any value other than "1" gets the female icon.
                     if (geren.gender.equals("1")) {
                         // 男
-                        Drawable nav_up = getResources().getDrawable(R.drawable.sex_man);
+                        Drawable genderIcon = getResources().getDrawable(R.drawable.sex_man);
                         // setCompoundDrawables draws using the drawable's own bounds, so without
                         // setBounds the icon would not appear.
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        nickname.setCompoundDrawables(null, null, nav_up, null);
+                        genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                        nickname.setCompoundDrawables(null, null, genderIcon, null);
                     } else {
 
-                        Drawable nav_up = getResources().getDrawable(R.drawable.sex_women);
-                        nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                        nickname.setCompoundDrawables(null, null, nav_up, null);
+                        Drawable genderIcon = getResources().getDrawable(R.drawable.sex_women);
+                        genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(), genderIcon.getMinimumHeight());
+                        nickname.setCompoundDrawables(null, null, genderIcon, null);
                     }
 
                     if (EmptyDeal.isEmpy(geren.description)) {
@@ -471,8 +470,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                     ImageLoader.getInstance().displayImage(geren.head_img, headaa, ImageLoadOptions.getExactlyOption_F());
 
 
-                    List<Geren.Image> bann = new ArrayList<>();
-                    bann = geren.user_pic;
+                    List<Geren.Image> bann = geren.user_pic;
                     // An empty picture list hides the pager entirely. Otherwise initBanner
                     // rebuilds its adapter on each reload.
                     if (EmptyDeal.isEmpy(bann)) {
@@ -483,7 +481,7 @@ public class MeUserFragment extends PagingFragment<UserInformation> implements V
                     }
 
                     // 用户详情信息
-                    getxingqu(geren);
+                    setxinxi(geren);
 
                     // 标签
                     listbiaos = geren.label_id;

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -325,7 +326,7 @@ public class Me_BusinessdateActivity extends BaseActivity implements View.OnClic
      * Renders the media labels into tl with each tag backed by the drawable image. An empty or
      * null list leaves tl untouched.
      */
-    public void setbiaoqian(List<Medias.Media_lable> label_id, TagFlowLayout t,final int image, LinearLayout invin) {
+    public void setbiaoqian(List<Medias.Media_lable> label_id, TagFlowLayout t,final int image, LinearLayout container) {
         if (!EmptyDeal.isEmpy(label_id)) {
             tl.setHasLimitLine(false);
             tl.setAdapter(new TagAdapter<Medias.Media_lable>(label_id) {
@@ -355,9 +356,9 @@ public class Me_BusinessdateActivity extends BaseActivity implements View.OnClic
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         UiUtils.cancelLoadDialog();
-        // 1000 is AMap's success code. For any other code the loading dialog is closed and nothing
+        // For any code other than AMap's success code the loading dialog is closed and nothing
         // else happens.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // query is replaced on every address tap, so a result from an earlier search is
                 // ignored.
@@ -389,10 +390,10 @@ public class Me_BusinessdateActivity extends BaseActivity implements View.OnClic
      * AmapLookActivity reads the position from the "lat" and "lng" double extras.
      */
     private void startMapActivity(final double latitude, final double longitude) {
-        Intent intent1 = new Intent(that, AmapLookActivity.class);
-        intent1.putExtra("lat", latitude);
-        intent1.putExtra("lng", longitude);
-        startActivity(intent1);
+        Intent intent = new Intent(that, AmapLookActivity.class);
+        intent.putExtra("lat", latitude);
+        intent.putExtra("lng", longitude);
+        startActivity(intent);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.obritor.geren;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -60,9 +59,9 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
         layoutHead.setVisibility(View.GONE);
         setIcon2ClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 final  IntentConfig config=new IntentConfig();
-                config.dialog_PayFail(that, "是否删除所有记录?", new View.OnClickListener() {
+                config.dialog_Confirm(that, "是否删除所有记录?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Joins every id in mData with a trailing comma; for ids 3 and 7 this
@@ -83,18 +82,18 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
             }
         });
         setPullListener(list);
-        UiUtils.addEmptyView(that, (AdapterView) list.getRefreshableView(), "您还没有收藏任何文章");
+        UiUtils.addEmptyView(that, list.getRefreshableView(), "您还没有收藏任何文章");
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Open swipe rows are closed as soon as the user starts dragging the list.
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     closeAll();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -104,8 +103,8 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
     public void nofityUpdate(int requestCode, BaseBean bean) {
         switch (requestCode) {
             case 1:
-                MeCollet mess = (MeCollet) bean.Data();
-                setDataToView(mess.list, (AdapterView) list.getRefreshableView());
+                MeCollet collect = (MeCollet) bean.Data();
+                setDataToView(collect.list, list.getRefreshableView());
                 // The delete-all icon is shown only while there is something to delete.
                 findViewById(R.id.icon2Area).setVisibility(mData==null||mData.isEmpty()?View.GONE:View.VISIBLE);
                 break;
@@ -209,12 +208,12 @@ public class Me_CollectActivity extends PagingActivity<MeCollet.Data> {
         requestAsynPost(action);
     }
 
-    public void DeleteAll(String id) {
+    public void DeleteAll(String ids) {
         UiUtils.showLoadDialog(that, "加载中..");
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.DEL_ALL);
         // ids is the comma-joined string built in the dialog handler.
-        action.put("ids", id);
+        action.put("ids", ids);
         action.setRequestCode(2);
         requestAsynPost(action);
     }

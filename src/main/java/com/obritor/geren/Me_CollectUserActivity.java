@@ -3,7 +3,6 @@ package com.obritor.geren;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -58,7 +57,7 @@ public class Me_CollectUserActivity extends BaseActivity implements PullToRefres
                 // Kept final so the confirm callback can dismiss this same dialog after starting
                 // the delete-all request.
                 final IntentConfig config = new IntentConfig();
-                config.dialog_PayFail(that, "是否删除所有收藏的好友?", new View.OnClickListener() {
+                config.dialog_Confirm(that, "是否删除所有收藏的好友?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DeleteAll();
@@ -68,7 +67,7 @@ public class Me_CollectUserActivity extends BaseActivity implements PullToRefres
 
             }
         });
-        UiUtils.addEmptyView(that, (AdapterView) list.getRefreshableView(), "您还没有收藏任何好友");
+        UiUtils.addEmptyView(that, list.getRefreshableView(), "您还没有收藏任何好友");
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

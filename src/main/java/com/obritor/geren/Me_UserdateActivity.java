@@ -184,7 +184,7 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 		}
 	}
 
-	public void getxingqu(Geren geren) {
+	public void setxinxi(Geren geren) {
 		// The block is hidden only when all five of these fields are empty. Constellation is not
 		// tested, so a profile with only a constellation shows no block.
 		if (EmptyDeal.isEmpy(geren.from_id)//来自
@@ -305,7 +305,7 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 
 	}
 	/**
-	 * One list is reused across reloads and refilled in getxingqu.
+	 * One list is reused across reloads and refilled in setxinxi.
 	 */
 	List<UserInformation> informations = new ArrayList<>();
 
@@ -375,7 +375,6 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 	public void setbiaoqian(List<Geren.Biaoqian> label_id, TagFlowLayout t, final int image) {
 		if (EmptyDeal.isEmpy(label_id)) {
 		}else{
-			biaoqians =new ArrayList<>();
 			biaoqians=label_id;
 			tl.setHasLimitLine(false);
 			tl.setAdapter(new TagAdapter<Geren.Biaoqian>(biaoqians) {
@@ -406,19 +405,19 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 					geren = (Geren) bean.Data();
 					// Only "1" shows the male icon; any other value shows the female one.
 					if (geren.gender.equals("1")) {
-						Drawable nav_up = getResources().getDrawable(
+						Drawable genderIcon = getResources().getDrawable(
 								R.drawable.sex_man);
 						// setCompoundDrawables draws a drawable within its own bounds, so without
 						// this the icon has no size.
-						nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-								nav_up.getMinimumHeight());
-						nickname.setCompoundDrawables(null, null, nav_up, null);
+						genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(),
+								genderIcon.getMinimumHeight());
+						nickname.setCompoundDrawables(null, null, genderIcon, null);
 					} else {
-						Drawable nav_up = getResources().getDrawable(
+						Drawable genderIcon = getResources().getDrawable(
 								R.drawable.sex_women);
-						nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-								nav_up.getMinimumHeight());
-						nickname.setCompoundDrawables(null, null, nav_up, null);
+						genderIcon.setBounds(0, 0, genderIcon.getMinimumWidth(),
+								genderIcon.getMinimumHeight());
+						nickname.setCompoundDrawables(null, null, genderIcon, null);
 					}
 					if (EmptyDeal.isEmpy(geren.description)) {
 						description.setVisibility(View.GONE);
@@ -444,15 +443,14 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 					age.setText(geren.age + "岁");
 					nickname.setText(geren.nickname);
 					title.setText("个人主页");
-					List<Geren.Image> bann=new ArrayList<>();
-					bann = geren.user_pic;
+					List<Geren.Image> bann = geren.user_pic;
 					if (EmptyDeal.isEmpy(bann)) {
 						view_pager.setVisibility(View.GONE);
 					} else {
 						view_pager.setVisibility(View.VISIBLE);
 						initBanner(bann);
 					}
-					getxingqu(geren);
+					setxinxi(geren);
 					//	标签
 					listbiaos = geren.label_id;
 					if (!EmptyDeal.isEmpy(listbiaos)) {
@@ -498,10 +496,10 @@ public class Me_UserdateActivity extends PagingActivity<UserInformation> impleme
 				config.Jubao(that, juBaos);
 				config.setOnClickMyListenerOk(new IntentConfig.OnClickMyListenerOk() {
 					@Override
-					public void OnClick(IntentConfig intentConfig, List<JuBao> jubao, int sort) {
+					public void OnClick(IntentConfig intentConfig, List<JuBao> jubao, int position) {
 						// Submits the content of the chosen reason with an empty second argument,
 						// against the profile's sid.
-						CardApiHelp.setonJubao(that, jubao.get(sort).content, "", getIntent().getStringExtra("sid"));
+						CardApiHelp.setonJubao(that, jubao.get(position).content, "", getIntent().getStringExtra("sid"));
 					}
 				});
 				break;

@@ -93,38 +93,38 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 			public void onClick(View v) {
 				// These type codes must match the table_type chain in loadData, so a custom tag
 				// lands in the list it was added from.
-				Intent i = new Intent(that, Me_addBiaoqianzijiActivity.class);
+				Intent intent = new Intent(that, Me_addBiaoqianzijiActivity.class);
 				if (getIntent().getStringExtra("title").equals("行业")) {
-					i.putExtra("type", "1");
+					intent.putExtra("type", "1");
 				} else if (getIntent().getStringExtra("title").equals("工作领域")) {
-					i.putExtra("type", "2");
+					intent.putExtra("type", "2");
 				} else if (getIntent().getStringExtra("title").equals("来自")) {
-					i.putExtra("type", "3");
+					intent.putExtra("type", "3");
 				} else if (getIntent().getStringExtra("title").equals("标签")) {
 					// 标识当前所属为媒体、商家、个人
 					if (!StringUtils.isEmpty(StringUtils.ifNull(getIntent().getStringExtra("isMedia")))) {
-						i.putExtra("type", "11");
+						intent.putExtra("type", "11");
 					} else if (!StringUtils.isEmpty(StringUtils.ifNull(getIntent().getStringExtra("isMerchant")))) {
-						i.putExtra("type", "12");
+						intent.putExtra("type", "12");
 					} else {
-						i.putExtra("type", "4");
+						intent.putExtra("type", "4");
 					}
 				} else if (getIntent().getStringExtra("title").equals("运动")) {
-					i.putExtra("type", "5");
+					intent.putExtra("type", "5");
 				} else if (getIntent().getStringExtra("title").equals("音乐")) {
-					i.putExtra("type", "6");
+					intent.putExtra("type", "6");
 				} else if (getIntent().getStringExtra("title").equals("美食")) {
-					i.putExtra("type", "7");
+					intent.putExtra("type", "7");
 				} else if (getIntent().getStringExtra("title").equals("电影")) {
-					i.putExtra("type", "8");
+					intent.putExtra("type", "8");
 				} else if (getIntent().getStringExtra("title").equals("书籍")) {
-					i.putExtra("type", "9");
+					intent.putExtra("type", "9");
 				} else if (getIntent().getStringExtra("title").equals("旅行")) {
-					i.putExtra("type", "10");
+					intent.putExtra("type", "10");
 				}
 				// Request 7 pairs with result 7 from Me_addBiaoqianzijiActivity, handled in
 				// onActivityResult.
-				startActivityForResult(i, 7);
+				startActivityForResult(intent, 7);
 			}
 		});
 
@@ -145,7 +145,7 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 					// The drill-down request also lands here, so each level replaces the list and
 					// preselection runs again.
 					fenleis = (List<Fenlei>) bean.Data();
-					setDataToView(fenleis, (AdapterView) list.getRefreshableView());
+					setDataToView(fenleis, list.getRefreshableView());
 					// The whole list arrives in one response, so only pull-down refresh is
 					// enabled.
 					list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -154,8 +154,8 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 						// e.g. "12,15" checks the rows with ids 12 and 15. The break stops after
 						// the first match per row.
 						for (int i = 0; i < mData.size(); i++) {
-							for (String has : selectIds.split(",")) {
-								if (TextUtils.equals(has, mData.get(i).getId())) {
+							for (String id : selectIds.split(",")) {
+								if (TextUtils.equals(id, mData.get(i).getId())) {
 									adapter.select(i);
 									break;
 								}
@@ -165,8 +165,8 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 					// The same is done for ids created on the custom tag screen.
 					if (!StringUtils.isEmpty(addid)) {
 						for (int i = 0; i < mData.size(); i++) {
-							for (String has : addid.split(",")) {
-								if (TextUtils.equals(has, mData.get(i).getId())) {
+							for (String id : addid.split(",")) {
+								if (TextUtils.equals(id, mData.get(i).getId())) {
 									adapter.select(i);
 									break;
 								}
@@ -273,10 +273,10 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 			}
 		};
 		if (getIntent().getStringExtra("title").equals("行业") || getIntent().getStringExtra("title").equals("工作领域") || getIntent().getStringExtra("title").equals("来自")) {
-			// 行业, 工作领域 and 来自 use 8448; every other title uses 8449.
-			adapter.selectMode(8448);
+			// 行业, 工作领域 and 来自 use SINGLE; every other title uses MULTI.
+			adapter.selectMode(SelectableAdapter.SINGLE);
 		} else {
-			adapter.selectMode(8449);
+			adapter.selectMode(SelectableAdapter.MULTI);
 		}
 		return adapter;
 	}
@@ -293,9 +293,9 @@ public class Me_addBiaoqianActivity extends PagingActivity<Fenlei> {
 
 	private void saveUserSelection() {
 		Intent intent = new Intent();
-		// Mode 8448 is the one read through getSelectPosition, which may be outside mData when
+		// Mode SINGLE is the one read through getSelectPosition, which may be outside mData when
 		// nothing is picked; the other modes read each row with isSelected.
-		if (adapter.getSelectMode() == 8448) {
+		if (adapter.getSelectMode() == SelectableAdapter.SINGLE) {
 			int selection = adapter.getSelectPosition();
 			if (selection < 0 || selection >= mData.size()) {
 				ToastUtils.toastShort("请选择一项后保存");

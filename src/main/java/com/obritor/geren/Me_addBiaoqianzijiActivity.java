@@ -54,22 +54,22 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 		setIcon2ClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				yijian();
+				saveLabel();
 			}
 		});
 		EditTextWrapper.wrap(ed_bq,number,30);
 	}
 
-	public void yijian() {
-		String string = ed_bq.getText().toString();
+	public void saveLabel() {
+		String title = ed_bq.getText().toString();
 		// Empty input just closes. Any result already set by an earlier save stays in place.
-		if (StringUtils.isEmpty(string)) {
+		if (StringUtils.isEmpty(title)) {
 			finish();
 		} else {
 			UiUtils.showLoadDialog(that);
 			NAction action = Config.getUidNAction();
 			action.setUrl(ApiInterface.GETLABEL);
-			action.put("title", string);
+			action.put("title", title);
 			action.put("type", type);
 			action.setRequestCode(1);
 			// The server answers a single Fenlei for the new tag, not a list.
@@ -92,13 +92,13 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 		switch (requestCode) {
 			case 1:
 				if (bean.status == 1) {
-					Fenlei vfl = (Fenlei) bean.Data();
-					appendLabels(vfl);
-					Intent i = getIntent();
+					Fenlei fenlei = (Fenlei) bean.Data();
+					appendLabels(fenlei);
+					Intent intent = getIntent();
 					// The result is set after every successful save, so leaving by back still
 					// returns every id made here. The parent splits this on ",".
-					i.putExtra("id", StringUtils.join(new ArrayList<>(ids)));
-					setResult(7, i);
+					intent.putExtra("id", StringUtils.join(new ArrayList<>(ids)));
+					setResult(7, intent);
 					// Clearing the field lets another tag be added without leaving.
 					ed_bq.setText("");
 				} else {
@@ -109,9 +109,9 @@ public class Me_addBiaoqianzijiActivity extends BaseActivity {
 		super.nofityUpdate(requestCode, bean);
 	}
 
-	private void appendLabels(Fenlei vfl) {
-		ids.add(vfl.getId());
-		names.add(vfl.getTitle());
+	private void appendLabels(Fenlei fenlei) {
+		ids.add(fenlei.getId());
+		names.add(fenlei.getTitle());
 		setbiaoqian(getBeanWithNames());
 	}
 
