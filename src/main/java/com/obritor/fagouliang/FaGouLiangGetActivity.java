@@ -143,12 +143,12 @@ public class FaGouLiangGetActivity extends BaseActivity {
         customizeCenterMessage.setUserInfo(UserInfoProvider.provide());
         RongIM.getInstance().sendMessage(isAnno ? Conversation.ConversationType.DISCUSSION : Conversation.ConversationType.PRIVATE, isAnno ? discussId : senderId, customizeCenterMessage, "", "", new RongIMClient.SendMessageCallback() {
             @Override
-            public void onError(Integer arg0, RongIMClient.ErrorCode arg1) {
+            public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
 
             }
 
             @Override
-            public void onSuccess(Integer arg0) {
+            public void onSuccess(Integer messageId) {
                 ToastUtils.toastShort("狗粮领取成功");
                 finish();
                 Intent intent = new Intent("DOG_FEED_STATE_CHANGE_ACTION");
