@@ -108,7 +108,7 @@ public class FenXiangFanWeiActivity extends PagingActivity<FenXiangFanWeiBean> {
         rightText.setText("确定");
         setIcon2ClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Returns the first checked option together with the chosen friend ids. If nothing
                 // is checked, the screen stays open and prompts.
                 int len = mData.size();
@@ -153,11 +153,11 @@ public class FenXiangFanWeiActivity extends PagingActivity<FenXiangFanWeiBean> {
         setDataToView(fanWeiBeans, me_lv);
         me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Single choice: checking the tapped row unchecks every other row.
                 for (int i = 0; i < mData.size(); i++) {
-                    if (i == arg2) {
+                    if (i == position) {
                         mData.get(i).ischecked = true;
                     } else {
                         mData.get(i).ischecked = false;
@@ -168,8 +168,8 @@ public class FenXiangFanWeiActivity extends PagingActivity<FenXiangFanWeiBean> {
                 // and confirm through the icon2 area.
                 if(!isMerchant){
                     Intent intent = getIntent();
-                    intent.putExtra("yinsi", mData.get(arg2).title);
-                    intent.putExtra("yinsi_val", mData.get(arg2).value);
+                    intent.putExtra("yinsi", mData.get(position).title);
+                    intent.putExtra("yinsi_val", mData.get(position).value);
                     //传递入参
                     intent.putExtra("ids", selectFriends);
                     setResult(RESULT_OK, intent);

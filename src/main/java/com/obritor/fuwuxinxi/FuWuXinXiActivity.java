@@ -91,10 +91,10 @@ public class FuWuXinXiActivity extends PagingActivity<FenXiangFanWeiBean>{
 		me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Flips the tapped row's flag in place, then rebinds the list so its color and
-				// icon refresh. arg2 is the row's index in mData.
-				mData.get(arg2).ischecked=!mData.get(arg2).ischecked;
+				// icon refresh. position is the row's index in mData.
+				mData.get(position).ischecked=!mData.get(position).ischecked;
 				setDataToView(mData, me_lv);
 			}
 		});

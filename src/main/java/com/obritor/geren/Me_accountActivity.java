@@ -186,10 +186,10 @@ public class Me_accountActivity extends BaseActivity {
                     showop.setArgment(funcs3);
                     showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             // Entry 0 is the unbind action and entry 1 is cancel. Either choice
                             // closes the dialog.
-                            if (i == 0) {
+                            if (position == 0) {
                                 bindAccound("", "2");
                             }
                             showop.dimiss();
@@ -227,8 +227,8 @@ public class Me_accountActivity extends BaseActivity {
                     showop.setArgment(funcs3);
                     showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            if (i == 0) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                            if (position == 0) {
                                 bindAccound("", "3");
                             }
                             showop.dimiss();
@@ -260,8 +260,8 @@ public class Me_accountActivity extends BaseActivity {
                 showop.setArgment(funcs3);
                 showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        if (i == 0) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        if (position == 0) {
                             bindAccound("", "4");
                         }
                         showop.dimiss();
@@ -305,7 +305,7 @@ public class Me_accountActivity extends BaseActivity {
             // Both entries of the notice only close it; no action is taken.
             showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     showop.dimiss();
                 }
             });

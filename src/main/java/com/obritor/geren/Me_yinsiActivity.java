@@ -41,21 +41,21 @@ public class Me_yinsiActivity extends PagingActivity<FenXiangFanWeiBean> {
         // Only installs the click handler; the list itself is built locally in initView().
         me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     privacy_type = "1";
-                } else if (i == 1) {
+                } else if (position == 1) {
                     privacy_type = "2";
-                } else if (i == 2) {
+                } else if (position == 2) {
                     privacy_type = "3";
                 }
                 // The chosen title, not the code, is returned to the caller and later matched
                 // against titles on entry.
-                yinsi = mData.get(i).title;
+                yinsi = mData.get(position).title;
                 // Single choice: every item is cleared and only the tapped one is checked.
                 for (int j = 0; j < mData.size(); j++) {
                     mData.get(j).ischecked = false;
-                    if (j == i) {
+                    if (j == position) {
                         mData.get(j).ischecked = true;
                     }
                 }
