@@ -70,18 +70,18 @@ public class FaGouLiangActivity extends PagingActivity {
         // Three fixed amounts. The first (52) starts selected, and after any click exactly one
         // item has choose set to true.
         final List<GouLiangBean> gouLiangBeans=new ArrayList<>();
-        GouLiangBean gouLiangBean=new GouLiangBean();
-        gouLiangBean.choose=true;
-        gouLiangBean.num="52";
+        GouLiangBean bags52=new GouLiangBean();
+        bags52.choose=true;
+        bags52.num="52";
 
-        GouLiangBean gouLiangBean2=new GouLiangBean();
-        gouLiangBean2.num="1314";
+        GouLiangBean bags1314=new GouLiangBean();
+        bags1314.num="1314";
 
-        GouLiangBean gouLiangBean3=new GouLiangBean();
-        gouLiangBean3.num="520";
-        gouLiangBeans.add(gouLiangBean);
-        gouLiangBeans.add(gouLiangBean2);
-        gouLiangBeans.add(gouLiangBean3);
+        GouLiangBean bags520=new GouLiangBean();
+        bags520.num="520";
+        gouLiangBeans.add(bags52);
+        gouLiangBeans.add(bags1314);
+        gouLiangBeans.add(bags520);
         tl.setHasLimitLine(false);
         tagAdapter=new TagAdapter<GouLiangBean>(gouLiangBeans) {
             @Override

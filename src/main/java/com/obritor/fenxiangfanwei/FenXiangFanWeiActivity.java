@@ -133,16 +133,16 @@ public class FenXiangFanWeiActivity extends PagingActivity<FenXiangFanWeiBean> {
             }
         });
         List<FenXiangFanWeiBean> fanWeiBeans = new ArrayList<>();
-        FenXiangFanWeiBean bean1 = new FenXiangFanWeiBean();
-        bean1.title = "公开";
+        FenXiangFanWeiBean everyone = new FenXiangFanWeiBean();
+        everyone.title = "公开";
         // Values 1 and 3 are returned as "yinsi_val". The title is returned as "yinsi" and is also
         // used to match the preselection.
-        bean1.value = 1;
-        FenXiangFanWeiBean bean2 = new FenXiangFanWeiBean();
-        bean2.title = "仅自己可见";
-        bean2.value = 3;
-        fanWeiBeans.add(bean1);
-        fanWeiBeans.add(bean2);
+        everyone.value = 1;
+        FenXiangFanWeiBean selfOnly = new FenXiangFanWeiBean();
+        selfOnly.title = "仅自己可见";
+        selfOnly.value = 3;
+        fanWeiBeans.add(everyone);
+        fanWeiBeans.add(selfOnly);
         for (FenXiangFanWeiBean fanWeiBean : fanWeiBeans) {
             // The launching intent must carry a "yinsi" string. The option whose title equals it
             // starts checked.

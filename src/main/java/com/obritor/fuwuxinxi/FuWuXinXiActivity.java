@@ -73,20 +73,20 @@ public class FuWuXinXiActivity extends PagingActivity<FenXiangFanWeiBean>{
 		rightText.setTextColor(getColors(R.color.color_green_dark));
 		setTitle("服务信息");
 		List<FenXiangFanWeiBean> fanWeiBeans = new ArrayList<FenXiangFanWeiBean>();
-		FenXiangFanWeiBean bean1=new FenXiangFanWeiBean();
-		bean1.title="有wifi";
+		FenXiangFanWeiBean wifi=new FenXiangFanWeiBean();
+		wifi.title="有wifi";
 		// Only the wifi option starts checked; the other three leave ischecked unset.
-		bean1.ischecked=true;
-		FenXiangFanWeiBean bean2=new FenXiangFanWeiBean();
-		bean2.title="有停车位";
-		FenXiangFanWeiBean bean3=new FenXiangFanWeiBean();
-		bean3.title="有无烟区";
-		FenXiangFanWeiBean bean4=new FenXiangFanWeiBean();
-		bean4.title="有包间";
-		fanWeiBeans.add(bean1);
-		fanWeiBeans.add(bean2);
-		fanWeiBeans.add(bean3);
-		fanWeiBeans.add(bean4);
+		wifi.ischecked=true;
+		FenXiangFanWeiBean parking=new FenXiangFanWeiBean();
+		parking.title="有停车位";
+		FenXiangFanWeiBean nonSmoking=new FenXiangFanWeiBean();
+		nonSmoking.title="有无烟区";
+		FenXiangFanWeiBean privateRoom=new FenXiangFanWeiBean();
+		privateRoom.title="有包间";
+		fanWeiBeans.add(wifi);
+		fanWeiBeans.add(parking);
+		fanWeiBeans.add(nonSmoking);
+		fanWeiBeans.add(privateRoom);
 		setDataToView(fanWeiBeans, me_lv);
 		me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

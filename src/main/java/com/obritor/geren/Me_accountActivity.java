@@ -180,10 +180,10 @@ public class Me_accountActivity extends BaseActivity {
             if (canCancelBind()) {
                 {
                     final ShowImg showop = new ShowImg(that);
-                    List<FuncAdapter.FuncItem> funcs3 = new ArrayList<>();
-                    funcs3.add(new FuncAdapter.FuncItem("解除新浪微博绑定"));
-                    funcs3.add(new FuncAdapter.FuncItem("取消"));
-                    showop.setArgment(funcs3);
+                    List<FuncAdapter.FuncItem> funcs = new ArrayList<>();
+                    funcs.add(new FuncAdapter.FuncItem("解除新浪微博绑定"));
+                    funcs.add(new FuncAdapter.FuncItem("取消"));
+                    showop.setArgment(funcs);
                     showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -221,10 +221,10 @@ public class Me_accountActivity extends BaseActivity {
             if (canCancelBind()) {
                 {
                     final ShowImg showop = new ShowImg(that);
-                    List<FuncAdapter.FuncItem> funcs3 = new ArrayList<>();
-                    funcs3.add(new FuncAdapter.FuncItem("解除微信绑定"));
-                    funcs3.add(new FuncAdapter.FuncItem("取消"));
-                    showop.setArgment(funcs3);
+                    List<FuncAdapter.FuncItem> funcs = new ArrayList<>();
+                    funcs.add(new FuncAdapter.FuncItem("解除微信绑定"));
+                    funcs.add(new FuncAdapter.FuncItem("取消"));
+                    showop.setArgment(funcs);
                     showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -254,10 +254,10 @@ public class Me_accountActivity extends BaseActivity {
         if (Config.getLoginInfo().isBindQQ()) {
             if (canCancelBind()) {
                 final ShowImg showop = new ShowImg(that);
-                List<FuncAdapter.FuncItem> funcs3 = new ArrayList<>();
-                funcs3.add(new FuncAdapter.FuncItem("解除QQ绑定"));
-                funcs3.add(new FuncAdapter.FuncItem("取消"));
-                showop.setArgment(funcs3);
+                List<FuncAdapter.FuncItem> funcs = new ArrayList<>();
+                funcs.add(new FuncAdapter.FuncItem("解除QQ绑定"));
+                funcs.add(new FuncAdapter.FuncItem("取消"));
+                showop.setArgment(funcs);
                 showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -297,11 +297,11 @@ public class Me_accountActivity extends BaseActivity {
         if (info.isBindWX()) count++;
         if (!EmptyDeal.isEmpy(info.getMobile())) count++;
         if (count <= 1) {
-            List<FuncAdapter.FuncItem> funcs3 = new ArrayList<>();
-            funcs3.add(new FuncAdapter.FuncItem("不可解绑(至少保留一个账户)"));
-            funcs3.add(new FuncAdapter.FuncItem("取消"));
+            List<FuncAdapter.FuncItem> funcs = new ArrayList<>();
+            funcs.add(new FuncAdapter.FuncItem("不可解绑(至少保留一个账户)"));
+            funcs.add(new FuncAdapter.FuncItem("取消"));
             final ShowImg showop = new ShowImg(that);
-            showop.setArgment(funcs3);
+            showop.setArgment(funcs);
             // Both entries of the notice only close it; no action is taken.
             showop.showOperaDialog(new AdapterView.OnItemClickListener() {
                 @Override

@@ -86,15 +86,15 @@ public class Me_yinsiActivity extends PagingActivity<FenXiangFanWeiBean> {
     protected void initView() {
         setTitle("隐私设置");
         List<FenXiangFanWeiBean> fanWeiBeans = new ArrayList<>();
-        FenXiangFanWeiBean bean1 = new FenXiangFanWeiBean();
-        bean1.title = "公开";
-        FenXiangFanWeiBean bean2 = new FenXiangFanWeiBean();
-        bean2.title = "只给youme看";
-        FenXiangFanWeiBean bean3 = new FenXiangFanWeiBean();
-        bean3.title = "只给聊过天的看";
-        fanWeiBeans.add(bean1);
-        fanWeiBeans.add(bean2);
-        fanWeiBeans.add(bean3);
+        FenXiangFanWeiBean everyone = new FenXiangFanWeiBean();
+        everyone.title = "公开";
+        FenXiangFanWeiBean youmeOnly = new FenXiangFanWeiBean();
+        youmeOnly.title = "只给youme看";
+        FenXiangFanWeiBean chattedOnly = new FenXiangFanWeiBean();
+        chattedOnly.title = "只给聊过天的看";
+        fanWeiBeans.add(everyone);
+        fanWeiBeans.add(youmeOnly);
+        fanWeiBeans.add(chattedOnly);
         for (FenXiangFanWeiBean fenXiangFanWeiBean : fanWeiBeans) {
             // The preselection matches the "yinsi" extra by title text; if nothing matches, no row
             // is checked.
