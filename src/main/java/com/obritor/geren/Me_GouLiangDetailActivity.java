@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -90,7 +89,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
         show = new ShowImg(that);
         WH = UiUtils.WHD(that);
         Me_attention_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
-        UiUtils.addEmptyView(that, (AdapterView<?>) Me_attention_liebiao.getRefreshableView(),
+        UiUtils.addEmptyView(that, Me_attention_liebiao.getRefreshableView(),
                 "暂无明细");
         ic_big_down = getResources().getDrawable(R.drawable.ic_big_down);
         ic_big_up = getResources().getDrawable(R.drawable.ic_big_up);
@@ -213,7 +212,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
                 if (bean.status > 0) {
                     gouLiangBean = (GouLiangBean) bean.Data();
                     mingxis = gouLiangBean.list;
-                    setDataToView(mingxis, (AdapterView<?>) Me_attention_liebiao.getRefreshableView());
+                    setDataToView(mingxis, Me_attention_liebiao.getRefreshableView());
                     if (EmptyDeal.isEmpy(gouLiangBean.has_receive)) {
                         tv_title.setText("0");
                     } else {
@@ -254,7 +253,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
                 R.layout.item_gouliang_mingxi) {
             @Override
             public void fillView(ViewHodler holder, GouLiangBean.GouliangMingxi mItem, int position) {
-                TextView tv_num = (TextView) holder.getView(R.id.tv_num);
+                TextView tv_num = holder.getView(R.id.tv_num);
                 // Codes 27, 28 and 41 show as a minus amount in fanqie colour. Codes 12, 13, 26
                 // and 29 show as a plus in lvse; 12 and 13 match the charge types the top-up
                 // screen sends. Any other code shows the amount unsigned in text1.

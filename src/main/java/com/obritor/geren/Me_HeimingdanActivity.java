@@ -130,8 +130,8 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
             @Override
             public void fillView(ViewHodler holder, final HeiMingDan mItem, int position) {
 
-                ImageView headimg = (ImageView) holder.getView(R.id.headimg);
-                ImageView headimgtwo = (ImageView) holder.getView(R.id.headimgtwo);
+                ImageView headimg = holder.getView(R.id.headimg);
+                ImageView headimgtwo = holder.getView(R.id.headimgtwo);
                 if (isupd) {
                     headimgtwo.setVisibility(View.VISIBLE);
                 } else {

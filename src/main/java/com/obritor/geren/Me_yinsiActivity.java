@@ -71,8 +71,8 @@ public class Me_yinsiActivity extends PagingActivity<FenXiangFanWeiBean> {
         final ViewHolderAdapter adapter = new ViewHolderAdapter<FenXiangFanWeiBean>(that, mData, R.layout.item_fenxiangfanwei) {
             @Override
             public void fillView(ViewHodler holder, FenXiangFanWeiBean mItem, int position) {
-                TextView tv_title = (TextView) holder.getView(io.rong.imkit.R.id.tv_title);
-                ImageView iv_status = (ImageView) holder.getView(R.id.iv_status);
+                TextView tv_title = holder.getView(io.rong.imkit.R.id.tv_title);
+                ImageView iv_status = holder.getView(R.id.iv_status);
                 tv_title.setText(mItem.title);
                 tv_title.setTextColor(mItem.ischecked ? getColors(R.color.color_green_dark) : getColors(R.color.text4));
                 // Resource 0 clears the check image on unselected rows.
