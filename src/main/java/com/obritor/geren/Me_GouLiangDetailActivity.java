@@ -249,7 +249,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
 
     @Override
     public BaseAdapter getAdapter(final List<GouLiangBean.GouliangMingxi> mData) {
-        ViewHolderAdapter adapter = new ViewHolderAdapter<GouLiangBean.GouliangMingxi>(that, mData,
+        return new ViewHolderAdapter<GouLiangBean.GouliangMingxi>(that, mData,
                 R.layout.item_gouliang_mingxi) {
             @Override
             public void fillView(ViewHodler holder, GouLiangBean.GouliangMingxi mItem, int position) {
@@ -272,7 +272,6 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
 
             }
         };
-        return adapter;
     }
 
     public void closeAll() {

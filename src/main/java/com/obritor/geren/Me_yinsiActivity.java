@@ -68,7 +68,7 @@ public class Me_yinsiActivity extends PagingActivity<FenXiangFanWeiBean> {
 
     @Override
     public BaseAdapter getAdapter(List<FenXiangFanWeiBean> mData) {
-        final ViewHolderAdapter adapter = new ViewHolderAdapter<FenXiangFanWeiBean>(that, mData, R.layout.item_fenxiangfanwei) {
+        return new ViewHolderAdapter<FenXiangFanWeiBean>(that, mData, R.layout.item_fenxiangfanwei) {
             @Override
             public void fillView(ViewHodler holder, FenXiangFanWeiBean mItem, int position) {
                 TextView tv_title = holder.getView(io.rong.imkit.R.id.tv_title);
@@ -79,7 +79,6 @@ public class Me_yinsiActivity extends PagingActivity<FenXiangFanWeiBean> {
                 iv_status.setImageResource(mItem.ischecked ? R.drawable.checkbox_pressed : 0);
             }
         };
-        return adapter;
     }
 
     @Override
