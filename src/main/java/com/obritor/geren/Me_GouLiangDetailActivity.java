@@ -44,7 +44,7 @@ import java.util.List;
 @ViewInject(R.layout.ui_me_gouliangdetail)
 public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.GouliangMingxi> {
     @ViewInject(R.id.list)
-    PullToRefreshListView Me_attention_liebiao;
+    PullToRefreshListView detailList;
     @ViewInject(R.id.tv_type1)
     TextView tv_type1;
     @ViewInject(R.id.tv_type2)
@@ -85,11 +85,11 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
     protected void initView() {
         super.initView();
         setTitle("狗粮明细");
-        setPullListener(Me_attention_liebiao);
+        setPullListener(detailList);
         show = new ShowImg(that);
         WH = UiUtils.WHD(that);
-        Me_attention_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
-        UiUtils.addEmptyView(that, Me_attention_liebiao.getRefreshableView(),
+        detailList.setMode(PullToRefreshBase.Mode.BOTH);
+        UiUtils.addEmptyView(that, detailList.getRefreshableView(),
                 "暂无明细");
         ic_big_down = getResources().getDrawable(R.drawable.ic_big_down);
         ic_big_up = getResources().getDrawable(R.drawable.ic_big_up);
@@ -212,7 +212,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
                 if (bean.status > 0) {
                     gouLiangBean = (GouLiangBean) bean.Data();
                     mingxis = gouLiangBean.list;
-                    setDataToView(mingxis, Me_attention_liebiao.getRefreshableView());
+                    setDataToView(mingxis, detailList.getRefreshableView());
                     if (EmptyDeal.isEmpy(gouLiangBean.has_receive)) {
                         tv_title.setText("0");
                     } else {
