@@ -200,7 +200,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
     @Click(R.id.ll_type5)
     public void ll_type5(View v) {
         closeAll();
-        data(v);
+        showTimeRangePopup(v);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
     }
 
     //弹窗
-    public void data(View v) {
+    public void showTimeRangePopup(View v) {
 
         View contentView = LayoutInflater.from(that).inflate(R.layout.popup_list3, null);
         TextView tv_yz = (TextView) contentView.findViewById(R.id.tv_yz);
