@@ -98,7 +98,7 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
         imm.hideSoftInputFromWindow(et_money.getWindowToken(), 0);
         et_money.requestFocus();
         et_money.setFocusable(true);
-        imm.showSoftInput(et_money, 2);
+        imm.showSoftInput(et_money, InputMethodManager.SHOW_FORCED);
     }
 
     @Click(R.id.bt_queren)
