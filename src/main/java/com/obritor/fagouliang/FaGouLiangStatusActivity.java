@@ -112,12 +112,12 @@ public class FaGouLiangStatusActivity extends BaseActivity
 	}
 
 	@Override
-	public void nofityUpdate(int type, BaseBean bean)
+	public void nofityUpdate(int requestCode, BaseBean bean)
 	{
 		// The loading dialog is dismissed for every response, including request codes this screen
 		// ignores.
 		UiUtils.cancelLoadDialog();
-		if (type == REQ_GET_REDPACKAGE)
+		if (requestCode == REQ_GET_REDPACKAGE)
 		{
 			// Status 1 fills the views. Any other status only shows the server message and leaves
 			// the views unfilled.

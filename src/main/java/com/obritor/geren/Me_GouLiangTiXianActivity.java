@@ -201,8 +201,8 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
     }
 
     @Override
-    public void nofityUpdate(int RequestCode, BaseBean bean) {
-        switch (RequestCode) {
+    public void nofityUpdate(int requestCode, BaseBean bean) {
+        switch (requestCode) {
             case 1:
                 if (bean.status == 1) {
                     gouLiangBean = (GouLiangBean) bean.Data();
@@ -231,6 +231,6 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
             default:
                 break;
         }
-        super.nofityUpdate(RequestCode, bean);
+        super.nofityUpdate(requestCode, bean);
     }
 }

@@ -92,8 +92,8 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
 
 
     @Override
-    public void nofityUpdate(int RequestCode, BaseBean bean) {
-        switch (RequestCode){
+    public void nofityUpdate(int requestCode, BaseBean bean) {
+        switch (requestCode){
             case 1:
                 if (bean.status == 1) {
                     mess= (List<HeiMingDan>) bean.Data();
@@ -120,7 +120,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
                 UiUtils.shortM(bean.msg);
                 break;
         }
-        super.nofityUpdate(RequestCode, bean);
+        super.nofityUpdate(requestCode, bean);
     }
 
 
