@@ -87,9 +87,9 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
 
     @Click(R.id.ll_tixian)
     public void ll_tixian(View v) {
-        Intent inty = new Intent(that, Me_GouLiangAddAccountActivity.class);
-        inty.putExtra("hasAccount", isAccont);
-        startActivity(inty);
+        Intent intent = new Intent(that, Me_GouLiangAddAccountActivity.class);
+        intent.putExtra("hasAccount", isAccont);
+        startActivity(intent);
     }
 
     @Click(R.id.ll_money)
