@@ -50,7 +50,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
     /**
      * Last loaded list. A successful response replaces it; pages are not appended.
      */
-    List<HeiMingDan> mess = new ArrayList<>();
+    List<HeiMingDan> blacklist = new ArrayList<>();
 
     @Override
     public void initView() {
@@ -69,7 +69,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
                     isupd = false;
                 }
                 // A fresh adapter forces every cell to re-read isupd.
-                grid.setAdapter(getAdapter(mess));
+                grid.setAdapter(getAdapter(blacklist));
             }
         });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,7 +80,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
                     config.dialog_PayFail(that, "是否从黑名单移除?", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            interDeleteInfo(mess.get(position).id);
+                            interDeleteInfo(blacklist.get(position).id);
                             config.dialog_Cancel(that);
                         }
                     });
@@ -96,8 +96,8 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
         switch (requestCode){
             case 1:
                 if (bean.status == 1) {
-                    mess= (List<HeiMingDan>) bean.Data();
-                    grid.setAdapter(getAdapter(mess));
+                    blacklist= (List<HeiMingDan>) bean.Data();
+                    grid.setAdapter(getAdapter(blacklist));
                 }else {
                     UiUtils.shortM(bean.msg);
                 }
