@@ -203,13 +203,13 @@ public class Me_GouLiangAddAccountActivity extends PagingActivity {
             case 3:
                 // A failed prefill is silently ignored and leaves the fields empty.
                 if (bean.status == 1) {
-                    CurrentAccount cA = (CurrentAccount) bean.Data();
-                    if (cA != null) {
-                        et_account.setText(StringUtils.ifNull(cA.account));
+                    CurrentAccount currentAccount = (CurrentAccount) bean.Data();
+                    if (currentAccount != null) {
+                        et_account.setText(StringUtils.ifNull(currentAccount.account));
                         // The cursor goes to the end of the text as set; the name's length filter
                         // may have cut it to 8 characters.
-                        et_account.setSelection(StringUtils.ifNull(cA.account).length());
-                        et_name.setText(StringUtils.ifNull(cA.title));
+                        et_account.setSelection(StringUtils.ifNull(currentAccount.account).length());
+                        et_name.setText(StringUtils.ifNull(currentAccount.title));
                         et_name.setSelection(et_name.getText().length());
                     }
                 }
