@@ -123,8 +123,8 @@ public class FaGouLiangGetActivity extends BaseActivity {
         if (requestCode == REQ_GET_REDPACKAGE) {
             // Only status 1 counts as success. Any other status just shows the server message.
             if (bean.status == 1) {
-                RedPackageBean d = (RedPackageBean) bean.Data();
-                updateRedpackageUI(d);
+                RedPackageBean redPackage = (RedPackageBean) bean.Data();
+                updateRedpackageUI(redPackage);
             } else
                 UiUtils.shortM(bean);
         } else if (requestCode == REQ_ACCEPT_REDPACKAGE) {
@@ -157,15 +157,15 @@ public class FaGouLiangGetActivity extends BaseActivity {
         });
     }
 
-    private void updateRedpackageUI(final RedPackageBean d) {
+    private void updateRedpackageUI(final RedPackageBean redPackage) {
         // Anonymous packets get no avatar click and show a fixed icon instead of the sender's head
         // image.
-        toUserDetailPage(d);
+        toUserDetailPage(redPackage);
         if (!isAnno)
-            GlideHelper.displayHeadImage(this, d.getU_head_img(), userImg);
+            GlideHelper.displayHeadImage(this, redPackage.getU_head_img(), userImg);
         else
             userImg.setImageResource(R.drawable.icon_niming);
-        txtUserName.setText(StringUtils.ifNull(d.getU_nickname()));
+        txtUserName.setText(StringUtils.ifNull(redPackage.getU_nickname()));
         // The amount and message come from the launch extras, not from the loaded packet. A
         // missing message falls back to a default line.
         txtNumber.setText(String.format("给你发来%s袋狗粮", StringUtils.ifNull(strNumber)));
@@ -173,10 +173,10 @@ public class FaGouLiangGetActivity extends BaseActivity {
         btnGet.setVisibility(View.VISIBLE);
         // Server status "0" means claimable and "1" means already claimed. Any other value is
         // shown as expired, and only "0" enables the button.
-        if (TextUtils.equals("0", d.getStatus())) {
+        if (TextUtils.equals("0", redPackage.getStatus())) {
             btnGet.setText("点击领取");
             btnGet.setEnabled(true);
-        } else if (TextUtils.equals("1", d.getStatus())) {
+        } else if (TextUtils.equals("1", redPackage.getStatus())) {
             btnGet.setText("已领取");
             btnGet.setEnabled(false);
         } else {
@@ -185,12 +185,12 @@ public class FaGouLiangGetActivity extends BaseActivity {
         }
     }
 
-    private void toUserDetailPage(final RedPackageBean d) {
+    private void toUserDetailPage(final RedPackageBean redPackage) {
         if (!isAnno)
             userImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    navToPersonalInfoActivity(d.getUid(), d.getU_type());
+                    navToPersonalInfoActivity(redPackage.getUid(), redPackage.getU_type());
                 }
             });
     }

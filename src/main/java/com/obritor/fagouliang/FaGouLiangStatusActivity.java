@@ -123,8 +123,8 @@ public class FaGouLiangStatusActivity extends BaseActivity
 			// the views unfilled.
 			if (bean.status == 1)
 			{
-				RedPackageBean d = (RedPackageBean) bean.Data();
-				updateRedpackageUI(d);
+				RedPackageBean redPackage = (RedPackageBean) bean.Data();
+				updateRedpackageUI(redPackage);
 			}
 			else {
 				UiUtils.shortM(bean);
@@ -132,22 +132,22 @@ public class FaGouLiangStatusActivity extends BaseActivity
 		}
 	}
 
-	private void updateRedpackageUI(RedPackageBean d)
+	private void updateRedpackageUI(RedPackageBean redPackage)
 	{
-		toUserDetailPage(d);
+		toUserDetailPage(redPackage);
 
-		GlideHelper.displayHeadImage(this, d.getU_head_img(), userImg);
-		txtUserName.setText(StringUtils.ifNull(d.getU_nickname()));
+		GlideHelper.displayHeadImage(this, redPackage.getU_head_img(), userImg);
+		txtUserName.setText(StringUtils.ifNull(redPackage.getU_nickname()));
 		// The number is shown large with a small unit after it. For example, "5" shows as a big 5
 		// followed by a small 袋, and a null number shows "-".
 		txtNumber.setText(Html.fromHtml(String.format("<big>%s</big><small>袋</small>", StringUtils.ifNull(strNumber, "-"))));
 		txtContent.setText(StringUtils.ifNull(strContent, "让美好从接收狗粮开始"));
 		// Status "0" is unclaimed and "1" is claimed. Any other value, including null, is shown as
 		// expired.
-		if (TextUtils.equals("0", d.getStatus())) {
+		if (TextUtils.equals("0", redPackage.getStatus())) {
 			txtStatus.setText("未领取");
 		}
-		else if (TextUtils.equals("1", d.getStatus())) {
+		else if (TextUtils.equals("1", redPackage.getStatus())) {
 			txtStatus.setText("已领取");
 		}
 		else {
@@ -158,7 +158,7 @@ public class FaGouLiangStatusActivity extends BaseActivity
 	/**
 	 * 跳转到个人信息界面
 	 */
-	private void toUserDetailPage(final RedPackageBean d) {
+	private void toUserDetailPage(final RedPackageBean redPackage) {
 		// Anonymous records get no click listener, so tapping the avatar does nothing.
 		if(!isAnno){
 			userImg.setOnClickListener(new View.OnClickListener()
@@ -166,7 +166,7 @@ public class FaGouLiangStatusActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					navToPersonalInfoActivity(senderId, d.getU_type());
+					navToPersonalInfoActivity(senderId, redPackage.getU_type());
 				}
 			});
 		}
