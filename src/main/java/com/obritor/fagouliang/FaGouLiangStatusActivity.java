@@ -90,13 +90,13 @@ public class FaGouLiangStatusActivity extends BaseActivity
 	}
 
 	private void initTitleBar() {
-		Drawable temp = getResources().getDrawable(R.drawable.back);
+		Drawable backIcon = getResources().getDrawable(R.drawable.back);
 		// Wrapping and mutating makes the white tint apply to this copy only, not to other users
 		// of the shared back drawable.
-		temp = DrawableCompat.wrap(temp).mutate();
-		DrawableCompat.setTintList(temp, ColorStateList.valueOf(Color.WHITE));
-		temp.setBounds(0, 0, temp.getIntrinsicWidth(), temp.getIntrinsicHeight());
-		back_img.setImageDrawable(temp);
+		backIcon = DrawableCompat.wrap(backIcon).mutate();
+		DrawableCompat.setTintList(backIcon, ColorStateList.valueOf(Color.WHITE));
+		backIcon.setBounds(0, 0, backIcon.getIntrinsicWidth(), backIcon.getIntrinsicHeight());
+		back_img.setImageDrawable(backIcon);
 	}
 
 
