@@ -136,7 +136,7 @@ public class FuWuXinXiActivity extends PagingActivity<FenXiangFanWeiBean>{
 
 							@Override
 							public void run() {
-								sr.fullScroll(sr.FOCUS_DOWN);
+								sr.fullScroll(ScrollView.FOCUS_DOWN);
 							}
 						});
                     }
