@@ -62,7 +62,7 @@ public class Me_addphonectivity extends BaseActivity implements
         setIcon2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addsj();
+                addPhone();
             }
         });
     }
@@ -71,14 +71,14 @@ public class Me_addphonectivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.huoquyzm:// 获取验证码
-                hyz();
+                getCaptcha();
                 break;
             default:
                 break;
         }
     }
 
-    private void hyz() {
+    private void getCaptcha() {
         if (!phone.getText().toString().equals("")) {
             UiUtils.showLoadDialog(that);
             com.obritor.base.ApiHelp.captcha(that, phone.getText().toString());
@@ -87,7 +87,7 @@ public class Me_addphonectivity extends BaseActivity implements
         }
     }
 
-    private void addsj() {
+    private void addPhone() {
         UiUtils.showLoadDialog(that);
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.ADD_MOBILE);

@@ -77,7 +77,7 @@ public class Me_upphonectivity extends BaseActivity
         setIcon2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                upsj();
+                updatePhone();
             }
         });
     }
@@ -87,12 +87,12 @@ public class Me_upphonectivity extends BaseActivity
 
         switch (view.getId()) {
             case R.id.huoquyzm:
-                hyz();
+                getCaptcha();
                 break;
         }
     }
 
-    private void hyz() {
+    private void getCaptcha() {
         // Only an empty number is rejected here; the number's format is not checked.
         if (!newphone.getText().toString().equals("")) {
             UiUtils.showLoadDialog(that);
@@ -109,7 +109,7 @@ public class Me_upphonectivity extends BaseActivity
      * Sends old number, new number and code under request code 1. The reply is parsed as LoginInfo
      * and replaces the stored login.
      */
-    private void upsj() {
+    private void updatePhone() {
 
         UiUtils.showLoadDialog(that);
         NAction action = Config.getUidNAction();
