@@ -73,28 +73,28 @@ public class FuWuXinXiActivity extends PagingActivity<FenXiangFanWeiBean>{
 		rightText.setTextColor(getColors(R.color.color_green_dark));
 		setTitle("服务信息");
 		List<FenXiangFanWeiBean> fanWeiBeans = new ArrayList<FenXiangFanWeiBean>();
-		FenXiangFanWeiBean bean1=new FenXiangFanWeiBean();
-		bean1.title="有wifi";
+		FenXiangFanWeiBean wifi=new FenXiangFanWeiBean();
+		wifi.title="有wifi";
 		// Only the wifi option starts checked; the other three leave ischecked unset.
-		bean1.ischecked=true;
-		FenXiangFanWeiBean bean2=new FenXiangFanWeiBean();
-		bean2.title="有停车位";
-		FenXiangFanWeiBean bean3=new FenXiangFanWeiBean();
-		bean3.title="有无烟区";
-		FenXiangFanWeiBean bean4=new FenXiangFanWeiBean();
-		bean4.title="有包间";
-		fanWeiBeans.add(bean1);
-		fanWeiBeans.add(bean2);
-		fanWeiBeans.add(bean3);
-		fanWeiBeans.add(bean4);
+		wifi.ischecked=true;
+		FenXiangFanWeiBean parking=new FenXiangFanWeiBean();
+		parking.title="有停车位";
+		FenXiangFanWeiBean nonSmoking=new FenXiangFanWeiBean();
+		nonSmoking.title="有无烟区";
+		FenXiangFanWeiBean privateRoom=new FenXiangFanWeiBean();
+		privateRoom.title="有包间";
+		fanWeiBeans.add(wifi);
+		fanWeiBeans.add(parking);
+		fanWeiBeans.add(nonSmoking);
+		fanWeiBeans.add(privateRoom);
 		setDataToView(fanWeiBeans, me_lv);
 		me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Flips the tapped row's flag in place, then rebinds the list so its color and
-				// icon refresh. arg2 is the row's index in mData.
-				mData.get(arg2).ischecked=!mData.get(arg2).ischecked;
+				// icon refresh. position is the row's index in mData.
+				mData.get(position).ischecked=!mData.get(position).ischecked;
 				setDataToView(mData, me_lv);
 			}
 		});
@@ -136,7 +136,7 @@ public class FuWuXinXiActivity extends PagingActivity<FenXiangFanWeiBean>{
 
 							@Override
 							public void run() {
-								sr.fullScroll(sr.FOCUS_DOWN);
+								sr.fullScroll(ScrollView.FOCUS_DOWN);
 							}
 						});
                     }

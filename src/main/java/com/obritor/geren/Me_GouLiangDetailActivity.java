@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -45,7 +44,7 @@ import java.util.List;
 @ViewInject(R.layout.ui_me_gouliangdetail)
 public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.GouliangMingxi> {
     @ViewInject(R.id.list)
-    PullToRefreshListView Me_attention_liebiao;
+    PullToRefreshListView detailList;
     @ViewInject(R.id.tv_type1)
     TextView tv_type1;
     @ViewInject(R.id.tv_type2)
@@ -86,11 +85,11 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
     protected void initView() {
         super.initView();
         setTitle("狗粮明细");
-        setPullListener(Me_attention_liebiao);
+        setPullListener(detailList);
         show = new ShowImg(that);
         WH = UiUtils.WHD(that);
-        Me_attention_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
-        UiUtils.addEmptyView(that, (AdapterView<?>) Me_attention_liebiao.getRefreshableView(),
+        detailList.setMode(PullToRefreshBase.Mode.BOTH);
+        UiUtils.addEmptyView(that, detailList.getRefreshableView(),
                 "暂无明细");
         ic_big_down = getResources().getDrawable(R.drawable.ic_big_down);
         ic_big_up = getResources().getDrawable(R.drawable.ic_big_up);
@@ -201,7 +200,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
     @Click(R.id.ll_type5)
     public void ll_type5(View v) {
         closeAll();
-        data(v);
+        showTimeRangePopup(v);
     }
 
     @Override
@@ -213,7 +212,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
                 if (bean.status > 0) {
                     gouLiangBean = (GouLiangBean) bean.Data();
                     mingxis = gouLiangBean.list;
-                    setDataToView(mingxis, (AdapterView<?>) Me_attention_liebiao.getRefreshableView());
+                    setDataToView(mingxis, detailList.getRefreshableView());
                     if (EmptyDeal.isEmpy(gouLiangBean.has_receive)) {
                         tv_title.setText("0");
                     } else {
@@ -250,11 +249,11 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
 
     @Override
     public BaseAdapter getAdapter(final List<GouLiangBean.GouliangMingxi> mData) {
-        ViewHolderAdapter adapter = new ViewHolderAdapter<GouLiangBean.GouliangMingxi>(that, mData,
+        return new ViewHolderAdapter<GouLiangBean.GouliangMingxi>(that, mData,
                 R.layout.item_gouliang_mingxi) {
             @Override
             public void fillView(ViewHodler holder, GouLiangBean.GouliangMingxi mItem, int position) {
-                TextView tv_num = (TextView) holder.getView(R.id.tv_num);
+                TextView tv_num = holder.getView(R.id.tv_num);
                 // Codes 27, 28 and 41 show as a minus amount in fanqie colour. Codes 12, 13, 26
                 // and 29 show as a plus in lvse; 12 and 13 match the charge types the top-up
                 // screen sends. Any other code shows the amount unsigned in text1.
@@ -273,7 +272,6 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
 
             }
         };
-        return adapter;
     }
 
     public void closeAll() {
@@ -309,7 +307,7 @@ public class Me_GouLiangDetailActivity extends PagingActivity<GouLiangBean.Gouli
     }
 
     //弹窗
-    public void data(View v) {
+    public void showTimeRangePopup(View v) {
 
         View contentView = LayoutInflater.from(that).inflate(R.layout.popup_list3, null);
         TextView tv_yz = (TextView) contentView.findViewById(R.id.tv_yz);

@@ -87,9 +87,9 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
 
     @Click(R.id.ll_tixian)
     public void ll_tixian(View v) {
-        Intent inty = new Intent(that, Me_GouLiangAddAccountActivity.class);
-        inty.putExtra("hasAccount", isAccont);
-        startActivity(inty);
+        Intent intent = new Intent(that, Me_GouLiangAddAccountActivity.class);
+        intent.putExtra("hasAccount", isAccont);
+        startActivity(intent);
     }
 
     @Click(R.id.ll_money)
@@ -98,7 +98,7 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
         imm.hideSoftInputFromWindow(et_money.getWindowToken(), 0);
         et_money.requestFocus();
         et_money.setFocusable(true);
-        imm.showSoftInput(et_money, 2);
+        imm.showSoftInput(et_money, InputMethodManager.SHOW_FORCED);
     }
 
     @Click(R.id.bt_queren)
@@ -201,8 +201,8 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
     }
 
     @Override
-    public void nofityUpdate(int RequestCode, BaseBean bean) {
-        switch (RequestCode) {
+    public void nofityUpdate(int requestCode, BaseBean bean) {
+        switch (requestCode) {
             case 1:
                 if (bean.status == 1) {
                     gouLiangBean = (GouLiangBean) bean.Data();
@@ -231,6 +231,6 @@ public class Me_GouLiangTiXianActivity extends PagingActivity {
             default:
                 break;
         }
-        super.nofityUpdate(RequestCode, bean);
+        super.nofityUpdate(requestCode, bean);
     }
 }

@@ -50,7 +50,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
     /**
      * Last loaded list. A successful response replaces it; pages are not appended.
      */
-    List<HeiMingDan> mess = new ArrayList<>();
+    List<HeiMingDan> blacklist = new ArrayList<>();
 
     @Override
     public void initView() {
@@ -69,7 +69,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
                     isupd = false;
                 }
                 // A fresh adapter forces every cell to re-read isupd.
-                grid.setAdapter(getAdapter(mess));
+                grid.setAdapter(getAdapter(blacklist));
             }
         });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,7 +80,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
                     config.dialog_Confirm(that, "是否从黑名单移除?", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            interDeleteInfo(mess.get(position).id);
+                            interDeleteInfo(blacklist.get(position).id);
                             config.dialog_Cancel(that);
                         }
                     });
@@ -92,12 +92,12 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
 
 
     @Override
-    public void nofityUpdate(int RequestCode, BaseBean bean) {
-        switch (RequestCode){
+    public void nofityUpdate(int requestCode, BaseBean bean) {
+        switch (requestCode){
             case 1:
                 if (bean.status == 1) {
-                    mess= (List<HeiMingDan>) bean.Data();
-                    grid.setAdapter(getAdapter(mess));
+                    blacklist= (List<HeiMingDan>) bean.Data();
+                    grid.setAdapter(getAdapter(blacklist));
                 }else {
                     UiUtils.shortM(bean.msg);
                 }
@@ -120,7 +120,7 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
                 UiUtils.shortM(bean.msg);
                 break;
         }
-        super.nofityUpdate(RequestCode, bean);
+        super.nofityUpdate(requestCode, bean);
     }
 
 
@@ -130,8 +130,8 @@ public class Me_HeimingdanActivity extends PagingActivity<HeiMingDan> {
             @Override
             public void fillView(ViewHodler holder, final HeiMingDan mItem, int position) {
 
-                ImageView headimg = (ImageView) holder.getView(R.id.headimg);
-                ImageView headimgtwo = (ImageView) holder.getView(R.id.headimgtwo);
+                ImageView headimg = holder.getView(R.id.headimg);
+                ImageView headimgtwo = holder.getView(R.id.headimgtwo);
                 if (isupd) {
                     headimgtwo.setVisibility(View.VISIBLE);
                 } else {

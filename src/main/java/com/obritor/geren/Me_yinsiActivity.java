@@ -41,21 +41,21 @@ public class Me_yinsiActivity extends PagingActivity<FenXiangFanWeiBean> {
         // Only installs the click handler; the list itself is built locally in initView().
         me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == 0) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == 0) {
                     privacy_type = "1";
-                } else if (i == 1) {
+                } else if (position == 1) {
                     privacy_type = "2";
-                } else if (i == 2) {
+                } else if (position == 2) {
                     privacy_type = "3";
                 }
                 // The chosen title, not the code, is returned to the caller and later matched
                 // against titles on entry.
-                yinsi = mData.get(i).title;
+                yinsi = mData.get(position).title;
                 // Single choice: every item is cleared and only the tapped one is checked.
                 for (int j = 0; j < mData.size(); j++) {
                     mData.get(j).ischecked = false;
-                    if (j == i) {
+                    if (j == position) {
                         mData.get(j).ischecked = true;
                     }
                 }
@@ -68,33 +68,32 @@ public class Me_yinsiActivity extends PagingActivity<FenXiangFanWeiBean> {
 
     @Override
     public BaseAdapter getAdapter(List<FenXiangFanWeiBean> mData) {
-        final ViewHolderAdapter adapter = new ViewHolderAdapter<FenXiangFanWeiBean>(that, mData, R.layout.item_fenxiangfanwei) {
+        return new ViewHolderAdapter<FenXiangFanWeiBean>(that, mData, R.layout.item_fenxiangfanwei) {
             @Override
             public void fillView(ViewHodler holder, FenXiangFanWeiBean mItem, int position) {
-                TextView tv_title = (TextView) holder.getView(io.rong.imkit.R.id.tv_title);
-                ImageView iv_status = (ImageView) holder.getView(R.id.iv_status);
+                TextView tv_title = holder.getView(io.rong.imkit.R.id.tv_title);
+                ImageView iv_status = holder.getView(R.id.iv_status);
                 tv_title.setText(mItem.title);
                 tv_title.setTextColor(mItem.ischecked ? getColors(R.color.color_green_dark) : getColors(R.color.text4));
                 // Resource 0 clears the check image on unselected rows.
                 iv_status.setImageResource(mItem.ischecked ? R.drawable.checkbox_pressed : 0);
             }
         };
-        return adapter;
     }
 
     @Override
     protected void initView() {
         setTitle("隐私设置");
         List<FenXiangFanWeiBean> fanWeiBeans = new ArrayList<>();
-        FenXiangFanWeiBean bean1 = new FenXiangFanWeiBean();
-        bean1.title = "公开";
-        FenXiangFanWeiBean bean2 = new FenXiangFanWeiBean();
-        bean2.title = "只给youme看";
-        FenXiangFanWeiBean bean3 = new FenXiangFanWeiBean();
-        bean3.title = "只给聊过天的看";
-        fanWeiBeans.add(bean1);
-        fanWeiBeans.add(bean2);
-        fanWeiBeans.add(bean3);
+        FenXiangFanWeiBean everyone = new FenXiangFanWeiBean();
+        everyone.title = "公开";
+        FenXiangFanWeiBean youmeOnly = new FenXiangFanWeiBean();
+        youmeOnly.title = "只给youme看";
+        FenXiangFanWeiBean chattedOnly = new FenXiangFanWeiBean();
+        chattedOnly.title = "只给聊过天的看";
+        fanWeiBeans.add(everyone);
+        fanWeiBeans.add(youmeOnly);
+        fanWeiBeans.add(chattedOnly);
         for (FenXiangFanWeiBean fenXiangFanWeiBean : fanWeiBeans) {
             // The preselection matches the "yinsi" extra by title text; if nothing matches, no row
             // is checked.
