@@ -39,13 +39,13 @@ public class CardApiHelp {
      * 首页点赞
      *
      * @param activity
-     * @param uid
+     * @param feedId
      */
-    public static void getonDianzan(@NonNull NetRequestHandler activity, String uid) {
+    public static void getonDianzan(@NonNull NetRequestHandler activity, String feedId) {
         NAction action = Config.getUidNAction();
-        // The uid parameter is sent as the feed "id"; CardFragment passes the card's id here.
+        // The feedId parameter is sent as "id"; CardFragment passes the card's id here.
         action.setUrl(ApiInterface.ADD_DIAGG);
-        action.put("id", uid);
+        action.put("id", feedId);
         action.setRequestCode(2);
         activity.requestAsynPost(action);
     }
@@ -102,10 +102,10 @@ public class CardApiHelp {
      *
      * @param activity
      */
-    public static void setonPinglunList(@NonNull NetRequestHandler activity, String uid) {
+    public static void setonPinglunList(@NonNull NetRequestHandler activity, String feedId) {
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.GET_COMMENT);
-        action.put("id", uid);
+        action.put("id", feedId);
         action.setRequestCode(6);
         // Shares code 6 with the right-swipe request, whose reply CardFragment reads as
         // CardDataItemHelp.
@@ -119,10 +119,10 @@ public class CardApiHelp {
      *
      * @param activity
      */
-    public static void getonPingLunDianzan(@NonNull NetRequestHandler activity, String uid) {
+    public static void getonPingLunDianzan(@NonNull NetRequestHandler activity, String commentId) {
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.GETCOMMENT);
-        action.put("comment_id", uid);
+        action.put("comment_id", commentId);
         action.setRequestCode(2);
         activity.requestAsynPost(action);
     }
@@ -131,15 +131,15 @@ public class CardApiHelp {
      * 评论回复接口
      *
      * @param activity
-     * @param uid
+     * @param feedId
      * @param content
      * @param comment_id
      */
-    public static void getonPingLunHuiFu(@NonNull NetRequestHandler activity, String uid, String content,
+    public static void getonPingLunHuiFu(@NonNull NetRequestHandler activity, String feedId, String content,
                                          String comment_id) {
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.GETHUIFU);
-        action.put("id", uid);
+        action.put("id", feedId);
         action.put("content", content);
         action.setTypeToken(new TypeToken<PingLunBean>() {
         });
@@ -152,12 +152,12 @@ public class CardApiHelp {
      * 收藏
      *
      * @param activity
-     * @param uid
+     * @param feedId
      */
-    public static void getonShouCang(@NonNull NetRequestHandler activity, String uid) {
+    public static void getonShouCang(@NonNull NetRequestHandler activity, String feedId) {
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.ADD_COLLECT);
-        action.put("feed_id", uid);
+        action.put("feed_id", feedId);
         action.setRequestCode(2);
         activity.requestAsynPost(action);
     }
