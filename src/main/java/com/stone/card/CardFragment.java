@@ -56,8 +56,8 @@ public class CardFragment extends PagingFragment {
         return rootView;
     }
     
-    private void getDogFeed(String feedId, String tid, String status) {
-        ApiHelp.getDogfeed(this, feedId, tid, status);
+    private void getDogFeed(String feedId, String tid, String feedType) {
+        ApiHelp.getDogfeed(this, feedId, tid, feedType);
     }
     
     private void initView(final View rootView) {
@@ -181,8 +181,8 @@ public class CardFragment extends PagingFragment {
         
         // The flag is written before the guide is shown, so the guide appears at most once, even
         // if it is left unfinished.
-        String home = Config.getConfigInfo(getContext(), "CONFIG_FIRST", "0");
-        if (TextUtils.equals(home, "0")) {
+        String configFirst = Config.getConfigInfo(getContext(), "CONFIG_FIRST", "0");
+        if (TextUtils.equals(configFirst, "0")) {
             Config.putConfigInfo(getContext(), "CONFIG_FIRST", "1");
             initFirstUsingGuide(rootView);
         }
