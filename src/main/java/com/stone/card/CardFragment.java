@@ -284,8 +284,8 @@ public class CardFragment extends PagingFragment {
     private void prepareDataListAft() {
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.HOME_AFTER);
-        action.put("n_longitude", (Object) Config.getData("lng"));
-        action.put("n_latitude", (Object) Config.getData("lat"));
+        action.put("n_longitude", Config.getData("lng"));
+        action.put("n_latitude", Config.getData("lat"));
         action.put("next_feed_list", Integer.valueOf(1));
         action.setRequestCode(1);
         action.setTypeToken(new TypeToken<CardDataItemHelp>() {
@@ -353,8 +353,8 @@ public class CardFragment extends PagingFragment {
             action.setUrl(ApiInterface.LEFT);
             action.put("now_feed_id", currentSelection.id);
             action.put("tid", currentSelection.uid);
-            action.put("n_longitude", (Object) Config.getData("lng"));
-            action.put("n_latitude", (Object) Config.getData("lat"));
+            action.put("n_longitude", Config.getData("lng"));
+            action.put("n_latitude", Config.getData("lat"));
             action.put("feed_type", currentSelection.type);
             action.put("next_feed_list", "0");
             // Left swipes use code 5, which has no case here; only super.nofityUpdate sees the
@@ -371,8 +371,8 @@ public class CardFragment extends PagingFragment {
             action.setUrl(ApiInterface.RIGHT);
             action.put("now_feed_id", currentSelection.id);
             action.put("tid", currentSelection.uid);
-            action.put("n_longitude", (Object) Config.getData("lng"));
-            action.put("n_latitude", (Object) Config.getData("lat"));
+            action.put("n_longitude", Config.getData("lng"));
+            action.put("n_latitude", Config.getData("lat"));
             action.put("feed_type", currentSelection.type);
             action.put("next_feed_list", "0");
             action.setRequestCode(6);
