@@ -34,7 +34,7 @@ public class CardSlidePanel extends ViewGroup {
     /**
      * 已滑走的卡片数, 即当前卡片的序号
      */
-    private int isShowing = 0;
+    private int showingIndex = 0;
     private boolean animating;
     private boolean dragging;
     private float downX, downY;
@@ -82,13 +82,13 @@ public class CardSlidePanel extends ViewGroup {
             return;
         }
         if (id == R.id.card_jubao_btn) {
-            cardBottomListener.onClickJuBao(isShowing);
+            cardBottomListener.onClickJuBao(showingIndex);
         } else if (id == R.id.card_xiaoxi_btn) {
-            cardBottomListener.onClickXiaoXi(isShowing);
+            cardBottomListener.onClickXiaoXi(showingIndex);
         } else if (id == R.id.card_pinglun_btn) {
-            cardBottomListener.onClickPingLun(isShowing);
+            cardBottomListener.onClickPingLun(showingIndex);
         } else if (id == R.id.card_dianzan_btn) {
-            cardBottomListener.onClickDianZan(isShowing);
+            cardBottomListener.onClickDianZan(showingIndex);
         }
     }
 
@@ -131,7 +131,7 @@ public class CardSlidePanel extends ViewGroup {
                 @Override
                 public void onClick(View v) {
                     if (!animating && !viewList.isEmpty() && v == viewList.get(0) && cardSwitchListener != null) {
-                        cardSwitchListener.onItemClick(v, isShowing);
+                        cardSwitchListener.onItemClick(v, showingIndex);
                     }
                 }
             });
@@ -247,10 +247,10 @@ public class CardSlidePanel extends ViewGroup {
     private void onVanished(int type) {
         // 回调时 getCurrentSelection() 仍是滑走的这张卡片
         if (cardSwitchListener != null) {
-            cardSwitchListener.onCardVanish(isShowing, type);
+            cardSwitchListener.onCardVanish(showingIndex, type);
         }
         animating = false;
-        isShowing++;
+        showingIndex++;
         showNext();
     }
 
@@ -270,7 +270,7 @@ public class CardSlidePanel extends ViewGroup {
         if (dataList.isEmpty()) {
             cardSwitchListener.onLoading();
         } else {
-            cardSwitchListener.onShow(isShowing);
+            cardSwitchListener.onShow(showingIndex);
         }
     }
 
@@ -286,7 +286,7 @@ public class CardSlidePanel extends ViewGroup {
         bindViews();
         requestLayout();
         if (wasEmpty && cardSwitchListener != null) {
-            cardSwitchListener.onShow(isShowing);
+            cardSwitchListener.onShow(showingIndex);
         }
     }
 
