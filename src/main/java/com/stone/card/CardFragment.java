@@ -103,7 +103,7 @@ public class CardFragment extends PagingFragment {
         slidePanel.setCardSwitchListener(cardSwitchListener);
         slidePanel.setCardBottomListener(new CardSlidePanel.CardBottomListener() {
             @Override
-            public void onClickXiaoXi(int type) {
+            public void onClickXiaoXi(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     Intent intent = new Intent(that, CardDetailActivity.class);
@@ -116,7 +116,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickPingLun(int type) {
+            public void onClickPingLun(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     ChatUtils.startChat(that, currentSelection.uid, currentSelection.nickname);
@@ -124,7 +124,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickJuBao(int type) {
+            public void onClickJuBao(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     // Merchants collect the author instead of reporting; the reply comes back
@@ -155,7 +155,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickDianZan(int type) {
+            public void onClickDianZan(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     // Liking your own card is refused locally and no request is sent.
@@ -171,7 +171,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickGouzi(int type) {
+            public void onClickGouzi(int index) {
                 
                 
             }

@@ -346,14 +346,14 @@ public class CardSlidePanel extends ViewGroup {
     }
 
     public interface CardBottomListener {
-        void onClickXiaoXi(int type);
+        void onClickXiaoXi(int index);
 
-        void onClickPingLun(int type);
+        void onClickPingLun(int index);
 
-        void onClickJuBao(int type);
+        void onClickJuBao(int index);
 
-        void onClickDianZan(int type);
+        void onClickDianZan(int index);
 
-        void onClickGouzi(int type);
+        void onClickGouzi(int index);
     }
 }
