@@ -576,12 +576,12 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 	}
 
 	@Override
-	public void nofityUpdate(int action, BaseBean baseJson)
+	public void nofityUpdate(int requestCode, BaseBean baseJson)
 	{
 
 		// Every response first closes the loading dialog, then is routed by request code.
 		UiUtils.cancelLoad(that);
-		switch (action)
+		switch (requestCode)
 		{
 
 			case 1:
@@ -816,7 +816,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				break;
 			}
 		}
-		super.nofityUpdate(action, baseJson);
+		super.nofityUpdate(requestCode, baseJson);
 
 	}
 
