@@ -588,7 +588,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 				// Request code 1 is the feed detail from getData.
 				if (baseJson.status == 1) {
-					mess = (ArticleDetails) baseJson.Data();
+					mess = baseJson.Data();
 
 					comment_count.setText("评论(" + mess.comment_count + ")");
 					digg_count.setText("点赞(" + mess.digg_count + ")");
@@ -636,7 +636,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 			break;
 			case 3:
-				final List<JuBao> juBaos = (List<JuBao>) baseJson.Data();
+				final List<JuBao> juBaos = baseJson.Data();
 				JuBao jb = new JuBao();
 				jb.content = "其他";
 				// An extra "其他" entry is always appended last. Choosing it opens a free-text
@@ -758,7 +758,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				if (baseJson.status == 1) {
 					getData();
 					{
-						PingLunBean pb = (PingLunBean) baseJson.Data();
+						PingLunBean pb = baseJson.Data();
 						mAdapter.addItem(pb);
 						list.getRefreshableView().smoothScrollToPosition(mAdapter.getCount() + 1);
 					}
@@ -772,7 +772,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 			case 6:// 获取评论列表
 				list.onRefreshComplete();
 				if (baseJson.status == 1) {
-					List<PingLunBean> aps = (List<PingLunBean>) baseJson.Data();
+					List<PingLunBean> aps = baseJson.Data();
 					mAdapter.setData(aps);
 					mAdapter.notifyDataSetChanged();
 					if (!TextUtils.isEmpty(cid)) {
@@ -808,7 +808,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 			case 243:
 			{
-				CardDataItemHelp data = (CardDataItemHelp) baseJson.Data();
+				CardDataItemHelp data = baseJson.Data();
 				// The bark plays only when is_receive is "1".
 				if (TextUtils.equals(data.info.is_receive, "1")) {
 					DogBarkManager.getInstance().bark();
