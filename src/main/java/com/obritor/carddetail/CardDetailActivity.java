@@ -363,7 +363,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Merchants collect the author (answer on request code 240) instead of reporting
 				// the feed.
@@ -382,7 +382,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Liking is blocked when the feed belongs to the logged-in user.
 				if (TextUtils.equals(uid, Config.getLoginInfo().id)) {
@@ -397,7 +397,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		{
 
 			@Override
-			public boolean onLongClick(View arg0)
+			public boolean onLongClick(View v)
 			{
 
 				collectAndSaveAlert.show();
@@ -434,9 +434,9 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				show.setOnScroll(new ShowImg.OnScrollListener()
 				{
 					@Override
-					public void onPageSelect(int arg0)
+					public void onPageSelect(int page)
 					{
-						view_pager.setCurrentItem(arg0);
+						view_pager.setCurrentItem(page);
 					}
 				});
 			}
