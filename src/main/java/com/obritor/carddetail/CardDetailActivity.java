@@ -489,9 +489,9 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		});
 	}
 
-	private void showInditorString(int index, int total, String content2)
+	private void showInditorString(int index, int total, String text)
 	{
-		if (StringUtils.isEmpty(content2)) {
+		if (StringUtils.isEmpty(text)) {
 			// Empty text gets no "more" arrow and no click through to the full article.
 			content.setSingleLine();
 			content.setCompoundDrawables(null, null, null, null);
@@ -514,7 +514,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 			// Newlines are stripped so the two-line ellipsized preview is not cut short by line
 			// breaks.
-			String s = content2.replaceAll("[\n]", "");
+			String s = text.replaceAll("[\n]", "");
 
 			if (total > 0) {
 				// With inditorString "%s/<big>%s</big> ", index 2 and total 5 give "2/5 " with the
