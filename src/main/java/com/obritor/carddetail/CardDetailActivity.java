@@ -547,7 +547,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		return mutateDw;
 	}
 
-	private void deleteComment(final String feedId, final String aid)
+	private void deleteComment(final String feedId, final String commentId)
 	{
 		AlertYesOrNo.show(this, "删除评论", "确定要删除该条评论吗?删除后不可恢复", new AlertYesOrNo.YesNoListener()
 		{
@@ -560,18 +560,18 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 			@Override
 			public void onYesClick()
 			{
-				requestDeleteComment(feedId, aid);
+				requestDeleteComment(feedId, commentId);
 			}
 		});
 	}
 
-	private void requestDeleteComment(final String feedId, String aid)
+	private void requestDeleteComment(final String feedId, String commentId)
 	{
 		UiUtils.showLoad(that, "正在提交删除");
 		NAction params = new NAction();
 		params.setUrl(ApiInterface.DELETE_COMMENT).setRequestCode(255)
 			.put("feed_id", feedId)
-			.put("id", aid);
+			.put("id", commentId);
 		requestAsynPost(params);
 	}
 
