@@ -472,7 +472,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				// means no page change happened. If that happens on the last image, the user
 				// swiped past the end. That logs a feed view with request code 243, then opens the
 				// author's profile when launched from CardFragment, or else closes this screen.
-				if (preState == 1 && state == 0) {if (curPage == banner.size() - 1) {
+				if (preState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {if (curPage == banner.size() - 1) {
 					ApiHelp.getDogfeed(CardDetailActivity.this, mess.id, mess.uid, mess.type, 243);
 					if (isFromMain) {
 						jumpToPersonalDetailAct();
