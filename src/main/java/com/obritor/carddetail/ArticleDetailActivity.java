@@ -31,12 +31,12 @@ public class ArticleDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         icon2.setImageResource(R.drawable.ziliao);
-        setTitle(gp(TITLE));
-        StringUtils.addUriPre(txtContent, gp(CONTENT), " ");
+        setTitle(getExtra(TITLE));
+        StringUtils.addUriPre(txtContent, getExtra(CONTENT), " ");
     }
 
     /**
-     * Packs the values into the extras that gp reads back. The profile icon only opens a screen
+     * Packs the values into the extras that getExtra reads back. The profile icon only opens a screen
      * when type is "1", "2" or "3".
      */
     public static final void launchMe(Activity act, String id, String type, String title, String content) {
@@ -51,7 +51,7 @@ public class ArticleDetailActivity extends BaseActivity {
     /**
      * Returns null for any extra that was not passed to launchMe.
      */
-    public String gp(String key) {
+    public String getExtra(String key) {
         return getIntent().getStringExtra(key);
     }
 
@@ -61,8 +61,8 @@ public class ArticleDetailActivity extends BaseActivity {
     }
 
     private void jumpToPersonalDetailAct() {
-        String type = gp(TYPE);
-        String id = gp(UID);
+        String type = getExtra(TYPE);
+        String id = getExtra(UID);
         Intent it = null;
 
         // Any other type, including null, leaves it null, so tapping the icon does nothing.
