@@ -120,9 +120,9 @@ public class FaBuAct extends BaseActivity {
         // Removes the "money" and "remark" entries from the shared NetSession when this screen
         // goes away.
         super.onDestroy();
-        NetSession mSgl = NetSession.instance(this);
-        mSgl.remove("money");
-        mSgl.remove("remark");
+        NetSession session = NetSession.instance(this);
+        session.remove("money");
+        session.remove("remark");
     }
 
     @Override
@@ -141,9 +141,9 @@ public class FaBuAct extends BaseActivity {
         // Merchant status is set only for a logged-in user whose login type is "2". Otherwise
         // isMerchant stays false.
         if (LoginActivity.isLogin(this, true)) {
-            final boolean b = TextUtils.equals(Config.getLoginInfo().getType(), "2");
-            this.isMerchant = b;// 是否是商家
-            ll_sagouliang.setVisibility(b ? View.VISIBLE : View.GONE);
+            final boolean merchant = TextUtils.equals(Config.getLoginInfo().getType(), "2");
+            this.isMerchant = merchant;// 是否是商家
+            ll_sagouliang.setVisibility(merchant ? View.VISIBLE : View.GONE);
         }
         if (isMerchant) {
             //  默认值
