@@ -180,7 +180,7 @@ public class AddressList extends BaseActivity implements PoiSearch.OnPoiSearchLi
                 }
 
                 @Override
-                public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+                public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
                 }
             });
@@ -192,7 +192,7 @@ public class AddressList extends BaseActivity implements PoiSearch.OnPoiSearchLi
         } else {
             tips = new Inputtips(that, new Inputtips.InputtipsListener() {
                 @Override
-                public void onGetInputtips(List<Tip> tipList, int i) {
+                public void onGetInputtips(List<Tip> tipList, int rCode) {
                     // Each tip becomes a PoiItem with its district as the snippet, so the adapter
                     // shows the district on the second line.
                     List<PoiItem> pois = new ArrayList<>();
@@ -251,15 +251,15 @@ public class AddressList extends BaseActivity implements PoiSearch.OnPoiSearchLi
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // Only the success code updates the list.
-        if (i == AMapException.CODE_AMAP_SUCCESS) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             setData(poiResult.getPois());
         }
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
