@@ -8,7 +8,7 @@ public class SerializableBean implements Serializable {
 
     @Override
     public int hashCode() {
-        return id != null ? String.valueOf(id).hashCode() : super.hashCode();
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     @Override
