@@ -136,26 +136,26 @@ public class NoticeMessage extends BaseActivity implements OnClickListener, OnPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
-			setPagerConment(noticeText01, arg0);
+			setPagerConment(noticeText01, position);
 			break;
 		case 1:
-			setPagerConment(noticeText02, arg0);
+			setPagerConment(noticeText02, position);
 			break;
 		case 2:
-			setPagerConment(noticeText03, arg0);
+			setPagerConment(noticeText03, position);
 			break;
 		default:
 			break;
