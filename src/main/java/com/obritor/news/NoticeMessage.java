@@ -96,7 +96,7 @@ public class NoticeMessage extends BaseActivity implements OnClickListener, OnPa
 		}
 	}
 
-	int oldAnimation = 0;
+	int oldPosition = 0;
 
 	@Override
 	public void onClick(View v) {
@@ -124,15 +124,15 @@ public class NoticeMessage extends BaseActivity implements OnClickListener, OnPa
 
 		// The animation runs from the old slot to the new one. For example, with WH[0] = 1080 the
 		// slot is 180, so going from page 0 to page 2 moves the line 0 → 360. fillAfter keeps it
-		// there, which is why oldAnimation must be updated afterwards.
+		// there, which is why oldPosition must be updated afterwards.
 		TranslateAnimation animation = new TranslateAnimation(WH[0] / 6
-				* oldAnimation, WH[0] / 6 * position, 0, 0);
+				* oldPosition, WH[0] / 6 * position, 0, 0);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
 		line.startAnimation(animation);
 
 		oldtext = view;
-		oldAnimation = position;
+		oldPosition = position;
 	}
 
 	@Override
