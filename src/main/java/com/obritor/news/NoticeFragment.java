@@ -76,7 +76,7 @@ public class NoticeFragment extends PagingFragment<NewsBean> implements OnItemCl
 			// Only status 1 puts data into the list. Any other status is ignored and the list
 			// keeps its current rows.
 			if (bean.status == 1) {
-				setDataToView((List<NewsBean>) bean.Data(), listView);
+				setDataToView(bean.Data(), listView);
 			}
 			break;
 		}

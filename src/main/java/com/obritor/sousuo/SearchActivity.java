@@ -124,7 +124,7 @@ public class SearchActivity extends PagingActivity {
 		switch (requestCode) {
 		case TAG_LOAD:
 			if (bean.status == 1) {
-				List<TagMarkBean> dat = (List<TagMarkBean>) bean.Data();
+				List<TagMarkBean> dat = bean.Data();
 				updateMark(dat);
 			} else {
 				UiUtils.shortM(bean);

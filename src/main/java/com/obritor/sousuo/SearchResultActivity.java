@@ -79,14 +79,14 @@ public class SearchResultActivity extends BaseActivity {
         UiUtils.cancelLoadDialog();
         if (requestCode == 0) {
             if (bean.status == 1) {
-                IndexMessageSearchBean data = (IndexMessageSearchBean) bean.Data();
+                IndexMessageSearchBean data = bean.Data();
                 me_lv.setAdapter(getAdapter(data.getList()));
             } else {
                 UiUtils.shortM(bean);
             }
         } else if (requestCode == 1) {
             if (bean.status == 1) {
-                CheckResult result = (CheckResult) bean.Data();
+                CheckResult result = bean.Data();
                 // A chat_status of 0 only shows the server message; the private chat below is
                 // still opened.
                 if (result.getChat_status() == 0) {
