@@ -124,8 +124,8 @@ public class SearchActivity extends PagingActivity {
 		switch (requestCode) {
 		case TAG_LOAD:
 			if (bean.status == 1) {
-				List<TagMarkBean> dat = bean.Data();
-				updateMark(dat);
+				List<TagMarkBean> tags = bean.Data();
+				updateMark(tags);
 			} else {
 				UiUtils.shortM(bean);
 			}
@@ -144,17 +144,17 @@ public class SearchActivity extends PagingActivity {
 						.inflate(R.layout.item_tag, parent, false);
 				TextView tv_tag = (TextView) view.findViewById(R.id.tv_tag);
 				tv_tag.setText(t.getKeywords());
-				int[] pos = { R.drawable.geren_yundong, R.drawable.geren_lvyou, R.drawable.geren_yinyue,
+				int[] backgrounds = { R.drawable.geren_yundong, R.drawable.geren_lvyou, R.drawable.geren_yinyue,
 						R.drawable.geren_shiwu };
 				// Tags cycle through four backgrounds by position, e.g. position 5 → 5 % 4 = 1 →
 				// the second drawable.
-				tv_tag.setBackgroundResource(pos[position % pos.length]);
+				tv_tag.setBackgroundResource(backgrounds[position % backgrounds.length]);
 				tv_tag.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						String kv = t.getKeywords();
-						ensureResult(kv);
+						String keyword = t.getKeywords();
+						ensureResult(keyword);
 					}
 				});
 				return view;
@@ -167,17 +167,17 @@ public class SearchActivity extends PagingActivity {
 	 * In normal mode this opens the result screen and stays open. In return mode it sends the
 	 * keyword back on the launching intent and finishes.
 	 */
-	private void ensureResult(String et) {
+	private void ensureResult(String keyword) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
 		if (!willReturnValue) {
 			Intent intent = new Intent(that, SearchResultActivity.class);
-			intent.putExtra("keyword", et);
+			intent.putExtra("keyword", keyword);
 			startActivity(intent);
 		} else {
 			Intent it = getIntent();
 			// This overwrites the boolean flag stored under the same key.
-			it.putExtra(TAG_RETURN_VALUE, et);
+			it.putExtra(TAG_RETURN_VALUE, keyword);
 			setResult(Activity.RESULT_OK, it);
 			finish();
 		}
@@ -198,16 +198,16 @@ public class SearchActivity extends PagingActivity {
 			lv.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					String kv = historyBeans.get(position).title;
-					ensureResult(kv);
+					String keyword = historyBeans.get(position).title;
+					ensureResult(keyword);
 				}
 			});
 		} else {
 			tv_qingkong.setVisibility(View.GONE);
-			String keyw = StringUtils.ifNull(getIntent().getStringExtra(TAG_KEYWORD));
-			search.setText(keyw);
+			String keyword = StringUtils.ifNull(getIntent().getStringExtra(TAG_KEYWORD));
+			search.setText(keyword);
 			// The cursor is placed after the prefilled keyword.
-			search.setSelection(keyw.length());
+			search.setSelection(keyword.length());
 		}
 		search.setOnKeyListener(new OnKeyListener() {
 			@Override
@@ -215,11 +215,11 @@ public class SearchActivity extends PagingActivity {
 				// Only the key-down event of Enter is handled, so one press searches once.
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					String et = search.getText().toString().trim();
+					String keyword = search.getText().toString().trim();
 					if (!willReturnValue) {
 						// Empty input after trimming is rejected only in normal mode. Return mode
 						// sends back whatever was typed.
-						if (TextUtils.isEmpty(et)) {
+						if (TextUtils.isEmpty(keyword)) {
 							UiUtils.shortM("请输入关键字");
 							imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
 							return false;
@@ -227,24 +227,24 @@ public class SearchActivity extends PagingActivity {
 						// A keyword already in history is not stored again. The search goes
 						// straight to the result.
 						if (historyBeans.size() != 0) {
-							for (HistoryBean clock : historyBeans) {
-								if (clock.title.equals(et)) {
-									ensureResult(et);
+							for (HistoryBean historyBean : historyBeans) {
+								if (historyBean.title.equals(keyword)) {
+									ensureResult(keyword);
 									return false;
 								}
 							}
 						}
 						// A new keyword is appended in memory and in the database before
 						// searching. Resetting the adapter redraws the list.
-						HistoryBean clock = new HistoryBean();
-						clock.title = et;
-						historyBeans.add(clock);
+						HistoryBean historyBean = new HistoryBean();
+						historyBean.title = keyword;
+						historyBeans.add(historyBean);
 						lv.setAdapter(hisAdapter);
 						dao.startWritableDatabase(false);
-						dao.insert(new SearchHistory(clock.title));
+						dao.insert(new SearchHistory(historyBean.title));
 						dao.closeDatabase();
 					}
-					ensureResult(et);
+					ensureResult(keyword);
 					return true;
 				}
 				return false;
@@ -326,9 +326,9 @@ public class SearchActivity extends PagingActivity {
 		dao = new HistoryDao(this);
 		dao.startWritableDatabase(false);
 		// Loads all stored keywords into memory in the order queryList returns them.
-		List<SearchHistory> l = dao.queryList();
-		if (l.size() != 0) {
-			for (SearchHistory sh : l) {
+		List<SearchHistory> histories = dao.queryList();
+		if (histories.size() != 0) {
+			for (SearchHistory sh : histories) {
 				HistoryBean historyBean = new HistoryBean();
 				historyBean.title = sh.hisname;
 				historyBeans.add(historyBean);
