@@ -83,7 +83,7 @@ public class SearchActivity extends PagingActivity {
 		// The tag is set by the text watcher. Null or false means the field is empty, so the
 		// activity closes with result 0. True searches the untrimmed text.
 		if(view.getTag()==null||!(Boolean) view.getTag()){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}else {
 			
