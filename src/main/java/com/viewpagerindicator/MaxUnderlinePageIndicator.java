@@ -54,18 +54,18 @@ public class MaxUnderlinePageIndicator extends HorizontalScrollView implements P
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		innerLayout.onPageScrollStateChanged(arg0);
+	public void onPageScrollStateChanged(int state) {
+		innerLayout.onPageScrollStateChanged(state);
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		innerLayout.onPageScrolled(arg0, arg1, arg2);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		innerLayout.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		innerLayout.onPageSelected(arg0);
+	public void onPageSelected(int position) {
+		innerLayout.onPageSelected(position);
 	}
 	
 	// the inner indicator is as wide as all pages together, one tag_width per page
