@@ -705,7 +705,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 				me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
-					private Dialog createDialog2;
+					private Dialog extraDialog;
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -722,7 +722,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 								{
 									UiUtils.showLoadDialog(that, "加载中..");
 									CardApiHelp.setonJubao(CardDetailActivity.this, message.getText().toString(), fid, uid);
-									createDialog2.dismiss();
+									extraDialog.dismiss();
 
 								}
 							});
@@ -732,11 +732,11 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 								@Override
 								public void onClick(View v)
 								{
-									createDialog2.dismiss();
+									extraDialog.dismiss();
 
 								}
 							});
-							createDialog2 = UiUtils.createDialog(that, dialog_extra_confim);
+							extraDialog = UiUtils.createDialog(that, dialog_extra_confim);
 						}
 						else {
 							UiUtils.showLoadDialog(that, "加载中..");
