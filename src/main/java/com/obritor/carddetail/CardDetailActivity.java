@@ -363,7 +363,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Merchants collect the author (answer on request code 240) instead of reporting
 				// the feed.
@@ -382,7 +382,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Liking is blocked when the feed belongs to the logged-in user.
 				if (TextUtils.equals(uid, Config.getLoginInfo().id)) {
@@ -397,7 +397,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		{
 
 			@Override
-			public boolean onLongClick(View arg0)
+			public boolean onLongClick(View v)
 			{
 
 				collectAndSaveAlert.show();
@@ -434,9 +434,9 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				show.setOnScroll(new ShowImg.OnScrollListener()
 				{
 					@Override
-					public void onPageSelect(int arg0)
+					public void onPageSelect(int page)
 					{
-						view_pager.setCurrentItem(arg0);
+						view_pager.setCurrentItem(page);
 					}
 				});
 			}
@@ -472,7 +472,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				// means no page change happened. If that happens on the last image, the user
 				// swiped past the end. That logs a feed view with request code 243, then opens the
 				// author's profile when launched from CardFragment, or else closes this screen.
-				if (preState == 1 && state == 0) {if (curPage == banner.size() - 1) {
+				if (preState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_IDLE) {if (curPage == banner.size() - 1) {
 					ApiHelp.getDogfeed(CardDetailActivity.this, mess.id, mess.uid, mess.type, 243);
 					if (isFromMain) {
 						jumpToPersonalDetailAct();
@@ -489,9 +489,9 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		});
 	}
 
-	private void showInditorString(int index, int total, String content2)
+	private void showInditorString(int index, int total, String text)
 	{
-		if (StringUtils.isEmpty(content2)) {
+		if (StringUtils.isEmpty(text)) {
 			// Empty text gets no "more" arrow and no click through to the full article.
 			content.setSingleLine();
 			content.setCompoundDrawables(null, null, null, null);
@@ -514,7 +514,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 			// Newlines are stripped so the two-line ellipsized preview is not cut short by line
 			// breaks.
-			String s = content2.replaceAll("[\n]", "");
+			String s = text.replaceAll("[\n]", "");
 
 			if (total > 0) {
 				// With inditorString "%s/<big>%s</big> ", index 2 and total 5 give "2/5 " with the
@@ -547,7 +547,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 		return mutateDw;
 	}
 
-	private void deleteComment(final String feedId, final String aid)
+	private void deleteComment(final String feedId, final String commentId)
 	{
 		AlertYesOrNo.show(this, "删除评论", "确定要删除该条评论吗?删除后不可恢复", new AlertYesOrNo.YesNoListener()
 		{
@@ -560,35 +560,35 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 			@Override
 			public void onYesClick()
 			{
-				requestDeleteComment(feedId, aid);
+				requestDeleteComment(feedId, commentId);
 			}
 		});
 	}
 
-	private void requestDeleteComment(final String feedId, String aid)
+	private void requestDeleteComment(final String feedId, String commentId)
 	{
 		UiUtils.showLoad(that, "正在提交删除");
 		NAction params = new NAction();
 		params.setUrl(ApiInterface.DELETE_COMMENT).setRequestCode(255)
 			.put("feed_id", feedId)
-			.put("id", aid);
+			.put("id", commentId);
 		requestAsynPost(params);
 	}
 
 	@Override
-	public void nofityUpdate(int action, BaseBean baseJson)
+	public void nofityUpdate(int requestCode, BaseBean baseJson)
 	{
 
 		// Every response first closes the loading dialog, then is routed by request code.
 		UiUtils.cancelLoad(that);
-		switch (action)
+		switch (requestCode)
 		{
 
 			case 1:
 
 				// Request code 1 is the feed detail from getData.
 				if (baseJson.status == 1) {
-					mess = (ArticleDetails) baseJson.Data();
+					mess = baseJson.Data();
 
 					comment_count.setText("评论(" + mess.comment_count + ")");
 					digg_count.setText("点赞(" + mess.digg_count + ")");
@@ -636,7 +636,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 			break;
 			case 3:
-				final List<JuBao> juBaos = (List<JuBao>) baseJson.Data();
+				final List<JuBao> juBaos = baseJson.Data();
 				JuBao jb = new JuBao();
 				jb.content = "其他";
 				// An extra "其他" entry is always appended last. Choosing it opens a free-text
@@ -705,7 +705,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 				me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
-					private Dialog createDialog2;
+					private Dialog extraDialog;
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -722,7 +722,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 								{
 									UiUtils.showLoadDialog(that, "加载中..");
 									CardApiHelp.setonJubao(CardDetailActivity.this, message.getText().toString(), fid, uid);
-									createDialog2.dismiss();
+									extraDialog.dismiss();
 
 								}
 							});
@@ -732,11 +732,11 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 								@Override
 								public void onClick(View v)
 								{
-									createDialog2.dismiss();
+									extraDialog.dismiss();
 
 								}
 							});
-							createDialog2 = UiUtils.createDialog(that, dialog_extra_confim);
+							extraDialog = UiUtils.createDialog(that, dialog_extra_confim);
 						}
 						else {
 							UiUtils.showLoadDialog(that, "加载中..");
@@ -758,7 +758,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				if (baseJson.status == 1) {
 					getData();
 					{
-						PingLunBean pb = (PingLunBean) baseJson.Data();
+						PingLunBean pb = baseJson.Data();
 						mAdapter.addItem(pb);
 						list.getRefreshableView().smoothScrollToPosition(mAdapter.getCount() + 1);
 					}
@@ -772,7 +772,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 			case 6:// 获取评论列表
 				list.onRefreshComplete();
 				if (baseJson.status == 1) {
-					List<PingLunBean> aps = (List<PingLunBean>) baseJson.Data();
+					List<PingLunBean> aps = baseJson.Data();
 					mAdapter.setData(aps);
 					mAdapter.notifyDataSetChanged();
 					if (!TextUtils.isEmpty(cid)) {
@@ -808,7 +808,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 
 			case 243:
 			{
-				CardDataItemHelp data = (CardDataItemHelp) baseJson.Data();
+				CardDataItemHelp data = baseJson.Data();
 				// The bark plays only when is_receive is "1".
 				if (TextUtils.equals(data.info.is_receive, "1")) {
 					DogBarkManager.getInstance().bark();
@@ -816,7 +816,7 @@ public class CardDetailActivity extends BaseActivity implements CommentAdapter.C
 				break;
 			}
 		}
-		super.nofityUpdate(action, baseJson);
+		super.nofityUpdate(requestCode, baseJson);
 
 	}
 

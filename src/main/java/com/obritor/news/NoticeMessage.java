@@ -96,7 +96,7 @@ public class NoticeMessage extends BaseActivity implements OnClickListener, OnPa
 		}
 	}
 
-	int oldAnimation = 0;
+	int oldPosition = 0;
 
 	@Override
 	public void onClick(View v) {
@@ -124,38 +124,38 @@ public class NoticeMessage extends BaseActivity implements OnClickListener, OnPa
 
 		// The animation runs from the old slot to the new one. For example, with WH[0] = 1080 the
 		// slot is 180, so going from page 0 to page 2 moves the line 0 → 360. fillAfter keeps it
-		// there, which is why oldAnimation must be updated afterwards.
+		// there, which is why oldPosition must be updated afterwards.
 		TranslateAnimation animation = new TranslateAnimation(WH[0] / 6
-				* oldAnimation, WH[0] / 6 * position, 0, 0);
+				* oldPosition, WH[0] / 6 * position, 0, 0);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
 		line.startAnimation(animation);
 
 		oldtext = view;
-		oldAnimation = position;
+		oldPosition = position;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-
-	}
-
-	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
-			setPagerConment(noticeText01, arg0);
+			setPagerConment(noticeText01, position);
 			break;
 		case 1:
-			setPagerConment(noticeText02, arg0);
+			setPagerConment(noticeText02, position);
 			break;
 		case 2:
-			setPagerConment(noticeText03, arg0);
+			setPagerConment(noticeText03, position);
 			break;
 		default:
 			break;

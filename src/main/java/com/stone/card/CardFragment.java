@@ -56,8 +56,8 @@ public class CardFragment extends PagingFragment {
         return rootView;
     }
     
-    private void getDogFeed(String feedId, String tid, String status) {
-        ApiHelp.getDogfeed(this, feedId, tid, status);
+    private void getDogFeed(String feedId, String tid, String feedType) {
+        ApiHelp.getDogfeed(this, feedId, tid, feedType);
     }
     
     private void initView(final View rootView) {
@@ -103,7 +103,7 @@ public class CardFragment extends PagingFragment {
         slidePanel.setCardSwitchListener(cardSwitchListener);
         slidePanel.setCardBottomListener(new CardSlidePanel.CardBottomListener() {
             @Override
-            public void onClickXiaoXi(int type) {
+            public void onClickXiaoXi(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     Intent intent = new Intent(that, CardDetailActivity.class);
@@ -116,7 +116,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickPingLun(int type) {
+            public void onClickPingLun(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     ChatUtils.startChat(that, currentSelection.uid, currentSelection.nickname);
@@ -124,7 +124,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickJuBao(int type) {
+            public void onClickJuBao(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     // Merchants collect the author instead of reporting; the reply comes back
@@ -155,7 +155,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickDianZan(int type) {
+            public void onClickDianZan(int index) {
                 CardDataItem currentSelection = slidePanel.getCurrentSelection();
                 if (!requestDataIfNoneSelection(currentSelection)) {
                     // Liking your own card is refused locally and no request is sent.
@@ -171,7 +171,7 @@ public class CardFragment extends PagingFragment {
             }
             
             @Override
-            public void onClickGouzi(int type) {
+            public void onClickGouzi(int index) {
                 
                 
             }
@@ -181,8 +181,8 @@ public class CardFragment extends PagingFragment {
         
         // The flag is written before the guide is shown, so the guide appears at most once, even
         // if it is left unfinished.
-        String home = Config.getConfigInfo(getContext(), "CONFIG_FIRST", "0");
-        if (TextUtils.equals(home, "0")) {
+        String configFirst = Config.getConfigInfo(getContext(), "CONFIG_FIRST", "0");
+        if (TextUtils.equals(configFirst, "0")) {
             Config.putConfigInfo(getContext(), "CONFIG_FIRST", "1");
             initFirstUsingGuide(rootView);
         }
@@ -284,8 +284,8 @@ public class CardFragment extends PagingFragment {
     private void prepareDataListAft() {
         NAction action = Config.getUidNAction();
         action.setUrl(ApiInterface.HOME_AFTER);
-        action.put("n_longitude", (Object) Config.getData("lng"));
-        action.put("n_latitude", (Object) Config.getData("lat"));
+        action.put("n_longitude", Config.getData("lng"));
+        action.put("n_latitude", Config.getData("lat"));
         action.put("next_feed_list", Integer.valueOf(1));
         action.setRequestCode(1);
         action.setTypeToken(new TypeToken<CardDataItemHelp>() {
@@ -353,8 +353,8 @@ public class CardFragment extends PagingFragment {
             action.setUrl(ApiInterface.LEFT);
             action.put("now_feed_id", currentSelection.id);
             action.put("tid", currentSelection.uid);
-            action.put("n_longitude", (Object) Config.getData("lng"));
-            action.put("n_latitude", (Object) Config.getData("lat"));
+            action.put("n_longitude", Config.getData("lng"));
+            action.put("n_latitude", Config.getData("lat"));
             action.put("feed_type", currentSelection.type);
             action.put("next_feed_list", "0");
             // Left swipes use code 5, which has no case here; only super.nofityUpdate sees the
@@ -371,8 +371,8 @@ public class CardFragment extends PagingFragment {
             action.setUrl(ApiInterface.RIGHT);
             action.put("now_feed_id", currentSelection.id);
             action.put("tid", currentSelection.uid);
-            action.put("n_longitude", (Object) Config.getData("lng"));
-            action.put("n_latitude", (Object) Config.getData("lat"));
+            action.put("n_longitude", Config.getData("lng"));
+            action.put("n_latitude", Config.getData("lat"));
             action.put("feed_type", currentSelection.type);
             action.put("next_feed_list", "0");
             action.setRequestCode(6);
