@@ -147,20 +147,20 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
         me_lv.setAdapter(baseAdapter);
         me_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                          @Override
-                                         public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                                 int arg2, long arg3) {
+                                         public void onItemClick(AdapterView<?> parent, View view,
+                                                                 int position, long id) {
                                              // Exactly one row ends up checked: the clicked one.
                                              // Leaving the top "current location" row means its
                                              // green colour and check icon are dropped below.
                                              ischoosetop = false;
                                              for (int i = 0; i < addressBeans.size(); i++) {
-                                                 addressBeans.get(i).ischecked = i == arg2;
+                                                 addressBeans.get(i).ischecked = i == position;
                                              }
                                              tv_start_address.setTextColor((getColors(R.color.text1)));
                                              tv_start_address.setCompoundDrawables(null, null, null, null);
                                              baseAdapter.notifyDataSetChanged();
 
-                                             AddressBean addressBean = addressBeans.get(arg2);
+                                             AddressBean addressBean = addressBeans.get(position);
                                              // A latitude or longitude of exactly 0 is treated as
                                              // "no coordinates". Such a row is accepted as it
                                              // stands, with empty lat/lng strings, and sending is
@@ -181,8 +181,8 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
                                                  if (amapLocation_temp == null) {
                                                      amapLocation_temp = new AMapLocation("");
                                                  }
-                                                 amapLocation_temp.setLatitude(addressBeans.get(arg2).latitude);
-                                                 amapLocation_temp.setLongitude(addressBeans.get(arg2).longitude);
+                                                 amapLocation_temp.setLatitude(addressBeans.get(position).latitude);
+                                                 amapLocation_temp.setLongitude(addressBeans.get(position).longitude);
                                                  mListener.onLocationChanged(amapLocation_temp);
                                              } else {
                                                  tv_start_address.setText(addressBean.area);
@@ -223,7 +223,7 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
 
         aMap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
             @Override
-            public void onCameraChange(CameraPosition arg0) {
+            public void onCameraChange(CameraPosition cameraPosition) {
                 // Set on every camera move. It is cleared only when a reverse-geocode result
                 // arrives. Sending waits for the new centre's screenshot.
                 is_searching = true;
@@ -233,12 +233,12 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
             }
 
             @Override
-            public void onCameraChangeFinish(CameraPosition arg0) {
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // The jump animation reads latLonPoint only in its end callback, 600 ms later, so
                 // assigning it after the start still feeds the new centre. If a jump is already
                 // running, no new one starts, but the running one geocodes this latest point.
                 startJumpAnimation();
-                latLonPoint = new LatLonPoint(arg0.target.latitude, arg0.target.longitude);
+                latLonPoint = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
             }
 
         });
@@ -262,7 +262,7 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (TextUtils.isEmpty(etkeyWord.getText().toString()
                         .trim())) {
                     UiUtils.shortM("请输入详细位置");
@@ -276,7 +276,7 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
     private void btnGoback() {
         findViewById(R.id.back_area).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(etkeyWord.getWindowToken(), 0);
                 that.finish();
@@ -624,7 +624,7 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
      * 地理编码查询回调
      */
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
     }
 
     /**
@@ -699,7 +699,7 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem arg0, int arg1) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
     }
 
     @Override
