@@ -83,7 +83,7 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
     LocationSource.OnLocationChangedListener mListener;
     AMapLocationClient mlocationClient;
     AMapLocationClientOption mLocationOption;
-    boolean flag = true;
+    boolean isFirstFix = true;
     boolean is_searching;
     boolean isfinish;
     private Marker marker;
@@ -601,14 +601,14 @@ public class AmapActivity extends BaseActivity implements LocationSource, AMapLo
     public void onLocationChanged(AMapLocation amapLocation) {
         if (mListener != null && amapLocation != null) {
             // Only the first fix with error code 0 is forwarded and kept in amapLocation_temp.
-            // Once flag is false, later fixes no longer move the map away from where the user
+            // Once isFirstFix is false, later fixes no longer move the map away from where the user
             // panned.
-            if (amapLocation != null && amapLocation.getErrorCode() == 0 && flag) {
+            if (amapLocation != null && amapLocation.getErrorCode() == 0 && isFirstFix) {
                 LatLng location = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
                 amapLocation_temp = amapLocation;
 
                 city = amapLocation.getCity();
-                flag = false;
+                isFirstFix = false;
                 mListener.onLocationChanged(amapLocation);
             }
         }
