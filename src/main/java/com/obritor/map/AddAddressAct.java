@@ -33,7 +33,7 @@ public class AddAddressAct extends BaseActivity {
     private TextView txtRight;
 
     @Click(R.id.btn_goback)
-    public void goback(final View vie) {
+    public void goback(final View view) {
         finish();
     }
 

@@ -142,7 +142,7 @@ public class ChooseFriendActivity extends PagingActivity<ChooseFriendActivity.Fr
         sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 FriendBean item = mAdapter.getItem(pos);
                 // Once the count reaches money, new picks are refused but unchecking still works.
                 // For example, with money 3 and 3 picked, a fourth tap only shows the toast.

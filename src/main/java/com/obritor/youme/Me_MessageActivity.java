@@ -127,17 +127,17 @@ public class Me_MessageActivity extends PagingActivity<MessageBean> {
     }
 
     @Override
-    public void loadData(int Page) {
+    public void loadData(int page) {
 
         // A page-1 load empties the list and redraws it before requesting, so a refresh never
         // appends onto old rows.
-        if (Page == 1 && mData != null) {
+        if (page == 1 && mData != null) {
             mData.clear();
             setDataToView(mData, list.getRefreshableView());
         }
 
         NAction params = Config.getUidNAction()
-                .put("p", Page)
+                .put("p", page)
                 .setRequestCode(REQ_LOAD)
                 .setUrl(ApiInterface.YOUME_MESSAGE_LIST)
                 .setTypeToken(new TypeToken<List<MessageBean>>() {
@@ -317,15 +317,15 @@ public class Me_MessageActivity extends PagingActivity<MessageBean> {
 
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Swiped-open rows close as soon as the user starts dragging the list.
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     closeAll();
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -334,7 +334,7 @@ public class Me_MessageActivity extends PagingActivity<MessageBean> {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             }
         });

@@ -87,8 +87,8 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 		});
 		search.addTextChangedListener(new TextWatcher() { 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
-				if(arg0.length() == 0){
+			public void onTextChanged(CharSequence s, int start, int before,int count) {
+				if(s.length() == 0){
 					delet.setVisibility(View.GONE);
 				}else{
 					delet.setVisibility(View.VISIBLE);
@@ -96,9 +96,9 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 				reshPage();
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {  }
+			public void beforeTextChanged(CharSequence s, int start, int count,int after) {  }
 			@Override
-			public void afterTextChanged(Editable arg0) { }
+			public void afterTextChanged(Editable s) { }
 		});
 	}
 

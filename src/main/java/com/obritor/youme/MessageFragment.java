@@ -69,14 +69,14 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 		tvNumberOfComment = (TextView) head_YouMe.findViewById(R.id.tv_numberOfComment);
 		head_YouMe.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent message = new Intent(that, Me_MessageActivity.class);
 				startActivity(message);
 			}
 		});
 		message_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				position = position - 1;
 				if("1".equals(mData.get(position).getType())){
 					Intent intent = new Intent(that,Me_UserdateActivity.class);

@@ -67,10 +67,10 @@ public class CustomizeSystemMessageProvider extends IContainerItemProvider.Messa
     }
 
     @Override
-    public void onItemClick(View view, int i, CustomizeCenterMessage content, UIMessage uiMessage) {
+    public void onItemClick(View view, int position, CustomizeCenterMessage content, UIMessage uiMessage) {
     }
 
     @Override
-    public void onItemLongClick(View view, int i, CustomizeCenterMessage s, UIMessage uiMessage) {
+    public void onItemLongClick(View view, int position, CustomizeCenterMessage content, UIMessage uiMessage) {
     }
 }

@@ -93,7 +93,7 @@ public class CustomReceiveMessageListener implements RongIMClient.OnReceiveMessa
     }
 
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         if (handleSystemPush(message)) return true;
 
         String title = "";
