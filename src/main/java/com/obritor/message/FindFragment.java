@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,7 +108,7 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
 
             }
         });
-        UiUtils.addEmptyView(that, (AdapterView) list.getRefreshableView(), "暂无消息");
+        UiUtils.addEmptyView(that, list.getRefreshableView(), "暂无消息");
     }
 
     @Override
@@ -268,9 +267,9 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
                                 msgBean.setHead_img("");
                             }
                         } else {
-                            msgBean.setNickname(((MemberInfo) object).getNickname());
-                            msgBean.setHead_img(((MemberInfo) object).getHead_img());
-                            msgBean.setType(((MemberInfo) object).getType());
+                            msgBean.setNickname(object.getNickname());
+                            msgBean.setHead_img(object.getHead_img());
+                            msgBean.setType(object.getType());
                             // With no cached member type, this asks the main activity's provider
                             // to fetch the user and does not wait for it; the host must be
                             // MainActivity, and a fragment no longer attached asks nothing.

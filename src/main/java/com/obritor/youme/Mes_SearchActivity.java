@@ -68,7 +68,7 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 		WH = UiUtils.WHD(that);
 		//去聊天/去主页
 		Message_search_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
-		UiUtils.addEmptyView(this, (AdapterView) Message_search_liebiao.getRefreshableView(), "未搜索到结果");
+		UiUtils.addEmptyView(this, Message_search_liebiao.getRefreshableView(), "未搜索到结果");
 		Message_search_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) { 
@@ -120,7 +120,7 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 		switch (requestCode) {
 		case 1:
 			PageBean<Me_attention> bb = (PageBean<Me_attention>) bean.Data();
-			setDataToView(bb.getList(), (AdapterView) Message_search_liebiao.getRefreshableView()); 	
+			setDataToView(bb.getList(), Message_search_liebiao.getRefreshableView()); 	
 			break; 
 		} 
 		super.nofityUpdate(requestCode, bean);

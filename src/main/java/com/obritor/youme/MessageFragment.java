@@ -60,7 +60,7 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 		setIcon1(0);
 		message_liebiao.setOnRefreshListener(this); 
 		message_liebiao.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-		UiUtils.addEmptyView(getActivity(), (AdapterView) message_liebiao.getRefreshableView(), "暂无记录");
+		UiUtils.addEmptyView(getActivity(), message_liebiao.getRefreshableView(), "暂无记录");
 		initHead();
 	}
 
