@@ -153,8 +153,7 @@ public class CustomReceiveMessageListener implements RongIMClient.OnReceiveMessa
                 .setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(contentText)
                 .setShowWhen(true);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     /**
@@ -191,8 +190,7 @@ public class CustomReceiveMessageListener implements RongIMClient.OnReceiveMessa
                 .setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(contentText)
                 .setShowWhen(true);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 }
