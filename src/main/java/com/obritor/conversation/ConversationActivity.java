@@ -188,11 +188,11 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
     private void getAnotherPeopleInfoForDetail() {
         if (currentConversationType == Conversation.ConversationType.PRIVATE) {
             if (getSession().hasValue(mTargetId)) {
-                MemberInfo object = getSession().getBean(mTargetId
+                MemberInfo cached = getSession().getBean(mTargetId
                         , new TypeToken<MemberInfo>() {
                 });
-                if (!StringUtils.isEmpty(object.getType())) {
-                    anotherUserType = object.getType();
+                if (!StringUtils.isEmpty(cached.getType())) {
+                    anotherUserType = cached.getType();
                     return;
                 }
             }
@@ -565,17 +565,17 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
                     break;
                 }
             }
-            MessageContent latestMh = latestConversation.getLatestMessage();
+            MessageContent latestContent = latestConversation.getLatestMessage();
             // If the latest message is already a yellow-tagged tip with one of the three texts, no
             // new tip is inserted, so repeated permission checks do not stack identical tips.
-            if(latestMh instanceof CustomizeCenterMessage){
-                if(TextUtils.equals(CustomizeCenterMessage.EXTRA_YELLOW, ((CustomizeCenterMessage) latestMh).getExtra())){
-                    String content = ((CustomizeCenterMessage) latestMh).getContent();
+            if(latestContent instanceof CustomizeCenterMessage){
+                if(TextUtils.equals(CustomizeCenterMessage.EXTRA_YELLOW, ((CustomizeCenterMessage) latestContent).getExtra())){
+                    String content = ((CustomizeCenterMessage) latestContent).getContent();
                     if(Arrays.asList(tips).indexOf(content) >= 0) {
                         return;
                     }
                 }
-            } else if (latestMh instanceof CustomizeFaGouliangMessage){
+            } else if (latestContent instanceof CustomizeFaGouliangMessage){
                 result = white;
             }
         }
@@ -707,8 +707,8 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 
             // The map screenshot is shrunk to 408x240 and written back over the same file before
             // it is attached.
-            Bitmap zhuangtaibmp = UiUtils.getImageThumbnail(ditujietu, 408, 240);
-            UiUtils.saveBitmapToFile(zhuangtaibmp, ditujietu);
+            Bitmap thumbnail = UiUtils.getImageThumbnail(ditujietu, 408, 240);
+            UiUtils.saveBitmapToFile(thumbnail, ditujietu);
 
             // parseDouble throws if lat or lng is missing or not numeric.
             LocationMessage location = LocationMessage.obtain(Double.parseDouble(lat), Double.parseDouble(lng), xiangxidizhi, Uri.fromFile(new File(ditujietu)));
@@ -717,8 +717,8 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
             sendMessage(location, "你有一个[位置]消息", "新消息");
         }
         if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
-            List<String> stringArrayListExtra = data.getStringArrayListExtra("imgs");
-            for (String imagePath : stringArrayListExtra) {
+            List<String> pickedPaths = data.getStringArrayListExtra("imgs");
+            for (String imagePath : pickedPaths) {
                 photoPaths.add(imagePath);
             }
         }

@@ -54,8 +54,8 @@ public class CustomizeLocationMessageProvider extends IContainerItemProvider.Mes
         if (!StringUtils.isEmpty(content.getBase64())) {
             holder.message.setImageBitmap(UiUtils.base64ToBitmap(content.getBase64()));
         } else {
-            String s = content.getImgUri() == null ? "" : StringUtils.toString(content.getImgUri());
-            GlideHelper.display(holder.message.getContext(), s, holder.message);
+            String imgUri = content.getImgUri() == null ? "" : StringUtils.toString(content.getImgUri());
+            GlideHelper.display(holder.message.getContext(), imgUri, holder.message);
         }
 
         // tv1 shows the message's extra and tv2 its POI name.

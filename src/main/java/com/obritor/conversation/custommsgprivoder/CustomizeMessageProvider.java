@@ -95,9 +95,9 @@ public class CustomizeMessageProvider extends ImageMessageItemProvider {
         List<String> imgPaths = new ArrayList<>();
 
         for (io.rong.imlib.model.Message message : latestMessages) {
-            MessageContent content1 = message.getContent();
-            if (content1 instanceof ImageMessage)
-                imgPaths.add(getImagePath(message, ((ImageMessage) content1)));
+            MessageContent messageContent = message.getContent();
+            if (messageContent instanceof ImageMessage)
+                imgPaths.add(getImagePath(message, ((ImageMessage) messageContent)));
         }
 
         // Reversed, so the viewer runs in the opposite order to the fetched list.

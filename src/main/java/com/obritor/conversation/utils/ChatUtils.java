@@ -70,14 +70,14 @@ public final class ChatUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CustomizeCenterMessage obtain = CustomizeCenterMessage
+				CustomizeCenterMessage tip = CustomizeCenterMessage
 						.obtain(
 								message,
 								CustomizeCenterMessage.EXTRA_YELLOW);
-				obtain.setUserInfo(UserInfoProvider.provide());
+				tip.setUserInfo(UserInfoProvider.provide());
 				RongIM.getInstance().insertMessage(
 						Conversation.ConversationType.PRIVATE, targetId,
-						Config.getLoginInfo().id, obtain,
+						Config.getLoginInfo().id, tip,
 						new RongIMClient.ResultCallback<io.rong.imlib.model.Message>() {
 
 							@Override
@@ -111,18 +111,18 @@ public final class ChatUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CustomizeCenterMessage obtain = CustomizeCenterMessage
+				CustomizeCenterMessage tip = CustomizeCenterMessage
 						.obtain(
 								message,
 								CustomizeCenterMessage.EXTRA_YELLOW);
-				obtain.setUserInfo(UserInfoProvider.provide());
+				tip.setUserInfo(UserInfoProvider.provide());
 				Conversation conversation = RongIM.getInstance()
 						.getConversation(Conversation.ConversationType.PRIVATE,
 								targetId);
 				if (conversation == null) {
 					RongIM.getInstance().insertMessage(
 							Conversation.ConversationType.PRIVATE, targetId,
-							Config.getLoginInfo().id, obtain,
+							Config.getLoginInfo().id, tip,
 							new RongIMClient.ResultCallback<io.rong.imlib.model.Message>() {
 
 								@Override

@@ -41,17 +41,17 @@ public class FileUtils {
 
 	public static File copyFileTo(File inFile, Context context)
 			throws Exception {
-		File createTempFile = File.createTempFile("copyOf", ".jpg",
+		File tempFile = File.createTempFile("copyOf", ".jpg",
 				context.getCacheDir());
-		return copyFileTo(inFile, createTempFile.getParent(),
-				createTempFile.getName());
+		return copyFileTo(inFile, tempFile.getParent(),
+				tempFile.getName());
 	}
 
 	public static String copyFileTo(FileInputStream fis, Context context)
 			throws Exception {
-		File createTempFile = File.createTempFile("copyOf", ".jpg",
+		File tempFile = File.createTempFile("copyOf", ".jpg",
 				context.getCacheDir());
-		FileOutputStream fos = new FileOutputStream(createTempFile);
+		FileOutputStream fos = new FileOutputStream(tempFile);
 
 		byte[] buffs = new byte[1024 * 10];
 		int len;
@@ -62,7 +62,7 @@ public class FileUtils {
 		fos.close();
 		fis.close();
 
-		return createTempFile.getAbsolutePath();
+		return tempFile.getAbsolutePath();
 	}
 	
 }
