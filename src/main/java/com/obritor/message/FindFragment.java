@@ -235,13 +235,13 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
                     list.setAdapter(getAdapter(Collections.<IndexMessageBean>emptyList()));
                     return;
                 }
-                for (Conversation discuss : conversationList) {
+                for (Conversation conversation : conversationList) {
                     // Requires a logged-in user, because getLoginInfo() is dereferenced for every
                     // conversation.
-                    if (TextUtils.equals(discuss.getSenderUserId(), discuss.getTargetId()) && TextUtils.equals(discuss.getTargetId(), Config.getLoginInfo().id)) {//跳过与自己的会话
+                    if (TextUtils.equals(conversation.getSenderUserId(), conversation.getTargetId()) && TextUtils.equals(conversation.getTargetId(), Config.getLoginInfo().id)) {//跳过与自己的会话
                         continue;
                     }
-                    String targetId = discuss.getTargetId();
+                    String targetId = conversation.getTargetId();
                     // Target "2" is never listed, and target "1" is pinned to the top on each
                     // load.
                     if (TextUtils.equals(targetId, "2")) {
@@ -250,14 +250,14 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
                         RongIM.getInstance().setConversationToTop(Conversation.ConversationType.PRIVATE, targetId, true);
                     }
                     IndexMessageBean msgBean = new IndexMessageBean();
-                    msgBean.setMember_id(discuss.getTargetId());
-                    if (discuss.getConversationType() == Conversation.ConversationType.PRIVATE) {
+                    msgBean.setMember_id(conversation.getTargetId());
+                    if (conversation.getConversationType() == Conversation.ConversationType.PRIVATE) {
                         // Member details come from the session cache, keyed by target id; a
                         // missing entry or an empty id falls back to the chat user cache, and
                         // leaves the name and avatar blank when that has none either.
-                        MemberInfo object = getSession().getBean(targetId, new TypeToken<MemberInfo>() {
+                        MemberInfo memberInfo = getSession().getBean(targetId, new TypeToken<MemberInfo>() {
                         });
-                        if (object == null || StringUtils.isEmpty(object.getId())) {
+                        if (memberInfo == null || StringUtils.isEmpty(memberInfo.getId())) {
                             UserInfo userInfo = RongContext.getInstance().getUserInfoFromCache(targetId);
                             if (null != userInfo) {
                                 msgBean.setNickname(userInfo.getName());
@@ -267,9 +267,9 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
                                 msgBean.setHead_img("");
                             }
                         } else {
-                            msgBean.setNickname(object.getNickname());
-                            msgBean.setHead_img(object.getHead_img());
-                            msgBean.setType(object.getType());
+                            msgBean.setNickname(memberInfo.getNickname());
+                            msgBean.setHead_img(memberInfo.getHead_img());
+                            msgBean.setType(memberInfo.getType());
                             // With no cached member type, this asks the main activity's provider
                             // to fetch the user and does not wait for it; the host must be
                             // MainActivity, and a fragment no longer attached asks nothing.
@@ -284,13 +284,13 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
                     }
                     // Id and member_id both hold the target id; the unread count, delete and open
                     // actions read them.
-                    msgBean.setId(discuss.getTargetId());
-                    msgBean.chatType = discuss.getConversationType();
+                    msgBean.setId(conversation.getTargetId());
+                    msgBean.chatType = conversation.getConversationType();
                     // Received time formatted as yyyy-MM-dd HH:mm:ss in the device time zone; the
                     // adapter passes this text to parseTimeWithToday.
-                    String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(discuss.getReceivedTime()));
-                    msgBean.setAdd_time(format);
-                    MessageContent message = discuss.getLatestMessage();
+                    String addTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(conversation.getReceivedTime()));
+                    msgBean.setAdd_time(addTime);
+                    MessageContent message = conversation.getLatestMessage();
                     // Message types not matched below leave the description unset.
                     if (message instanceof TextMessage) {
                         TextMessage msg = (TextMessage) message;
@@ -448,8 +448,8 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
      * Animates every recorded open row closed.
      */
     public void closeAll() {
-        for (SwipeLayout i : mOpenItems) {
-            i.close(true);
+        for (SwipeLayout item : mOpenItems) {
+            item.close(true);
         }
     }
 }

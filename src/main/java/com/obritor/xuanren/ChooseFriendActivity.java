@@ -124,9 +124,9 @@ public class ChooseFriendActivity extends PagingActivity<ChooseFriendActivity.Fr
         initRadioGroup();
         initListView();
         // "ids" holds comma-separated ids that start out picked; null or empty adds nothing.
-        String ifNull = StringUtils.ifNull(getIntent().getStringExtra("ids"));
-        if (!StringUtils.isEmpty(ifNull))
-            selectUser.addAll(Arrays.asList(ifNull.split(",")));
+        String initialIds = StringUtils.ifNull(getIntent().getStringExtra("ids"));
+        if (!StringUtils.isEmpty(initialIds))
+            selectUser.addAll(Arrays.asList(initialIds.split(",")));
         // The cap on picked friends. The default of 0 blocks every new pick.
         money = getIntent().getIntExtra("money", 0);
     }

@@ -166,9 +166,9 @@ public class ChoosePersonActivity extends PagingActivity {
         filterDateList.clear();
 
         for (FriendBean bean : lst) {
-            SortModel s = new SortModel(bean.getNickname(), bean.getId());
-            s.setLogo(bean.getHead_img());
-            filterDateList.add(s);
+            SortModel model = new SortModel(bean.getNickname(), bean.getId());
+            model.setLogo(bean.getHead_img());
+            filterDateList.add(model);
         }
 
         for (int i = 0; i < filterDateList.size(); i++) {

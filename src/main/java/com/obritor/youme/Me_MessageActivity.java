@@ -156,8 +156,8 @@ public class Me_MessageActivity extends PagingActivity<MessageBean> {
         switch (requestCode) {
             case REQ_LOAD:
                 if (bean.status == 1) {
-                    List<MessageBean> mDat = (List<MessageBean>) bean.Data();
-                    setDataToView(mDat, list.getRefreshableView());
+                    List<MessageBean> messages = (List<MessageBean>) bean.Data();
+                    setDataToView(messages, list.getRefreshableView());
                 } else UiUtils.shortM(bean);
                 break;
             case REQ_DEL:

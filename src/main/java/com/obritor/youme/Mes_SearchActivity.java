@@ -119,8 +119,8 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 	public void nofityUpdate(int requestCode, BaseBean bean) {
 		switch (requestCode) {
 		case 1:
-			PageBean<Me_attention> bb = (PageBean<Me_attention>) bean.Data();
-			setDataToView(bb.getList(), Message_search_liebiao.getRefreshableView()); 	
+			PageBean<Me_attention> page = (PageBean<Me_attention>) bean.Data();
+			setDataToView(page.getList(), Message_search_liebiao.getRefreshableView()); 	
 			break; 
 		} 
 		super.nofityUpdate(requestCode, bean);

@@ -70,8 +70,8 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 		head_YouMe.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent message = new Intent(that, Me_MessageActivity.class);
-				startActivity(message);
+				Intent intent = new Intent(that, Me_MessageActivity.class);
+				startActivity(intent);
 			}
 		});
 		message_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,8 +122,8 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 		
 	}
 	
-	private void updateCommentUI(Count temp){
-		tvNumberOfComment.setText(StringUtils.ifNull(temp.getCount(), "0"));
+	private void updateCommentUI(Count count){
+		tvNumberOfComment.setText(StringUtils.ifNull(count.getCount(), "0"));
 		tvNumberOfComment. setVisibility(TextUtils.equals(tvNumberOfComment.getText().toString(), "0") ? View.GONE : View.VISIBLE);
 		final String commentNum = tvNumberOfComment.getText().toString();
 		if(!StringUtils.equals(commentNum, "0")){
@@ -143,8 +143,8 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 	public void nofityUpdate(int requestCode, BaseBean bean) {
 		switch (requestCode) {
 		case REQ_COMMENT:
-			Count temp = (Count) bean.Data();
-			updateCommentUI(temp);
+			Count count = (Count) bean.Data();
+			updateCommentUI(count);
 			break;
 		case REQ_INDEX_LIST:
 			List<YOUME_IndexBean> data = (List<YOUME_IndexBean>) bean.Data();
