@@ -235,7 +235,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
             RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                 @Override
                 public UserInfo getUserInfo(String id) {
-                    return providerRandomUserInfo(id);
+                    return provideAnonymousUserInfo(id);
                 }
             }, false);
         }
@@ -400,7 +400,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
                             requestUserInfo(id);
                         }
                     } else {
-                        userInfo = providerRandomUserInfo(id);
+                        userInfo = provideAnonymousUserInfo(id);
                     }
                     return userInfo;
                 }
@@ -415,7 +415,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
         }, 1000);
     }
 
-    private UserInfo providerRandomUserInfo(String userId) {
+    private UserInfo provideAnonymousUserInfo(String userId) {
         return new UserInfo(userId, provideNickname(userId), null);
     }
 
@@ -514,7 +514,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
                     CheckResult cr = (CheckResult) bean.Data();
                     if (cr.getChat_status() != 1) {
                         disabledInput();
-                        sendFaGouLiang();
+                        insertLockedTip();
                     } else {
                         enableInput();
                     }
@@ -549,7 +549,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
      * feed message, the white tip is chosen, overriding gray. Otherwise the yellow tip is the
      * default.
      */
-    private void sendFaGouLiang(){
+    private void insertLockedTip(){
         String gray = "您需要重新发狗粮建立聊天";
         String white = "狗粮未领取";
         String yellow = "你需要向对方发送狗粮,对方接收后,才可聊天";
@@ -584,7 +584,7 @@ public class ConversationActivity extends BaseActivity implements RongIM.Convers
 
     /**
      * insertMessage stores the tip only in the local conversation under our own id and does not
-     * send it. It is tagged EXTRA_YELLOW because sendFaGouLiang relies on that tag to skip
+     * send it. It is tagged EXTRA_YELLOW because insertLockedTip relies on that tag to skip
      * duplicates.
      */
     private void sendDogfeedMessageWarningWithoutSending(String content){

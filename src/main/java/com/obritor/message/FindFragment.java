@@ -82,7 +82,7 @@ public class FindFragment extends PagingFragment<IndexMessageBean> {
     public static final String ACTION_UPDATE_MEMBER = "ACTION_UPDATE_MEMBER";
 
     @Click(R.id.tv_search)
-    public void rl(View view) {
+    public void openSearch(View view) {
         Intent intent = new Intent(that, SearchActivity.class);
         startActivity(intent);
     }

@@ -113,8 +113,8 @@ public class CustomizeMessageProvider extends ImageMessageItemProvider {
      * finds no match. Sent: the local file path, or "" without a local URI. Received: the remote
      * URI, with the thumbnail as fallback.
      */
-    private String getImagePath(io.rong.imlib.model.Message uiMessage, ImageMessage content) {
-        return uiMessage.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.SEND ? (content.getLocalUri() == null ? "" : content.getLocalUri().getPath()) :
+    private String getImagePath(io.rong.imlib.model.Message message, ImageMessage content) {
+        return message.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.SEND ? (content.getLocalUri() == null ? "" : content.getLocalUri().getPath()) :
                 StringUtils.ifNull(StringUtils.toString(content.getRemoteUri()), StringUtils.toString(content.getThumUri()));
     }
 

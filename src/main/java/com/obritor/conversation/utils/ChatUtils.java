@@ -39,14 +39,14 @@ public final class ChatUtils {
 	}
 
 	public static final void getUnReadMessageCount(final Handler uiHandler,
-			final int MESSAGE_WHAT) {
+			final int what) {
 		RongIM.getInstance().getUnreadCount(new Conversation.ConversationType[] {
 				Conversation.ConversationType.PRIVATE, Conversation.ConversationType.DISCUSSION },
 				new RongIMClient.ResultCallback<Integer>() {
 					@Override
 					public void onSuccess(Integer count) {
 						Message msg = uiHandler.obtainMessage();
-						msg.what = MESSAGE_WHAT;
+						msg.what = what;
 						msg.arg1 = count;
 						msg.sendToTarget();
 					}
