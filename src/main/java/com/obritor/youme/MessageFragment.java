@@ -1,6 +1,7 @@
 package com.obritor.youme;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -93,7 +94,7 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 				}
 			}
 		});
-		message_liebiao.getRefreshableView().setSelector(new ColorDrawable(0));
+		message_liebiao.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void huoqu() {
