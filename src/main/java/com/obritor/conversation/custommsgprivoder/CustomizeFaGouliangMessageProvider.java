@@ -84,19 +84,19 @@ public class CustomizeFaGouliangMessageProvider extends IContainerItemProvider.M
 
             isAnno = (message.getConversationType() != Conversation.ConversationType.PRIVATE);
             // The sender id. For a sent message this is the current user.
-            String vid = message.getSenderUserId();
+            String senderId = message.getSenderUserId();
             // Sent cards open the status screen. Received cards open the claim screen.
-            FaGouLiangStatusActivity.launchMe(MyApplication.getInstance(), content.getId(), content.getContent(), content.getExtra(), isAnno, vid);
+            FaGouLiangStatusActivity.launchMe(MyApplication.getInstance(), content.getId(), content.getContent(), content.getExtra(), isAnno, senderId);
         } else {
 
             isAnno = (message.getConversationType() != Conversation.ConversationType.PRIVATE);
-            String vid = message.getSenderUserId();
+            String senderId = message.getSenderUserId();
             if (isAnno) {
                 // In non-private chats, the conversation target id is also passed as discussId.
                 String discussId = message.getTargetId();
-                FaGouLiangGetActivity.launchMe(MyApplication.getInstance(), content.getId(), content.getContent(), content.getExtra(), isAnno, vid, discussId);
+                FaGouLiangGetActivity.launchMe(MyApplication.getInstance(), content.getId(), content.getContent(), content.getExtra(), isAnno, senderId, discussId);
             } else
-                FaGouLiangGetActivity.launchMe(MyApplication.getInstance(), content.getId(), content.getContent(), content.getExtra(), isAnno, vid);
+                FaGouLiangGetActivity.launchMe(MyApplication.getInstance(), content.getId(), content.getContent(), content.getExtra(), isAnno, senderId);
         }
 
     }
