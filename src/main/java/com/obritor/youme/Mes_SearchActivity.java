@@ -68,7 +68,7 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 		WH = UiUtils.WHD(that);
 		//去聊天/去主页
 		Message_search_liebiao.setMode(PullToRefreshBase.Mode.BOTH);
-		UiUtils.addEmptyView(this, (AdapterView) Message_search_liebiao.getRefreshableView(), "未搜索到结果");
+		UiUtils.addEmptyView(this, Message_search_liebiao.getRefreshableView(), "未搜索到结果");
 		Message_search_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) { 
@@ -87,8 +87,8 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 		});
 		search.addTextChangedListener(new TextWatcher() { 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {
-				if(arg0.length() == 0){
+			public void onTextChanged(CharSequence s, int start, int before,int count) {
+				if(s.length() == 0){
 					delet.setVisibility(View.GONE);
 				}else{
 					delet.setVisibility(View.VISIBLE);
@@ -96,9 +96,9 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 				reshPage();
 			}
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,int arg3) {  }
+			public void beforeTextChanged(CharSequence s, int start, int count,int after) {  }
 			@Override
-			public void afterTextChanged(Editable arg0) { }
+			public void afterTextChanged(Editable s) { }
 		});
 	}
 
@@ -119,8 +119,8 @@ public class Mes_SearchActivity extends PagingActivity<Me_attention>implements V
 	public void nofityUpdate(int requestCode, BaseBean bean) {
 		switch (requestCode) {
 		case 1:
-			PageBean<Me_attention> bb = (PageBean<Me_attention>) bean.Data();
-			setDataToView(bb.getList(), (AdapterView) Message_search_liebiao.getRefreshableView()); 	
+			PageBean<Me_attention> page = (PageBean<Me_attention>) bean.Data();
+			setDataToView(page.getList(), Message_search_liebiao.getRefreshableView()); 	
 			break; 
 		} 
 		super.nofityUpdate(requestCode, bean);

@@ -1,6 +1,7 @@
 package com.obritor.youme;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -60,7 +61,7 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 		setIcon1(0);
 		message_liebiao.setOnRefreshListener(this); 
 		message_liebiao.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-		UiUtils.addEmptyView(getActivity(), (AdapterView) message_liebiao.getRefreshableView(), "暂无记录");
+		UiUtils.addEmptyView(getActivity(), message_liebiao.getRefreshableView(), "暂无记录");
 		initHead();
 	}
 
@@ -69,14 +70,14 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 		tvNumberOfComment = (TextView) head_YouMe.findViewById(R.id.tv_numberOfComment);
 		head_YouMe.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent message = new Intent(that, Me_MessageActivity.class);
-				startActivity(message);
+			public void onClick(View v) {
+				Intent intent = new Intent(that, Me_MessageActivity.class);
+				startActivity(intent);
 			}
 		});
 		message_liebiao.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				position = position - 1;
 				if("1".equals(mData.get(position).getType())){
 					Intent intent = new Intent(that,Me_UserdateActivity.class);
@@ -93,7 +94,7 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 				}
 			}
 		});
-		message_liebiao.getRefreshableView().setSelector(new ColorDrawable(0));
+		message_liebiao.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void huoqu() {
@@ -122,8 +123,8 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 		
 	}
 	
-	private void updateCommentUI(Count temp){
-		tvNumberOfComment.setText(StringUtils.ifNull(temp.getCount(), "0"));
+	private void updateCommentUI(Count count){
+		tvNumberOfComment.setText(StringUtils.ifNull(count.getCount(), "0"));
 		tvNumberOfComment. setVisibility(TextUtils.equals(tvNumberOfComment.getText().toString(), "0") ? View.GONE : View.VISIBLE);
 		final String commentNum = tvNumberOfComment.getText().toString();
 		if(!StringUtils.equals(commentNum, "0")){
@@ -143,8 +144,8 @@ public class MessageFragment extends PagingFragment<YOUME_IndexBean> {
 	public void nofityUpdate(int requestCode, BaseBean bean) {
 		switch (requestCode) {
 		case REQ_COMMENT:
-			Count temp = (Count) bean.Data();
-			updateCommentUI(temp);
+			Count count = (Count) bean.Data();
+			updateCommentUI(count);
 			break;
 		case REQ_INDEX_LIST:
 			List<YOUME_IndexBean> data = (List<YOUME_IndexBean>) bean.Data();

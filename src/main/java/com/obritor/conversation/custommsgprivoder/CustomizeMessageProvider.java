@@ -95,9 +95,9 @@ public class CustomizeMessageProvider extends ImageMessageItemProvider {
         List<String> imgPaths = new ArrayList<>();
 
         for (io.rong.imlib.model.Message message : latestMessages) {
-            MessageContent content1 = message.getContent();
-            if (content1 instanceof ImageMessage)
-                imgPaths.add(getImagePath(message, ((ImageMessage) content1)));
+            MessageContent messageContent = message.getContent();
+            if (messageContent instanceof ImageMessage)
+                imgPaths.add(getImagePath(message, ((ImageMessage) messageContent)));
         }
 
         // Reversed, so the viewer runs in the opposite order to the fetched list.
@@ -113,8 +113,8 @@ public class CustomizeMessageProvider extends ImageMessageItemProvider {
      * finds no match. Sent: the local file path, or "" without a local URI. Received: the remote
      * URI, with the thumbnail as fallback.
      */
-    private String getImagePath(io.rong.imlib.model.Message uiMessage, ImageMessage content) {
-        return uiMessage.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.SEND ? (content.getLocalUri() == null ? "" : content.getLocalUri().getPath()) :
+    private String getImagePath(io.rong.imlib.model.Message message, ImageMessage content) {
+        return message.getMessageDirection() == io.rong.imlib.model.Message.MessageDirection.SEND ? (content.getLocalUri() == null ? "" : content.getLocalUri().getPath()) :
                 StringUtils.ifNull(StringUtils.toString(content.getRemoteUri()), StringUtils.toString(content.getThumUri()));
     }
 

@@ -93,7 +93,7 @@ public class CustomReceiveMessageListener implements RongIMClient.OnReceiveMessa
     }
 
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         if (handleSystemPush(message)) return true;
 
         String title = "";
@@ -153,8 +153,7 @@ public class CustomReceiveMessageListener implements RongIMClient.OnReceiveMessa
                 .setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(contentText)
                 .setShowWhen(true);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     /**
@@ -191,8 +190,7 @@ public class CustomReceiveMessageListener implements RongIMClient.OnReceiveMessa
                 .setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_ALL)
                 .setContentText(contentText)
                 .setShowWhen(true);
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 }

@@ -39,14 +39,14 @@ public final class ChatUtils {
 	}
 
 	public static final void getUnReadMessageCount(final Handler uiHandler,
-			final int MESSAGE_WHAT) {
+			final int what) {
 		RongIM.getInstance().getUnreadCount(new Conversation.ConversationType[] {
 				Conversation.ConversationType.PRIVATE, Conversation.ConversationType.DISCUSSION },
 				new RongIMClient.ResultCallback<Integer>() {
 					@Override
 					public void onSuccess(Integer count) {
 						Message msg = uiHandler.obtainMessage();
-						msg.what = MESSAGE_WHAT;
+						msg.what = what;
 						msg.arg1 = count;
 						msg.sendToTarget();
 					}
@@ -70,14 +70,14 @@ public final class ChatUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CustomizeCenterMessage obtain = CustomizeCenterMessage
+				CustomizeCenterMessage tip = CustomizeCenterMessage
 						.obtain(
 								message,
 								CustomizeCenterMessage.EXTRA_YELLOW);
-				obtain.setUserInfo(UserInfoProvider.provide());
+				tip.setUserInfo(UserInfoProvider.provide());
 				RongIM.getInstance().insertMessage(
 						Conversation.ConversationType.PRIVATE, targetId,
-						Config.getLoginInfo().id, obtain,
+						Config.getLoginInfo().id, tip,
 						new RongIMClient.ResultCallback<io.rong.imlib.model.Message>() {
 
 							@Override
@@ -111,18 +111,18 @@ public final class ChatUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				CustomizeCenterMessage obtain = CustomizeCenterMessage
+				CustomizeCenterMessage tip = CustomizeCenterMessage
 						.obtain(
 								message,
 								CustomizeCenterMessage.EXTRA_YELLOW);
-				obtain.setUserInfo(UserInfoProvider.provide());
+				tip.setUserInfo(UserInfoProvider.provide());
 				Conversation conversation = RongIM.getInstance()
 						.getConversation(Conversation.ConversationType.PRIVATE,
 								targetId);
 				if (conversation == null) {
 					RongIM.getInstance().insertMessage(
 							Conversation.ConversationType.PRIVATE, targetId,
-							Config.getLoginInfo().id, obtain,
+							Config.getLoginInfo().id, tip,
 							new RongIMClient.ResultCallback<io.rong.imlib.model.Message>() {
 
 								@Override
