@@ -638,7 +638,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     private ListView labelList(Me_addBiaoqianActivity labels) {
-        return (ListView) ((com.pulltorefresh.PullToRefreshListView) labels.findViewById(R.id.list)).getRefreshableView();
+        return (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) labels.findViewById(R.id.list)).getRefreshableView();
     }
 
     private Intent labelIntent() {

@@ -48,7 +48,7 @@ import com.obritor.xuanren.ChooseFriendActivity;
 import com.obritor.xuanren.ChoosePersonActivity;
 import com.obritor.youme.Me_MessageActivity;
 import com.obritor.youme.Mes_SearchActivity;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.amap.api.location.AMapLocationClient;
 import com.wq.imageloader.MulitImageAct;
 

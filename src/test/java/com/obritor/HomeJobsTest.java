@@ -33,7 +33,7 @@ import com.obritor.server.Backend;
 import com.obritor.server.Feeds;
 import com.obritor.ui.MainActivity;
 import com.obritor.xuanren.ChooseFriendActivity;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.stone.card.CardSlidePanel;
 import com.wq.imageloader.MulitImageAct;
 

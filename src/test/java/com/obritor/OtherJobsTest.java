@@ -40,7 +40,7 @@ import com.obritor.support.uibase.FragmentLoaderActivity;
 import com.obritor.ui.InitData;
 import com.obritor.ui.MainActivity;
 import com.obritor.ui.setting.SettingActivity;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -272,7 +272,7 @@ public class OtherJobsTest extends AppTest {
 
     private static List<String> titles(ListView lv) {
         List<String> out = new ArrayList<>();
-        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+        for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
             out.add(text(lv.getAdapter().getView(i, null, lv), R.id.text1));
         }
         return out;
@@ -310,7 +310,7 @@ public class OtherJobsTest extends AppTest {
         AMapLocationClient.clearTestFix();
         act = start(AddressList.class, in);
         lv = ((PullToRefreshListView) act.findViewById(R.id.refreshLayout)).getRefreshableView();
-        assertTrue(lv.getAdapter() == null || lv.getAdapter().getCount() == lv.getHeaderViewsCount());
+        assertTrue(lv.getAdapter() == null || lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -44,7 +46,7 @@ import com.obritor.support.uibase.PhotoSelActivity;
 import com.obritor.ui.MainActivity;
 import com.obritor.ui.login.Ziliao_MeitiActivity;
 import com.obritor.ui.login.Ziliao_ShangjiaActivity;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,7 +164,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(tag, innerText(ziji, R.id.tl));
         ziji.finish();
         answer(pick, own, ziji);
-        ((PullToRefreshListView) pick.findViewById(R.id.list)).setRefreshing();
+        pullDown(pick.findViewById(R.id.list));
         idle();
         click(pick, R.id.icon2Area);
         answer(upt, req, pick);
@@ -812,6 +814,16 @@ public class ProfileJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Pulls the list down past its header and lets go, as a finger does. */
+    private static void pullDown(View pull) {
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 20},
+                {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], x, step[1], 0));
+        }
     }
 
     /** The text of the view, or of the first text inside it (tag rows). */

@@ -19,7 +19,7 @@ import com.obritor.geren.Me_GouLiangDetailActivity;
 import com.obritor.geren.Me_GouLiangTiXianActivity;
 import com.obritor.server.Wallet;
 import com.obritor.support.uibase.DetailsForWebActivity;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -389,7 +389,7 @@ public class WalletJobsTest extends AppTest {
         ListView list = ((PullToRefreshListView) act.findViewById(R.id.list)).getRefreshableView();
         ListAdapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
             View row = adapter.getView(i, null, list);
             rows.add(((TextView) row.findViewById(R.id.tv_num)).getText() + " "
                     + ((TextView) row.findViewById(R.id.tv_content)).getText());

@@ -27,7 +27,7 @@ import com.obritor.support.uibase.PagingActivity;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.widget.SwipeLayout;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,8 +29,8 @@ import com.obritor.support.uibase.ShowImg;
 import com.obritor.support.utils.EmptyDeal;
 import com.obritor.support.utils.UiUtils;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -36,8 +36,8 @@ import com.obritor.support.uibase.PhotoSelActivity;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.widget.CircularImage;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.stone.card.CardApiHelp;
 
 import java.io.File;

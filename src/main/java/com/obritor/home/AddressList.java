@@ -30,8 +30,8 @@ import com.obritor.support.uibase.BaseActivity;
 import com.obritor.support.utils.EmptyDeal;
 import com.obritor.support.utils.Logger;
 import com.obritor.support.utils.UiUtils;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

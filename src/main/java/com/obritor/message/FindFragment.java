@@ -35,8 +35,8 @@ import com.obritor.ui.MainActivity;
 import com.obritor.ui.widget.CircularImage;
 import com.obritor.ui.widget.SwipeLayout;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;

@@ -19,7 +19,7 @@ import com.obritor.support.uibase.DetailsForWebActivity;
 import com.obritor.support.uibase.PagingFragment;
 import com.obritor.support.utils.EmptyDeal;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 

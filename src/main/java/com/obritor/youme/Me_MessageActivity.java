@@ -34,7 +34,7 @@ import com.obritor.ui.widget.CircularImage;
 import com.obritor.ui.widget.CircularImage_rect;
 import com.obritor.ui.widget.SwipeLayout;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;

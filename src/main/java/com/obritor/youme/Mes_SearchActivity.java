@@ -31,8 +31,8 @@ import com.obritor.support.utils.ImageLoadOptions;
 import com.obritor.support.utils.UiUtils;
 import com.obritor.ui.widget.SpanTextView;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 

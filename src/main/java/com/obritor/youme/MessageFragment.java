@@ -30,8 +30,8 @@ import com.obritor.support.net.bean.BaseBean;
 import com.obritor.support.uibase.PagingFragment;
 import com.obritor.support.utils.UiUtils;
 import com.google.gson.reflect.TypeToken;
-import com.pulltorefresh.PullToRefreshBase;
-import com.pulltorefresh.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.List;
 

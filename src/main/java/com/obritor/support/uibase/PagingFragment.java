@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.obritor.support.net.bean.BaseBean;
 import com.obritor.support.uibase.intf.Pagingable;
-import com.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 
 /**
  * 可下拉刷新、行可侧滑出菜单的列表; 列表带一个空的 header, 行号从 1 开始
  */
-public class SwipePullReshListView extends PullToRefreshBase<SwipeMenuListView> {
+public class SwipePullReshListView extends PullToRefreshAdapterViewBase<SwipeMenuListView> {
 
     public SwipePullReshListView(Context context) {
         super(context);
@@ -18,6 +18,11 @@ public class SwipePullReshListView extends PullToRefreshBase<SwipeMenuListView> 
 
     public SwipePullReshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.obritor.support.uibase.intf;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
-import com.pulltorefresh.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.List;
 
